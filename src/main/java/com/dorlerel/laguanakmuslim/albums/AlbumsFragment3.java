@@ -1,0 +1,406 @@
+package com.dorlerel.laguanakmuslim.albums;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByKategori;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatOnlineMain;
+import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Album Fragments.
+ */
+public class AlbumsFragment3 extends Fragment {
+
+    /**
+     * Starts hidden; updateEmptyState shows it only once at least one album has been loaded.
+     */
+    private RecyclerView recyclerView;
+    private FrameLayout emptyContainer;
+
+    private com.dorlerel.laguanakmuslim.adapter.SongAdapter adapter;
+    private ArrayList<com.dorlerel.laguanakmuslim.model.SongEntry> albums;
+    private com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper serverHelper;
+    /**
+     * The next result page to request. It starts at 1, goes up by one after each non-empty
+     * response and goes back to 1 on a new search.
+     */
+    private int page = 1;
+    /**
+     * Set once a response comes back with no items, so the scroll listener stops asking for more.
+     * A new search does not clear it.
+     */
+    private Boolean endReached = false;
+    /**
+     * False means the next successful load builds a new adapter. True means it only notifies the
+     * existing adapter, which is set by the scroll listener before a follow-up page.
+     */
+    private Boolean refreshing = false;
+    private CircularProgressBar progressBar;
+    private String errorMessage;
+
+    private FirebaseRemoteConfig remoteConfig;
+    private String logTag = "RemoteConfigFragment";
+
+    /**
+     * Guards against overlapping page loads from repeated scroll callbacks. It is cleared only in
+     * onEnd, so a load that never calls onEnd leaves it set.
+     */
+    private Boolean loadingMore = false;
+
+
+    public AlbumsFragment3() {
+        // Required empty public constructor
+    }
+
+    /**
+     * The result is only logged. Values already read, such as the ad type in loadInterstitialAd,
+     * are not read again when this completes.
+     */
+    private void fetchRemoteConfig() {
+
+        // Fetch remote config.
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
+                    @Override
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
+                            Log.d(logTag, "Config params updated: " + updated);
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * Requests the current page of album search results for AppConfig.lastMessage. Without a
+     * network connection it shows the no-internet empty state and sends no request.
+     */
+    private void loadAlbums() {
+
+        if (serverHelper.isNetworkAvailable()) {
+
+            com.dorlerel.laguanakmuslim.network.task.AlbumLoadTask loadTask = new com.dorlerel.laguanakmuslim.network.task.AlbumLoadTask(
+                    new com.dorlerel.laguanakmuslim.callbacks.SongListCallback() {
+                        @Override
+                        public void onStart() {
+                            // Show progress bar
+                            if (albums.size() == 0) {
+
+                                albums.clear();
+                                emptyContainer.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.VISIBLE);
+
+                            }
+                        }
+
+                        @Override
+                        public void onEnd(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.SongEntry> albumItems) {
+                            // The callback can arrive after the fragment is detached. getString
+                            // and the view updates below need an attached activity, so they are
+                            // skipped then.
+                            if (getActivity() == null)
+                                return;
+
+                            if (success.equals("1")) {
+                                if (!unauthorized.equals("-1")) {
+                                    // An empty page ends pagination. On page 1 it also shows the
+                                    // "no albums" state, because the list is still empty.
+                                    if (albumItems.size() == 0) {
+                                        endReached = true;
+                                        errorMessage = getString(R.string.err_no_albums_found);
+                                        // hideLoader may throw, for example when no adapter exists
+                                        // yet because the first page came back empty. The failure
+                                        // is only logged.
+                                        try {
+                                            adapter.hideLoader();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        updateEmptyState();
+                                    } else {
+
+                                        // Success
+                                        //Add data to the list
+                                        page = page + 1;
+                                        albums.addAll(albumItems);
+
+                                        showAlbums();
+                                    }
+                                } else {
+                                    // An unauthorized response shows only a dialog. The list and
+                                    // empty state stay as they were, but the spinner and
+                                    // loadingMore are still reset below.
+                                    serverHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                }
+
+                            } else {
+                                //show error message
+                                errorMessage = getString(R.string.err_server);
+                                updateEmptyState();
+                            }
+
+                            // Runs on every non-detached outcome, so a later scroll can trigger
+                            // another load.
+                            progressBar.setVisibility(View.GONE);
+                            loadingMore = false;
+                        }
+                    },
+
+                    serverHelper.buildRequest("song_search", page, "", "", AppConfig.lastMessage, "album", "", "",
+                            "", "", "", "", "", "",
+                            "", "", "", null));
+
+            loadTask.execute();
+        } else {
+            errorMessage = getString(R.string.no_internet);
+            updateEmptyState();
+        }
+    }
+
+    private void loadInterstitialAd() {
+
+
+        // Unknown values do nothing. Only "admob" loads an interstitial, and the "iron" and
+        // "kidoz" branches are empty.
+        String ADS_TYPE = remoteConfig.getString("load_inter_online");
+        if (ADS_TYPE.equals("admob")) {
+            serverHelper.loadAdmobInterstitial();
+        } else if (ADS_TYPE.equals("iron")) {
+
+        } else if (ADS_TYPE.equals("kidoz")) {
+
+        }
+    }
+
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean onQueryTextChange(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            if (serverHelper.isNetworkAvailable()) {
+                //Reset pagination varuable
+                page = 1;
+                refreshing = false;
+
+                //Encode spaces before searching on the server
+                AppConfig.lastMessage = query.replace(" ", "%20");
+                // Clearing before the load means onStart sees an empty list and shows the spinner.
+                // Because refreshing is false, showAlbums then builds a new adapter.
+                albums.clear();
+
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+
+                loadAlbums();
+            } else {
+                Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Do not call the super class
+        menu.clear();
+
+        // Inflate updated menu.
+        inflater.inflate(R.menu.menu_search, menu);
+
+        // Set search behaviour.
+        // Attach the query listener to the SearchView
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+
+        View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
+
+        // Settings and defaults must be applied before the fetch, and before loadInterstitialAd
+        // reads a value further down.
+        initRemoteConfig();
+        fetchRemoteConfig();
+
+        serverHelper = new com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper(getActivity(), new com.dorlerel.laguanakmuslim.callbacks.PlayCallback() {
+
+            @Override
+            public void onItemClick(int position, String s) {
+                Intent intent = new Intent(getActivity(), SholawatByKategori.class);
+                intent.putExtra("type", getString(R.string.albums));
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
+                startActivity(intent);
+            }
+        });
+
+        ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
+
+        albums = new ArrayList<>();
+        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
+
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+
+        // Two columns. EndlessScrollListener is given this same manager so it can measure scroll
+        // position against it.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(mLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // Its page argument is ignored. The fragment's own page field decides what is
+                // requested.
+                if (!endReached && !loadingMore) {
+                    loadingMore = true;
+
+                    Handler handler = new Handler();
+
+                    // Posting with no delay defers the load until after the current scroll
+                    // callback. loadingMore is already set, so only one load is queued.
+                    handler.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            refreshing = true;
+                            loadAlbums();
+                        }
+                    }, 0);
+                }
+            }
+        });
+
+        recyclerView.addOnItemTouchListener(new com.dorlerel.laguanakmuslim.server.serverutil.RecyclerItemTouchListener(getActivity(), new com.dorlerel.laguanakmuslim.server.serverutil.RecyclerItemTouchListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                serverHelper.handleItemClick(null, position, "");
+            }
+        }));
+
+        // This runs right after the async fetch starts, so it usually sees the defaults or the
+        // last activated values, not this fetch's result.
+        loadInterstitialAd();
+
+        loadAlbums();
+
+        // Add menu items programmatically.
+        setHasOptionsMenu(true);
+        return rootView;
+    }
+
+    /**
+     * Shows the loaded albums.
+     */
+    private void showAlbums() {
+        // After a fresh load a new adapter is attached. After a follow-up page only the existing
+        // adapter is notified; it must already exist, which a first successful load guarantees.
+        if (!refreshing) {
+            adapter = new com.dorlerel.laguanakmuslim.adapter.SongAdapter(getActivity(), albums, true);
+            recyclerView.setAdapter(adapter);
+            updateEmptyState();
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void initRemoteConfig() {
+        // Get Remote Config instance.
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+
+        // Set the minimum fetch interval.
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        // 3600 seconds means at most one network fetch per hour. Earlier calls return cached
+        // values.
+        configSettings.setMinimumFetchIntervalInSeconds(3600);
+        FirebaseRemoteConfigSettings configSetting = configSettings.build();
+        remoteConfig.setConfigSettingsAsync(configSetting);
+
+        // Set default Remote Config parameter values.
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
+    }
+
+    /**
+     * Shows the list when it has items. Otherwise it shows an error view matched by errorMessage,
+     * whose text must equal one of the three known strings or rowView stays null.
+     */
+    public void updateEmptyState() {
+        if (albums.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            // Remove any earlier error view so only one is shown at a time.
+            emptyContainer.removeAllViews();
+
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            View rowView = null;
+
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
+                rowView = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (errorMessage.equals(getString(R.string.no_internet))) {
+                rowView = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
+                rowView = inflater.inflate(R.layout.layout_err_server, null);
+            }
+
+            TextView emptyMessage = (TextView) rowView.findViewById(R.id.tv_empty_msg);
+            emptyMessage.setText(errorMessage);
+
+            View emptyBtn = rowView.findViewById(R.id.btn_empty_try);
+            emptyBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Retry uses the current page and query, so it re-requests the page that
+                    // failed.
+                    loadAlbums();
+                }
+            });
+
+            emptyContainer.addView(rowView);
+
+        }
+    }
+}

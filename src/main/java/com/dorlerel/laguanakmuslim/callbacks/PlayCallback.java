@@ -1,0 +1,9 @@
+package com.dorlerel.laguanakmuslim.callbacks;
+
+/**
+ * Called to start playback at a position in a named list.
+ */
+public interface PlayCallback
+{
+	void onPlay(int activeDownloads, String deviceId);
+}

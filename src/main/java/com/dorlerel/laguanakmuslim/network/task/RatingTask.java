@@ -1,0 +1,71 @@
+package com.dorlerel.laguanakmuslim.network.task;
+
+import android.os.AsyncTask;
+
+import com.dorlerel.laguanakmuslim.callbacks.DetailCallback;
+import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
+import com.dorlerel.laguanakmuslim.server.serverutil.HttpHelper;
+
+import e.a0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Posts one request and reports the last success flag, message and average rating in the array;
+ * fields keep their defaults when parsing fails.
+ */
+public class RatingTask extends AsyncTask<String, String, String> {
+
+    private DetailCallback listener;
+
+    private String success = "0";
+    private String message = "";
+    private String rateAvg = "0";
+
+    private a0 request;
+
+    public RatingTask(DetailCallback listener, a0 request) {
+        this.listener = listener;
+        this.request = request;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onFinished();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        // Sits outside the try, so an exception thrown by the post call is not caught here.
+        String jsonData = HttpHelper.post(AppConfig.apiUrl, request);
+        try {
+            JSONObject root = new JSONObject(jsonData);
+            JSONArray mp3Array = root.getJSONArray("ONLINE_MP3");
+
+            // Each element overwrites the previous values, so only the last one reaches the
+            // callback.
+            for (int i = 0; i < mp3Array.length(); i++) {
+                JSONObject object = mp3Array.getJSONObject(i);
+                success = object.getString("success");
+                message = object.getString("msg");
+                // The average is optional; without it rateAvg stays "0".
+                if (object.has("rate_avg")) {
+                    rateAvg = object.getString("rate_avg");
+                }
+            }
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "0";
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // Integer.parseInt throws on a non-integer rate_avg such as "3.5", on the main thread.
+        listener.onResult(String.valueOf(result), success, message, Integer.parseInt(rateAvg));
+        super.onPostExecute(result);
+    }
+}

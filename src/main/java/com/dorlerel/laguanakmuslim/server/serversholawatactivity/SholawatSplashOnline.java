@@ -1,0 +1,219 @@
+package com.dorlerel.laguanakmuslim.server.serversholawatactivity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.callbacks.InfoCallback;
+import com.dorlerel.laguanakmuslim.callbacks.ResultCallback;
+import com.dorlerel.laguanakmuslim.model.Schedule;
+import com.dorlerel.laguanakmuslim.network.task.LoginTask;
+import com.dorlerel.laguanakmuslim.network.task.UserCheckTask;
+import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
+import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
+import com.dorlerel.laguanakmuslim.server.serverutil.PrefsHelper;
+import com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper;
+
+public class SholawatSplashOnline extends AppCompatActivity {
+
+    PlaylistStore syncManager;
+    PrefsHelper prefs;
+    ServerHelper serverHelper;
+
+    /**
+     * The flag value 4 is SYSTEM_UI_FLAG_FULLSCREEN, which hides the status bar on the splash
+     * screen.
+     */
+    void hideSystemUi() {
+
+            View decorView = getWindow().getDecorView();
+            decorView.setSystemUiVisibility(4);
+
+    }
+    /**
+     * result "1" means the server answered; code "-1" means unauthorised access. Without a
+     * network, a retryable error dialog is shown and no task starts.
+     */
+    public void verifyServer() {
+        if (serverHelper.isNetworkAvailable())
+            new UserCheckTask(this, new ResultCallback() {
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onEnd(String result, String code, String desc) {
+                    if (result.equals("1"))
+                        if (!code.equals("-1")) {
+                            syncManager.sync();
+                            navigateAfterLogin();
+                        } else
+                            showErrorDialog(getString(R.string.error_unauth_access), desc);
+                    else
+                        showErrorDialog(getString(R.string.server_error), getString(R.string.err_server));
+                }
+            }).execute();
+        else showErrorDialog(getString(R.string.no_internet), getString(R.string.error_connect_net_tryagain));
+    }
+
+    private void navigateAfterLogin() {
+
+            Intent i;
+        // Login is offered only on the very first launch. The flag is cleared here, so any later
+        // launch goes straight to the main screen.
+        if (AppConfig.loggingEnabled && prefs.getIsFirstTime()) {
+                prefs.setIsFirstTime(false);
+                i = new Intent(this, LoginActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.putExtra("from", "");
+        } else {
+                i = new Intent(this, SholawatOnlineMain.class);
+        }
+        startActivity(i);
+        finish();
+    }
+    private void navigateToHome() {
+            Intent i;
+
+        // A push notification opens a category, artist or album list when the matching id is not
+        // "0", checked in that order. Otherwise the main screen opens.
+        if (AppConfig.nativeAdsEnabled
+                && !AppConfig.lastSongId.equals("0")) {
+                i = new Intent(this, SholawatByKategori.class);
+                i.putExtra("isPush", true);
+                i.putExtra("type", getString(R.string.categories));
+                i.putExtra("id", AppConfig.lastSongId);
+                i.putExtra("name", AppConfig.searchQuery);
+            } else if (AppConfig.nativeAdsEnabled
+                && !AppConfig.playCount.equals("0")) {
+                i = new Intent(this, SholawatByKategori.class);
+                i.putExtra("isPush", true);
+                i.putExtra("type", getString(R.string.artist));
+                i.putExtra("id", AppConfig.playCount);
+                i.putExtra("name", AppConfig.filterTag);
+            }
+                else if (AppConfig.nativeAdsEnabled
+                && !AppConfig.sortOrder.equals("0")) {
+                i = new Intent(this, SholawatByKategori.class);
+                i.putExtra("isPush", true);
+                i.putExtra("type", getString(R.string.albums));
+                i.putExtra("id", AppConfig.sortOrder);
+                i.putExtra("name", AppConfig.lastError);
+            } else i = new Intent(this, SholawatOnlineMain.class);
+
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
+            finish();
+    }
+
+    private void showErrorDialog(String title, String content) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
+
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setCancelable(false);
+        // Only network and server errors get a "try again" button that reruns verifyServer.
+        // Unauthorised access can only exit.
+        if (title.equals(getString(R.string.no_internet)) || title.equals(getString(R.string.server_error)))
+            builder.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    verifyServer();
+                }
+            });
+
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * When login returns result "1" and code "1", the user's settings are stored and demoMode is
+     * set to true, which the main menu reads as logged in. Every other outcome still opens home.
+     */
+    private void autoLogin() {
+        if (serverHelper.isNetworkAvailable())
+            new LoginTask(new InfoCallback() {
+                @Override
+                public void onStart() {
+
+                }
+                @Override
+                public void onEnd(String result, String code, String desc, String listSize, String dateModified) {
+
+                    if (result.equals("1")) {
+
+                        if (code.equals("1")) {
+
+                            AppConfig.currentSettings = new Schedule(listSize, dateModified, prefs.getEmail(), "");
+                            AppConfig.demoMode = true;
+                            navigateToHome();
+                        } else {
+                            navigateToHome();
+                        }
+                    } else
+                        navigateToHome();
+
+                }
+            }, serverHelper.getAPIRequest("user_login",
+                            0, "", "", "", "", "",
+                            "", "", "",
+                            "", prefs.getEmail(), prefs.getPassword(), "", "", "",
+                            "", null))
+                    .execute();
+        else
+            Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.server_act_splash);
+        hideSystemUi();
+        serverHelper = new ServerHelper(this);
+        prefs = new PrefsHelper(this);
+        syncManager = new PlaylistStore(this);
+        // The first launch always checks the server before anything else. Later launches skip that
+        // check and read the push flags from the extras.
+        if (prefs.getIsFirstTime()) {
+            verifyServer();
+        } else {
+                // getExtras() is null when launched without extras. The catch turns the resulting
+                // exception into false.
+                try {
+                    AppConfig.nativeAdsEnabled = getIntent().getExtras().getBoolean("ispushnoti", false);
+                } catch (Exception e) {
+                    AppConfig.nativeAdsEnabled = false;
+                }
+                try {
+                    AppConfig.loggedIn = getIntent().getExtras().getBoolean("isnoti", false);
+                } catch (Exception e) {
+                    AppConfig.loggedIn = false;
+                }
+                if (!prefs.getIsAutoLogin())
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            navigateToHome();
+                        }
+                    }, 50);
+
+                else if (serverHelper.isNetworkAvailable())
+                    autoLogin();
+                else
+                    navigateToHome();
+
+        }
+    }
+
+}
