@@ -4,20 +4,28 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import c.a.a.l;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * The anonymous Handler holds a reference to the engine; its delayed messages keep the polling
  * loop alive.
  */
 @SuppressLint("HandlerLeak")
-public class LiveWallpaperEngine extends c.a.a.b_2
+public class LiveWallpaperEngine extends ApplicationAdapter
 {
-    c.a.a.s.a.g stage;
-    private c.a.a.s.a.j.b_2 background;
-    private c.a.a.s.a.i.c_2 effect;
+    Stage stage;
+    private Image background;
+    private MoveToAction effect;
 
-    l preferences;
+    Preferences preferences;
 
     float offsetX, offsetY, scaledSize, scaledOther;
     float accelX, accelY;
@@ -28,8 +36,8 @@ public class LiveWallpaperEngine extends c.a.a.b_2
     boolean isBgMove, prevIsBgMove, isHaveParticles, prevIsHaveParticles;
 
     ParticleLayer particleLayer;
-    c.a.a.q.l texture;
-    com.badlogic.gdx.graphics.g2d.f_2 textureRegion;
+    Texture texture;
+    TextureRegion textureRegion;
 
     public static String bgIndexKey = "bgIndexS";
     public static String isBgMoveKey = "isBgMoveS";
@@ -49,8 +57,8 @@ public class LiveWallpaperEngine extends c.a.a.b_2
             prevAccelX = accelX;
             prevAccelY = accelY;
 
-            accelX = c.a.a.f_2.c.b();
-            accelY = c.a.a.f_2.c.d();
+            accelX = Gdx.input.getAccelerometerX();
+            accelY = Gdx.input.getAccelerometerY();
 
             deltaX = Math.abs(accelX - prevAccelX);
             deltaY = Math.abs(accelY - prevAccelY);
@@ -64,13 +72,13 @@ public class LiveWallpaperEngine extends c.a.a.b_2
      * background exists.
      */
     @Override
-    public void a()
+    public void dispose()
     {
-        super.a();
+        super.dispose();
 
         if (stage != null)
         {
-            stage.a();
+            stage.dispose();
             stage = null;
         }
 
@@ -78,13 +86,13 @@ public class LiveWallpaperEngine extends c.a.a.b_2
         {
             background = null;
             textureRegion = null;
-            texture.a();
+            texture.dispose();
             texture = null;
         }
 
         if (particleLayer != null)
         {
-            particleLayer.l();
+            particleLayer.clearActions();
             particleLayer.releaseResources();
             particleLayer = null;
         }
@@ -94,28 +102,28 @@ public class LiveWallpaperEngine extends c.a.a.b_2
     }
 
     @Override
-    public void b()
+    public void resume()
     {
         System.out.println("LWPresume");
     }
 
     @Override
-    public void c()
+    public void create()
     {
         System.out.println("LWPcreate");
 
         // Screen size must be read before loadPreferences and reloadTexture, because
         // layoutBackground uses it.
-        screenWidth = c.a.a.f_2.b.getWidth();
-        screenHeight = c.a.a.f_2.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
-        preferences = c.a.a.f_2.a.h("");
+        preferences = Gdx.app.getPreferences("");
         loadPreferences();
 
-        stage = new c.a.a.s.a.g();
+        stage = new Stage();
         // The background must exist before it is added to the stage.
         reloadTexture();
-        stage.I(background);
+        stage.addActor(background);
 
         refreshStage();
     }
@@ -125,7 +133,7 @@ public class LiveWallpaperEngine extends c.a.a.b_2
      * the width changed, such as after rotation.
      */
     @Override
-    public void d(int width, int height)
+    public void resize(int width, int height)
     {
         System.out.println("resize0");
 
@@ -135,8 +143,8 @@ public class LiveWallpaperEngine extends c.a.a.b_2
         loadPreferences();
 
         reloadTexture();
-        stage.O();
-        stage.I(background);
+        stage.clear();
+        stage.addActor(background);
         refreshStage();
 
         // prevScreenWidth was saved before screenWidth was overwritten, so this detects an
@@ -144,11 +152,11 @@ public class LiveWallpaperEngine extends c.a.a.b_2
         if (screenWidth != prevScreenWidth)
         {
             reloadTexture();
-            stage.a();
+            stage.dispose();
             stage = null;
 
-            stage = new c.a.a.s.a.g();
-            stage.I(background);
+            stage = new Stage();
+            stage.addActor(background);
             refreshStage();
         }
 
@@ -175,15 +183,15 @@ public class LiveWallpaperEngine extends c.a.a.b_2
     }
 
     @Override
-    public void e()
+    public void render()
     {
-        c.a.a.f_2.e.c(0, 0, 0, 0);
+        Gdx.gl.glClearColor(0, 0, 0, 0);
         // 16384 is the color buffer bit, so the screen is cleared to transparent black before the
         // stage is drawn.
-        c.a.a.f_2.e.H(16384);
+        Gdx.gl.glClear(16384);
 
-        stage.G();
-        stage.Q();
+        stage.act();
+        stage.draw();
     }
 
     // Pans the background according to the change in accelerometer readings, then schedules the next poll
@@ -206,11 +214,11 @@ public class LiveWallpaperEngine extends c.a.a.b_2
                 {
                     // Example: accelX 5 on a 1080 wide screen moves the background 54 px from its
                     // centered offset.
-                    effect.n(offsetX + (accelX * (0.10f * screenWidth) / 10.0f));
+                    effect.setX(offsetX + (accelX * (0.10f * screenWidth) / 10.0f));
                 }
                 else
                 {
-                    effect.o(offsetY + (accelX * (0.07f * screenHeight) / 10.0f));
+                    effect.setY(offsetY + (accelX * (0.07f * screenHeight) / 10.0f));
                 }
             }
 
@@ -218,11 +226,11 @@ public class LiveWallpaperEngine extends c.a.a.b_2
             {
                 if (screenWidth < screenHeight)
                 {
-                    effect.o(offsetY + (accelY * (0.08f * screenHeight) / 10.0f));
+                    effect.setY(offsetY + (accelY * (0.08f * screenHeight) / 10.0f));
                 }
                 else
                 {
-                    effect.n(offsetX + (accelY * (0.12f * screenWidth) / 10.0f));
+                    effect.setX(offsetX + (accelY * (0.12f * screenWidth) / 10.0f));
                 }
             }
 
@@ -230,26 +238,26 @@ public class LiveWallpaperEngine extends c.a.a.b_2
             // next message so the loop never stops while panning.
             if (deltaX <= 1.5 && deltaY <= 1.5)
             {
-                effect.j(0.2f);
-                effect.d();
+                effect.setDuration(0.2f);
+                effect.restart();
                 handler.sendEmptyMessageDelayed(0, 200);
             }
             else if ((deltaX > 1.5 && deltaX <= 5.0) || (deltaY > 1.5 && deltaY <= 5.0))
             {
-                effect.j(0.3f);
-                effect.d();
+                effect.setDuration(0.3f);
+                effect.restart();
                 handler.sendEmptyMessageDelayed(0, 300);
             }
             else if ((deltaX > 5.0 && deltaX <= 8.5) || (deltaY > 1.5 && deltaY <= 8.5))
             {
-                effect.j(0.4f);
-                effect.d();
+                effect.setDuration(0.4f);
+                effect.restart();
                 handler.sendEmptyMessageDelayed(0, 400);
             }
             else
             {
-                effect.j(0.2f);
-                effect.d();
+                effect.setDuration(0.2f);
+                effect.restart();
                 handler.sendEmptyMessageDelayed(0, 200);
             }
         }
@@ -265,15 +273,15 @@ public class LiveWallpaperEngine extends c.a.a.b_2
         {
             background = null;
             textureRegion = null;
-            texture.a();
+            texture.dispose();
             texture = null;
         }
 
         // Always builds a new texture from the current wallpaper name after disposing the previous
         // one.
-        texture = new c.a.a.q.l(c.a.a.f_2.d.a(PlaySholawat.wallpaperName));
-        textureRegion = new com.badlogic.gdx.graphics.g2d.f_2(texture);
-        background = new c.a.a.s.a.j.b_2(textureRegion);
+        texture = new Texture(Gdx.files.internal(PlaySholawat.wallpaperName));
+        textureRegion = new TextureRegion(texture);
+        background = new Image(textureRegion);
 
         layoutBackground();
     }
@@ -291,12 +299,12 @@ public class LiveWallpaperEngine extends c.a.a.b_2
                 particleLayer = new ParticleLayer(preferences);
             }
             particleLayer.applyPreferences();
-            stage.I(particleLayer);
+            stage.addActor(particleLayer);
         }
         else
         {
-            stage.O();
-            stage.I(background);
+            stage.clear();
+            stage.addActor(background);
 
             if (particleLayer != null)
             {
@@ -311,10 +319,10 @@ public class LiveWallpaperEngine extends c.a.a.b_2
         // The previous values are kept so d can detect which settings changed.
         prevIsBgMove = isBgMove;
         prevIsHaveParticles = isHaveParticles;
-        isBgMove = preferences.a(isBgMoveKey, false);
-        bgIndex = preferences.b(bgIndexKey, 0);
+        isBgMove = preferences.getBoolean(isBgMoveKey, false);
+        bgIndex = preferences.getInteger(bgIndexKey, 0);
         // Particles default to on and background panning defaults to off.
-        isHaveParticles = preferences.a(isHaveParKey, true);
+        isHaveParticles = preferences.getBoolean(isHaveParKey, true);
     }
 
     // Sizes and positions the background; when moving is enabled it is enlarged so it can pan
@@ -327,7 +335,7 @@ public class LiveWallpaperEngine extends c.a.a.b_2
                 // Example: width 1920 gives a long side of 2438.4, with the short side scaled by
                 // the texture aspect; the negative offsets center the excess.
                 scaledSize = (float) (screenWidth * 1.27f);
-                scaledOther = scaledSize * ((float) textureRegion.c() / textureRegion.b());
+                scaledOther = scaledSize * ((float) textureRegion.getRegionWidth() / textureRegion.getRegionHeight());
                 offsetX = -(scaledOther - screenHeight) / 2f;
                 offsetY = -(scaledSize - screenWidth) / 2f;
             }
@@ -338,17 +346,17 @@ public class LiveWallpaperEngine extends c.a.a.b_2
                 offsetX = 0;
                 offsetY = 0;
             }
-            background.V((float) scaledSize / 2.0f, (float) scaledSize / 2.0f);
+            background.setOrigin((float) scaledSize / 2.0f, (float) scaledSize / 2.0f);
             // Landscape rotates the image 90 degrees around a point on its long side, which is why
             // width and height are swapped in the math.
-            background.Z(90);
+            background.setRotation(90);
         }
         else
         {
             if (isBgMove)
             {
                 scaledSize = (float) (screenHeight * 1.27f);
-                scaledOther = scaledSize * ((float) textureRegion.c() / textureRegion.b());
+                scaledOther = scaledSize * ((float) textureRegion.getRegionWidth() / textureRegion.getRegionHeight());
                 offsetX = -(scaledOther - screenWidth) / 2f;
                 offsetY = -(scaledSize - screenHeight) / 2f;
             }
@@ -361,22 +369,22 @@ public class LiveWallpaperEngine extends c.a.a.b_2
             }
         }
 
-        background.X(offsetX, offsetY);
-        background.a0(scaledOther, scaledSize);
+        background.setPosition(offsetX, offsetY);
+        background.setSize(scaledOther, scaledSize);
 
         if (isBgMove)
         {
-            background.l();
+            background.clearActions();
             // Removes pending polls before starting a new loop so two loops cannot run at once.
             handler.removeMessages(0);
             // Initial slow move back to center; the first sensor poll comes 1.5 s later.
-            effect = c.a.a.s.a.i.a_2.c(offsetX, offsetY, 1.2f);
-            background.j(c.a.a.s.a.i.a_2.b(c.a.a.s.a.i.a_2.e(1, effect)));
+            effect = Actions.moveTo(offsetX, offsetY, 1.2f);
+            background.addAction(Actions.forever(Actions.repeat(1, effect)));
             handler.sendEmptyMessageDelayed(0, 1500);
         }
         else
         {
-            background.l();
+            background.clearActions();
         }
     }
 

@@ -1,21 +1,28 @@
 package com.dorlerel.laguanakmuslim;
 
-import c.a.a.l;
-
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Actor that draws a particle effect offset from its own position and drifts with device tilt.
  */
-public class ParticleLayer extends c.a.a.s.a.b_2
+public class ParticleLayer extends Actor
 {
-    com.badlogic.gdx.graphics.g2d.b_2 particleStage;
-    com.badlogic.gdx.graphics.g2d.c_2 emitter;
-    com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.g2d.c_2> emitters;
-    private c.a.a.s.a.i.c_2 effect;
-    t timer;
+    ParticleEffect particleStage;
+    ParticleEmitter emitter;
+    Array<ParticleEmitter> emitters;
+    private MoveToAction effect;
+    Timer timer;
 
-    l preferences;
+    Preferences preferences;
     float particleX, particleY, deltaX, deltaY;
     float accelX, accelY;
     float prevAccelX, prevAccelY;
@@ -38,12 +45,12 @@ public class ParticleLayer extends c.a.a.s.a.b_2
     public static String particleSpeedKey = "particleSpeedS";
     public static String isParMoveKey = "isParMoveS";
 
-    public ParticleLayer(l p)
+    public ParticleLayer(Preferences p)
     {
         preferences = p;
 
-        screenWidth = c.a.a.f_2.b.getWidth();
-        screenHeight = c.a.a.f_2.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         // Base size, spread and speed shrink on screens whose long side is under 1000 px; exactly
         // 1000 or at least 1920 keeps the field defaults.
@@ -79,30 +86,30 @@ public class ParticleLayer extends c.a.a.s.a.b_2
             }
         }
 
-        particleStage = new com.badlogic.gdx.graphics.g2d.b_2();
-        particleStage.i(c.a.a.f_2.d.a("ok1.p"), c.a.a.f_2.d.a(""));
-        particleStage.z(c.a.a.f_2.b.getWidth(), 0);
+        particleStage = new ParticleEffect();
+        particleStage.load(Gdx.files.internal("ok1.p"), Gdx.files.internal(""));
+        particleStage.setPosition(Gdx.graphics.getWidth(), 0);
 
-        emitters = new com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.g2d.c_2>(particleStage.h());
+        emitters = new Array<ParticleEmitter>(particleStage.getEmitters());
         // Only the first emitter in the loaded effect is kept and resized; the effect's list is
         // cleared and refilled with that one emitter.
         emitter = emitters.get(0);
 
         // Spawn area covers 95% of the screen height and the full width.
-        emitter.i().i(screenHeight * 0.95f);
-        emitter.i().e(screenHeight * 0.95f);
-        emitter.j().i(screenWidth);
-        emitter.j().e(screenWidth);
+        emitter.getSpawnHeight().setHigh(screenHeight * 0.95f);
+        emitter.getSpawnHeight().setLow(screenHeight * 0.95f);
+        emitter.getSpawnWidth().setHigh(screenWidth);
+        emitter.getSpawnWidth().setLow(screenWidth);
 
-        particleStage.h().clear();
-        particleStage.h().d(emitter);
+        particleStage.getEmitters().clear();
+        particleStage.getEmitters().add(emitter);
 
-        effect = c.a.a.s.a.i.a_2.c(0, 0, 2.0f);
-        timer = new t();
+        effect = Actions.moveTo(0, 0, 2.0f);
+        timer = new Timer();
         applyPreferences();
     }
 
-    t.a_2 timerCallback = new t.a_2()
+    Timer.Task timerCallback = new Timer.Task()
     {
         @Override
         public void run()
@@ -110,8 +117,8 @@ public class ParticleLayer extends c.a.a.s.a.b_2
             prevAccelX = accelX;
             prevAccelY = accelY;
 
-            accelX = c.a.a.f_2.c.b();
-            accelY = c.a.a.f_2.c.d();
+            accelX = Gdx.input.getAccelerometerX();
+            accelY = Gdx.input.getAccelerometerY();
 
             deltaX = Math.abs(accelX - prevAccelX);
             deltaY = Math.abs(accelY - prevAccelY);
@@ -126,8 +133,8 @@ public class ParticleLayer extends c.a.a.s.a.b_2
     public void applyPreferences()
     {
         prevScreenWidth = screenWidth;
-        screenWidth = c.a.a.f_2.b.getWidth();
-        screenHeight = c.a.a.f_2.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         prevParMoveEnabled = parMoveEnabled;
         prevParticleNum = particleNum;
@@ -136,10 +143,10 @@ public class ParticleLayer extends c.a.a.s.a.b_2
 
         // Count, size and speed use levels 0, 1 and 2 with 1 as default; other values leave the
         // emitter as it is.
-        particleNum = preferences.b(particleNumKey, 1);
-        particleSize = preferences.b(particleSizeKey, 1);
-        particleSpeed = preferences.b(particleSpeedKey, 1);
-        parMoveEnabled = preferences.a(isParMoveKey, true);
+        particleNum = preferences.getInteger(particleNumKey, 1);
+        particleSize = preferences.getInteger(particleSizeKey, 1);
+        particleSpeed = preferences.getInteger(particleSpeedKey, 1);
+        parMoveEnabled = preferences.getBoolean(isParMoveKey, true);
 
         if (particleNum != prevParticleNum)
         {
@@ -162,31 +169,31 @@ public class ParticleLayer extends c.a.a.s.a.b_2
             // and returns the layer to the origin.
             if (parMoveEnabled)
             {
-                j(c.a.a.s.a.i.a_2.b(c.a.a.s.a.i.a_2.e(2, effect)));
-                timer.a();
-                timer.c(timerCallback, 2.0f, 0.2f);
-                timer.e();
+                addAction(Actions.forever(Actions.repeat(2, effect)));
+                timer.clear();
+                timer.scheduleTask(timerCallback, 2.0f, 0.2f);
+                timer.start();
             }
             else
             {
-                timer.a();
-                timerCallback.a();
-                l();
-                e0(0);
-                f0(0);
+                timer.clear();
+                timerCallback.cancel();
+                clearActions();
+                setX(0);
+                setY(0);
             }
         }
 
         // When the width changes, the spawn area is resized to the new screen.
         if (prevScreenWidth != screenWidth)
         {
-            emitter.i().i(screenHeight * 0.95f);
-            emitter.i().e(screenHeight * 0.95f);
-            emitter.j().i(screenWidth);
-            emitter.j().e(screenWidth);
+            emitter.getSpawnHeight().setHigh(screenHeight * 0.95f);
+            emitter.getSpawnHeight().setLow(screenHeight * 0.95f);
+            emitter.getSpawnWidth().setHigh(screenWidth);
+            emitter.getSpawnWidth().setLow(screenWidth);
 
-            particleStage.h().clear();
-            particleStage.h().d(emitter);
+            particleStage.getEmitters().clear();
+            particleStage.getEmitters().add(emitter);
         }
     }
 
@@ -201,15 +208,15 @@ public class ParticleLayer extends c.a.a.s.a.b_2
             {
                 // Position is absolute from tilt, not relative: accelX 10 shifts the layer by 15%
                 // of the screen width.
-                effect.n((accelX * (0.15f * screenWidth) / 10.0f));
+                effect.setX((accelX * (0.15f * screenWidth) / 10.0f));
             }
 
             if (deltaY >= 0.3f && deltaY < 10)
             {
-                effect.o((accelY * (0.15f * screenHeight) / 10.0f));
+                effect.setY((accelY * (0.15f * screenHeight) / 10.0f));
             }
-            effect.j(0.2f);
-            effect.d();
+            effect.setDuration(0.2f);
+            effect.restart();
         }
     }
 
@@ -219,29 +226,29 @@ public class ParticleLayer extends c.a.a.s.a.b_2
      */
     public void releaseResources()
     {
-        particleStage.a();
+        particleStage.dispose();
         particleStage = null;
-        timer.a();
-        timerCallback.a();
+        timer.clear();
+        timerCallback.cancel();
         timer = null;
         timerCallback = null;
     }
 
     @Override
-    public void p(com.badlogic.gdx.graphics.g2d.a_2 batch, float f)
+    public void draw(Batch batch, float f)
     {
-        super.p(batch, f);
+        super.draw(batch, f);
 
-        float scaleFactor = c.a.a.f_2.b.d();
-        c.a.a.f_2.e.H(16384);
+        float scaleFactor = Gdx.graphics.getDeltaTime();
+        Gdx.gl.glClear(16384);
 
         // Draws the effect at 10% of the width and 35% of the height from the actor's position, so
         // actor movement shifts the particles.
-        particleX = (G() + (screenWidth * 0.10f));
-        particleY = (I() + (screenHeight * 0.35f));
+        particleX = (getX() + (screenWidth * 0.10f));
+        particleY = (getY() + (screenHeight * 0.35f));
 
-        particleStage.z(particleX, particleY);
-        particleStage.g(batch, scaleFactor);
+        particleStage.setPosition(particleX, particleY);
+        particleStage.draw(batch, scaleFactor);
     }
 
     public void applyParticleNum(int n)
@@ -250,19 +257,19 @@ public class ParticleLayer extends c.a.a.s.a.b_2
         if (n == 0)
         {
             // Level 0 gives 120 / 1.3, which truncates to 92 particles; level 2 gives 156.
-            emitter.y((int) (baseParticleNum / 1.3f));
+            emitter.setMaxParticleCount((int) (baseParticleNum / 1.3f));
         }
         else if (n == 1)
         {
-            emitter.y(baseParticleNum);
+            emitter.setMaxParticleCount(baseParticleNum);
         }
         else if (n == 2)
         {
-            emitter.y((int) (baseParticleNum * 1.3f));
+            emitter.setMaxParticleCount((int) (baseParticleNum * 1.3f));
         }
 
-        particleStage.h().clear();
-        particleStage.h().d(emitter);
+        particleStage.getEmitters().clear();
+        particleStage.getEmitters().add(emitter);
     }
 
     public void applyParticleSize()
@@ -270,23 +277,23 @@ public class ParticleLayer extends c.a.a.s.a.b_2
         if (particleSize == 0)
         {
             // Size levels scale both the base size and the spread by a factor of 1.4, up or down.
-            emitter.m().j(baseSize / 1.4f);
-            emitter.m().k(sizeFactor / 1.4f);
+            emitter.getXScale().setHighMin(baseSize / 1.4f);
+            emitter.getXScale().setHighMax(sizeFactor / 1.4f);
         }
         else if (particleSize == 1)
         {
-            emitter.m().j(baseSize);
-            emitter.m().k(sizeFactor);
+            emitter.getXScale().setHighMin(baseSize);
+            emitter.getXScale().setHighMax(sizeFactor);
         }
         else if (particleSize == 2)
         {
-            emitter.m().j(baseSize * 1.4f);
-            emitter.m().k(sizeFactor * 1.4f);
+            emitter.getXScale().setHighMin(baseSize * 1.4f);
+            emitter.getXScale().setHighMax(sizeFactor * 1.4f);
         }
         System.out.println(particleSize + "у" + baseSize);
 
-        particleStage.h().clear();
-        particleStage.h().d(emitter);
+        particleStage.getEmitters().clear();
+        particleStage.getEmitters().add(emitter);
     }
 
     public void applyParticleSpeed(int n)
@@ -296,18 +303,18 @@ public class ParticleLayer extends c.a.a.s.a.b_2
         {
             // Speed levels divide or multiply the base speed by 1.5; with a base of 130 they give
             // about 86.7, 130 and 195.
-            emitter.l().j(baseSpeed / 1.5f);
+            emitter.getVelocity().setHighMin(baseSpeed / 1.5f);
         }
         else if (n == 1)
         {
-            emitter.l().j(baseSpeed);
+            emitter.getVelocity().setHighMin(baseSpeed);
         }
         else if (n == 2)
         {
-            emitter.l().j(baseSpeed * 1.5f);
+            emitter.getVelocity().setHighMin(baseSpeed * 1.5f);
         }
 
-        particleStage.h().clear();
-        particleStage.h().d(emitter);
+        particleStage.getEmitters().clear();
+        particleStage.getEmitters().add(emitter);
     }
 }
