@@ -250,7 +250,7 @@ public class AlbumsFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, serverHelper.buildRequest("album_list", page,
+            }, serverHelper.getAPIRequest("album_list", page,
                     "", "", "", "", "",
                     "", "", "", "", "", "",
                     "", "", "", "", null))

@@ -175,7 +175,7 @@ public class AlbumsFragment3 extends Fragment {
                         }
                     },
 
-                    serverHelper.buildRequest("song_search", page, "", "", AppConfig.lastMessage, "album", "", "",
+                    serverHelper.getAPIRequest("song_search", page, "", "", AppConfig.lastMessage, "album", "", "",
                             "", "", "", "", "", "",
                             "", "", "", null));
 
@@ -266,8 +266,8 @@ public class AlbumsFragment3 extends Fragment {
             public void onItemClick(int position, String s) {
                 Intent intent = new Intent(getActivity(), SholawatByKategori.class);
                 intent.putExtra("type", getString(R.string.albums));
-                intent.putExtra("id", adapter.getItem(position).getId());
-                intent.putExtra("name", adapter.getItem(position).getName());
+                intent.putExtra("id", adapter.getItem(position).getName());
+                intent.putExtra("name", adapter.getItem(position).getArtist());
                 startActivity(intent);
             }
         });

@@ -132,7 +132,7 @@ public class AlbumsFragment4 extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, serverHelper.buildRequest("playlist", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
+            }, serverHelper.getAPIRequest("playlist", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
             // Offline is reported through the empty view, even when playlists are already shown.
             // In that case updateEmptyView keeps the list visible.

@@ -274,7 +274,7 @@ public class ArtistAlbumsFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, serverHelper.buildRequest("artist_album_list", page,
+            }, serverHelper.getAPIRequest("artist_album_list", page,
                     "", artist.getId(), "", "", "",
                     "", "", "", "", "", "",
                     "", "", "", "", null))

@@ -163,7 +163,7 @@ public class ArtistsFragment2 extends Fragment {
                             loadingMore = false;
                         }
                     },
-                    serverHelper.buildRequest("song_search", page, "", "", AppConfig.lastMessage, "artist", "", "",
+                    serverHelper.getAPIRequest("song_search", page, "", "", AppConfig.lastMessage, "artist", "", "",
                             "", "", "", "", "", "", "",
                             "", "", null));
 

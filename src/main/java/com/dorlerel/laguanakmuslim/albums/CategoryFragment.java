@@ -152,7 +152,7 @@ public class CategoryFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, controller.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, controller.getAPIRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             categoriesLoadTask.execute(String.valueOf(page));
         } else {
             // Without a network no request is made. The no-internet layout is shown, and its retry

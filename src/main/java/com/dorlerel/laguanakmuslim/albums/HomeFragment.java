@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment {
                     // the fragment is still attached.
                     loadBanner();
                 }
-            },serverHelper.getApiRequest("home", 0,
+            },serverHelper.getAPIRequest("home", 0,
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", "", "", "", "",

@@ -158,7 +158,7 @@ public class LatestSongsFragment extends Fragment {
                         loading = false;
                     }
                 }
-            },controller.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            },controller.getAPIRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             pageLoadTask.execute();
         } else {
             LatestSongsFragment.this.emptyMessage =  getString(R.string.no_internet);

@@ -279,7 +279,7 @@ public class SearchFragment extends Fragment{
             };
             // A search always asks for "song_search" with page 1. Every other argument is empty,
             // apart from the stored query.
-            SearchTask task = new SearchTask(callback, helper.createSearchRequest("song_search", 1, "", "", AppConfig.lastMessage, "", "", "", "", "", "", "", "", "", "", "", "", null));
+            SearchTask task = new SearchTask(callback, helper.getAPIRequest("song_search", 1, "", "", AppConfig.lastMessage, "", "", "", "", "", "", "", "", "", "", "", "", null));
             task.execute();
         }else{
             errorMessage = getString(R.string.no_internet);

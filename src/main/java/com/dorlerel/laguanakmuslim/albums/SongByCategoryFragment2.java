@@ -28,7 +28,7 @@ import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
 import com.dorlerel.laguanakmuslim.callbacks.ItemClickCallback;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
 import com.dorlerel.laguanakmuslim.callbacks.SongsPageCallback;
-import com.dorlerel.laguanakmuslim.online.model.PlaylistEvent;
+import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.model.SongEntry;
 import com.dorlerel.laguanakmuslim.network.task.PlaylistSongsTask;
@@ -159,7 +159,7 @@ public class SongByCategoryFragment2 extends Fragment
 										AppConfig.songs.addAll(songs);
 										try
 										{
-											EventBusProvider.getBus().m(new PlaylistEvent("","",null));
+											EventBusProvider.getBus().m(new PlaylistSongs("","",null));
 										}
 										catch (Exception e)
 										{
@@ -191,7 +191,7 @@ public class SongByCategoryFragment2 extends Fragment
 						isLoading = false;
 					}
 				}
-			}, serverClient.buildRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+			}, serverClient.getAPIRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
 		}
 		else
 		{

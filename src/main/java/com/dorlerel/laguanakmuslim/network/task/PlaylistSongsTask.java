@@ -7,7 +7,7 @@ import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.HttpHelper;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ public class PlaylistSongsTask extends AsyncTask<String, String, String> {
     private String success = "0";
     private String message = "";
 
-    private a0 request;
+    private RequestBody request;
 
-    public PlaylistSongsTask(SongsPageCallback listener, a0 request) {
+    public PlaylistSongsTask(SongsPageCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

@@ -7,7 +7,7 @@ import com.dorlerel.laguanakmuslim.model.Category;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.HttpHelper;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ public class PlaylistsTask extends AsyncTask<String, String, String> {
     private String success = "0";
     private String message = "";
 
-    private a0 request;
+    private RequestBody request;
 
-    public PlaylistsTask(GenreCallback listener, a0 request) {
+    public PlaylistsTask(GenreCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

@@ -6,7 +6,7 @@ import com.dorlerel.laguanakmuslim.callbacks.DetailCallback;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.HttpHelper;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,9 +23,9 @@ public class RatingTask extends AsyncTask<String, String, String> {
     private String message = "";
     private String rateAvg = "0";
 
-    private a0 request;
+    private RequestBody request;
 
-    public RatingTask(DetailCallback listener, a0 request) {
+    public RatingTask(DetailCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

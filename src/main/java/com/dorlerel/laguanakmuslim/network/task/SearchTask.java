@@ -9,7 +9,7 @@ import com.dorlerel.laguanakmuslim.model.SongEntry;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.HttpHelper;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -28,9 +28,9 @@ public class SearchTask extends AsyncTask<String, String, String> {
     private ArrayList<SongEntry> albums = new ArrayList<>();
     private ArrayList<AlbumEntry> artists = new ArrayList<>();
 
-    private a0 request;
+    private RequestBody request;
 
-    public SearchTask(MixedCallback listener, a0 request) {
+    public SearchTask(MixedCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

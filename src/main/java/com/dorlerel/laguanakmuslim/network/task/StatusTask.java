@@ -6,7 +6,7 @@ import com.dorlerel.laguanakmuslim.callbacks.TaskCallback;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.HttpHelper;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,9 +21,9 @@ public class StatusTask extends AsyncTask<String, String, String> {
     private String success = "0";
     private String message = "";
 
-    private a0 request;
+    private RequestBody request;
 
-    public StatusTask(TaskCallback listener, a0 request) {
+    public StatusTask(TaskCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

@@ -135,7 +135,7 @@ public class SholawatSuggest extends AppCompatActivity {
 
 
     public void submitSuggestion(){
-        if(appHelper.isOnline()){
+        if(appHelper.isNetworkAvailable()){
             TaskCallback taskCallback = new TaskCallback() {
                 @Override
                 public void onFinished() {
@@ -164,7 +164,7 @@ public class SholawatSuggest extends AppCompatActivity {
                 }
             };
 
-            ResultStatusTask searchTask = new ResultStatusTask(taskCallback, appHelper.createRequest("song_suggest", 0, "", "", "","", "", "", "", "", "", "", "", titleInput.getText().toString(), "", AppConfig.currentSettings.getId(), descInput.getText().toString(), new File(imagePath)));
+            ResultStatusTask searchTask = new ResultStatusTask(taskCallback, appHelper.getAPIRequest("song_suggest", 0, "", "", "","", "", "", "", "", "", "", "", titleInput.getText().toString(), "", AppConfig.currentSettings.getId(), descInput.getText().toString(), new File(imagePath)));
             searchTask.execute();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

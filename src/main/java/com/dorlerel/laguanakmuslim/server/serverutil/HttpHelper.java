@@ -1,29 +1,29 @@
 package com.dorlerel.laguanakmuslim.server.serverutil;
 
-import e.a0;
-import e.w;
-import e.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
 
-    public static String post(String url, a0 request){
-        w.b_2 builder = new w.b_2();
+    public static String post(String url, RequestBody request){
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.c(25000L, TimeUnit.MILLISECONDS);
-        builder.d(25000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(25000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(25000L, TimeUnit.MILLISECONDS);
 
-        w client = builder.a();
+        OkHttpClient client = builder.build();
 
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.k(url);
-        requestBuilder.h(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(request);
 
-        z request_ = requestBuilder.b();
+        Request request_ = requestBuilder.build();
 
         try {
-            return client.a(request_).E().i().string();
+            return client.newCall(request_).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

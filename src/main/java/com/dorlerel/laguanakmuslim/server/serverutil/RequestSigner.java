@@ -2,19 +2,22 @@ package com.dorlerel.laguanakmuslim.server.serverutil;
 
 import android.util.Base64;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
 
 public class RequestSigner {
 
-    @c.c.c.t.a_2
-    @c.c.c.t.c_2("salt")
+    @Expose
+    @SerializedName("salt")
     private String salt = "" + generateSalt();
 
     // MD5 of the shared key followed by the salt
-    @c.c.c.t.a_2
-    @c.c.c.t.c_2("sign")
+    @Expose
+    @SerializedName("sign")
     private String sign = md5Hex("API_SIGN_KEY" + salt);
 
     private int generateSalt() {

@@ -1,0 +1,18 @@
+package com.dorlerel.laguanakmuslim.model;
+
+import java.util.ArrayList;
+
+/**
+ * A user playlist; also posted on the bus when the play queue changes.
+ */
+public class PlaylistSongs {
+
+    private String id, name;
+    private ArrayList<SongDetail> songs;
+
+    public PlaylistSongs(String id, String name, ArrayList<SongDetail> songs) {
+        this.id = id;
+        this.name = name;
+        this.songs = songs;
+    }
+}
