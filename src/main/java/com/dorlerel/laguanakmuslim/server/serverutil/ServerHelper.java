@@ -42,16 +42,16 @@ public class ServerHelper {
      * JSON form field "data"; a file goes as the form part "file".
      */
     public RequestBody getAPIRequest(String method, int page, String arg3, String id, String searchText,
-                                     String searchType, String arg7, String arg8, String arg9, String arg10,
+                                     String searchType, String rate, String arg8, String arg9, String arg10,
                                      String arg11, String email, String password, String title, String arg15,
                                      String userId, String description, File file) {
         JsonObject json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
                 .toJsonTree(new RequestSigner()).getAsJsonObject();
         json.addProperty("method_name", method);
         json.addProperty("page", String.valueOf(page));
-        String[] keys = {"arg3", "id", "search_text", "type", "arg7", "arg8", "arg9", "arg10", "arg11",
+        String[] keys = {"arg3", "id", "search_text", "type", "rate", "arg8", "arg9", "arg10", "arg11",
                 "email", "password", "title", "arg15", "user_id", "description"};
-        String[] values = {arg3, id, searchText, searchType, arg7, arg8, arg9, arg10, arg11,
+        String[] values = {arg3, id, searchText, searchType, rate, arg8, arg9, arg10, arg11,
                 email, password, title, arg15, userId, description};
         for (int i = 0; i < keys.length; i++) {
             json.addProperty(keys[i], values[i]);
