@@ -88,7 +88,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                serverClient.handleItemClick(position, "");
+                serverClient.showInterstitial(position, "");
             }
         });
         // The tag carries the page position for EnchantedViewPager, which looks pages up by this
@@ -96,7 +96,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
         itemView.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
         container.addView(itemView);
         // prepare is called on every page instantiation.
-        serverClient.prepare();
+        serverClient.loadInterstitial();
         return itemView;
     }
 

@@ -40,7 +40,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         this.allCategories = categories;
         ServerHelper db = new ServerHelper(context);
         // Size is computed once at construction and applied to every tile.
-        imageSize = db.getImageSize(3, 20);
+        imageSize = db.getColumnWidth(3, 20);
     }
 
     //filters the list by title

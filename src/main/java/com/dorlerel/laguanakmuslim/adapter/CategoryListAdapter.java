@@ -38,7 +38,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
         this.allCategories = categories;
         ServerHelper db = new ServerHelper(context);
         // The tile size is computed once and shared by every item.
-        imageSize = db.getImageSize(3, 20);
+        imageSize = db.getColumnWidth(3, 20);
     }
 
     //filters the list by title

@@ -43,7 +43,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         allItems = items;
 
         ServerHelper helper = new ServerHelper(context);
-        spanCount = helper.getItemSize(2, 5);
+        spanCount = helper.getColumnWidth(2, 5);
     }
 
     public Filter getFilter(){

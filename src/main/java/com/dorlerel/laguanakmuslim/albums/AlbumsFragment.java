@@ -159,7 +159,7 @@ public class AlbumsFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                serverHelper.openItem(null, position, "");
+                serverHelper.showInterstitial(position, "");
             }
         }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -184,7 +184,7 @@ public class AlbumsFragment extends Fragment {
         loadAlbums();
 
         // Runs after loadAlbums starts, so the request is already in flight.
-        serverHelper.refresh(null);
+        serverHelper.loadInterstitial();
 
         // Set menu
         setHasOptionsMenu(true);
@@ -224,7 +224,7 @@ public class AlbumsFragment extends Fragment {
                                     showAlbums();
                                 }
                             } else {
-                                serverHelper.showError(getString(R.string.error_unauth_access), errorText);
+                                serverHelper.showErrorDialog(getString(R.string.error_unauth_access), errorText);
                             }
                         } else {
                             errorMessage = getString(R.string.err_server);

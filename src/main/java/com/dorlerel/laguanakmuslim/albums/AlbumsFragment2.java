@@ -240,10 +240,10 @@ public class AlbumsFragment2 extends Fragment {
                 RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        itemController.handleItemClick(null,position,"");
+                        itemController.showInterstitial(position,"");
                     }
                 }));
-        itemController.initialize(null);
+        itemController.loadInterstitial();
         setHasOptionsMenu(true);
 
         return rootView;

@@ -193,7 +193,7 @@ public class AlbumsFragment3 extends Fragment {
         // "kidoz" branches are empty.
         String ADS_TYPE = remoteConfig.getString("load_inter_online");
         if (ADS_TYPE.equals("admob")) {
-            serverHelper.loadAdmobInterstitial();
+            serverHelper.loadInterstitial();
         } else if (ADS_TYPE.equals("iron")) {
 
         } else if (ADS_TYPE.equals("kidoz")) {
@@ -314,7 +314,7 @@ public class AlbumsFragment3 extends Fragment {
         recyclerView.addOnItemTouchListener(new com.dorlerel.laguanakmuslim.server.serverutil.RecyclerItemTouchListener(getActivity(), new com.dorlerel.laguanakmuslim.server.serverutil.RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                serverHelper.handleItemClick(null, position, "");
+                serverHelper.showInterstitial(position, "");
             }
         }));
 

@@ -260,7 +260,7 @@ public class AlbumsFragment4 extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                serverHelper.handleItemClick(null, position, "");
+                serverHelper.showInterstitial(position, "");
             }
         }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -288,7 +288,7 @@ public class AlbumsFragment4 extends Fragment {
         });
 
         loadPlaylists();
-        serverHelper.setupView(null);
+        serverHelper.loadInterstitial();
 
         setHasOptionsMenu(true);
         return view;

@@ -187,13 +187,13 @@ public class ArtistAlbumsFragment extends Fragment {
             public void onClick(View v) {
                 // Position 0 is a fixed value here; with mode "all" the callback reads only the
                 // artist.
-                serverHelper.openList(0, "all");
+                serverHelper.showInterstitial(0, "all");
             }
         });
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                serverHelper.openItem(null, position, "");
+                serverHelper.showInterstitial(position, "");
             }
         }));
         /* Detect onScroll event */
@@ -215,7 +215,7 @@ public class ArtistAlbumsFragment extends Fragment {
         });
         loadAlbums();
 
-        serverHelper.refresh(null);
+        serverHelper.loadInterstitial();
 
         // Set menu
         setHasOptionsMenu(true);
@@ -249,7 +249,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                     showAlbums();
                                 }
                             } else {
-                                serverHelper.showError(getString(R.string.error_unauth_access), errorText);
+                                serverHelper.showErrorDialog(getString(R.string.error_unauth_access), errorText);
                             }
                         } else {
                             errorMessage = getString(R.string.err_server);

@@ -171,7 +171,7 @@ public class ArtistFragment extends Fragment
 			{
 				// The tap goes through the interstitial ad path; the PlayCallback passed to
 				// ServerHelper then opens the albums fragment for this position.
-				serverHelper.showInterstitialAd(null, position, "");
+				serverHelper.showInterstitial(position, "");
 			}
 		}));
 		recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager)
@@ -200,7 +200,7 @@ public class ArtistFragment extends Fragment
 		});
 
 		loadArtists();
-		serverHelper.loadBannerAd(null);
+		serverHelper.loadInterstitial();
 		setHasOptionsMenu(true);
 
 		return rootView;

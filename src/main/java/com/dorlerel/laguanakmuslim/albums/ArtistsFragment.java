@@ -237,11 +237,11 @@ public class ArtistsFragment extends Fragment {
                 RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        itemController.handleItemClick(null,position,"");
+                        itemController.showInterstitial(position,"");
                     }
                 }));
         setHasOptionsMenu(true);
-        itemController.initialize(null);
+        itemController.loadInterstitial();
 
         return rootView;
     }

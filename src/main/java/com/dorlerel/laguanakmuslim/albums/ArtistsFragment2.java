@@ -308,11 +308,11 @@ public class ArtistsFragment2 extends Fragment {
         recyclerView.addOnItemTouchListener(new com.dorlerel.laguanakmuslim.server.serverutil.RecyclerItemTouchListener(getActivity(), new com.dorlerel.laguanakmuslim.server.serverutil.RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                serverHelper.handleItemClick(null, position, "");
+                serverHelper.showInterstitial(position, "");
             }
         }));
 
-        serverHelper.loadAds(null);
+        serverHelper.loadInterstitial();
 
         loadArtists();
 

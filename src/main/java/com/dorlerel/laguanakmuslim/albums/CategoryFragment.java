@@ -248,7 +248,7 @@ public class CategoryFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // The position goes through controller to the PlayCallback above. There it is
                 // looked up in categoryAdapter to open SholawatByKategori.
-                controller.handleItemClick(null, position, "");
+                controller.showInterstitial(position, "");
             }
         });
         recyclerView.addOnItemTouchListener(itemTouchListener);
@@ -284,7 +284,7 @@ public class CategoryFragment extends Fragment {
         loadCategories();
 
 
-        controller.showBannerAd(null);
+        controller.loadInterstitial();
         setHasOptionsMenu(true);
 
         return rootView;

@@ -178,7 +178,7 @@ public class FavoriteSongsFragment extends Fragment {
         songAdapter = new SongAdapter2(getActivity(), songs, new ItemClickCallback() {
             @Override
             public void onClick(int position) {
-                controller.handleItemClick(null, position, "");
+                controller.showInterstitial(position, "");
             }
 
             @Override
@@ -210,7 +210,7 @@ public class FavoriteSongsFragment extends Fragment {
 
 
 
-        controller.showBannerAd(null);
+        controller.loadInterstitial();
         setHasOptionsMenu(true);
 
         return rootView;

@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment {
         String value = remoteConfig.g("load_inter_online");
         switch (value) {
             case "admob":
-                serverHelper.loadAdmobInterstitial();
+                serverHelper.loadInterstitial();
               break;
 
             case "iron":
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment {
                 albumList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                         new RecyclerItemTouchListener.OnItemClickListener() {
                             public void onItemClick(View view, int position) {
-                                serverHelper.showAdmobInterstitial(position, getString(R.string.albums));
+                                serverHelper.showInterstitial(position, getString(R.string.albums));
                             }
                         }));
                 break;
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment {
                 albumList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                         new RecyclerItemTouchListener.OnItemClickListener() {
                             public void onItemClick(View view, int position) {
-                                serverHelper.showIronSourceInterstitial(position, getString(R.string.albums));
+                                serverHelper.showInterstitial(position, getString(R.string.albums));
                             }
                         }));
                 break;
@@ -351,7 +351,7 @@ public class HomeFragment extends Fragment {
                 albumList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                         new RecyclerItemTouchListener.OnItemClickListener() {
                             public void onItemClick(View view, int position) {
-                                serverHelper.showKidozInterstitial(position, getString(R.string.albums));
+                                serverHelper.showInterstitial(position, getString(R.string.albums));
                             }
                         }));
                 break;
@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment {
                 artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                         new RecyclerItemTouchListener.OnItemClickListener() {
                             public void onItemClick(View view, int position) {
-                                serverHelper.showAdmobInterstitial(position, getString(R.string.artist));
+                                serverHelper.showInterstitial(position, getString(R.string.artist));
                             }
                         }));
                 break;
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment {
                 artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                         new RecyclerItemTouchListener.OnItemClickListener() {
                             public void onItemClick(View view, int position) {
-                                serverHelper.showIronSourceInterstitial(position, getString(R.string.artist));
+                                serverHelper.showInterstitial(position, getString(R.string.artist));
                             }
                         }));
                 break;
@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment {
                 artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                         new RecyclerItemTouchListener.OnItemClickListener() {
                             public void onItemClick(View view, int position) {
-                                serverHelper.showKidozInterstitial(position, getString(R.string.artist));
+                                serverHelper.showInterstitial(position, getString(R.string.artist));
                             }
                         }));
                 break;
@@ -418,7 +418,7 @@ public class HomeFragment extends Fragment {
 
                     public void onItemClick(int position) {
                         if (serverHelper.isNetworkAvailable()) {
-                            serverHelper.showAdmobInterstitial(position, getString(R.string.recent));
+                            serverHelper.showInterstitial(position, getString(R.string.recent));
                         } else {
                             Toast
                                     .makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT)
@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment {
 
                     public void onItemClick(int position) {
                         if (serverHelper.isNetworkAvailable()) {
-                            serverHelper.showIronSourceInterstitial(position, getString(R.string.recent));
+                            serverHelper.showInterstitial(position, getString(R.string.recent));
                         } else {
                             Toast
                                     .makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT)
@@ -455,7 +455,7 @@ public class HomeFragment extends Fragment {
 
                     public void onItemClick(int position) {
                         if (serverHelper.isNetworkAvailable()) {
-                            serverHelper.showKidozInterstitial(position, getString(R.string.recent));
+                            serverHelper.showInterstitial(position, getString(R.string.recent));
                         } else {
                             Toast
                                     .makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT)
@@ -487,7 +487,7 @@ public class HomeFragment extends Fragment {
 
                     public void onItemClick(int position) {
                         if (serverHelper.isNetworkAvailable()) {
-                            serverHelper.showAdmobInterstitial(position, getString(R.string.songs));
+                            serverHelper.showInterstitial(position, getString(R.string.songs));
                         } else {
                             Toast
                                     .makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT)
@@ -506,7 +506,7 @@ public class HomeFragment extends Fragment {
 
                     public void onItemClick(int position) {
                         if (serverHelper.isNetworkAvailable()) {
-                            serverHelper.showIronSourceInterstitial(position, getString(R.string.songs));
+                            serverHelper.showInterstitial(position, getString(R.string.songs));
                         } else {
                             Toast
                                     .makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT)
@@ -526,7 +526,7 @@ public class HomeFragment extends Fragment {
 
                     public void onItemClick(int position) {
                         if (serverHelper.isNetworkAvailable()) {
-                            serverHelper.showKidozInterstitial(position, getString(R.string.songs));
+                            serverHelper.showInterstitial(position, getString(R.string.songs));
                         } else {
                             Toast
                                     .makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT)

@@ -173,7 +173,7 @@ public class LatestSongsFragment extends Fragment {
             songAdapter = new SongAdapter2(getActivity(), songs, new ItemClickCallback() {
                 @Override
                 public void onClick(int position) {
-                    controller.handleItemClick(null, position, "");
+                    controller.showInterstitial(position, "");
                 }
 
                 @Override
@@ -314,7 +314,7 @@ public class LatestSongsFragment extends Fragment {
         loadLatestSongs();
 
 
-        controller.showBannerAd(null);
+        controller.loadInterstitial();
 
         return rootView;
     }

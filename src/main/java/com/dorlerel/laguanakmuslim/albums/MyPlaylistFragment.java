@@ -264,7 +264,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistAdapter =new MyPlaylistAdapter(getActivity(),playlists,new ItemClickCallback() {
             @Override
             public void onItemClick(int position) {
-                playlistController.handleItemClick(null, position, "");
+                playlistController.showInterstitial(position, "");
             }
 
             @Override
@@ -276,7 +276,7 @@ public class MyPlaylistFragment extends Fragment {
         }, true);
         playlistView.setAdapter(playlistAdapter);
         updateEmptyState();
-        playlistController.initialize(null);
+        playlistController.loadInterstitial();
         setHasOptionsMenu(true);
 
         return rootView;

@@ -270,7 +270,7 @@ public class MyPlaylistFragment2 extends Fragment  {
             @Override
             public void onItemClick(int songId) {
 
-                listHelper.showItemOptions(null,songId,"");
+                listHelper.showInterstitial(songId,"");
 
             }
 
@@ -283,7 +283,7 @@ public class MyPlaylistFragment2 extends Fragment  {
         },false);
         playlistView.setAdapter(playlistAdapter);
         updateEmptyState();
-        listHelper.initialize(null);
+        listHelper.loadInterstitial();
         setHasOptionsMenu(true);
         return view;
 

@@ -181,7 +181,7 @@ public class RecentSholawatFragment extends Fragment {
         recentView.setHasFixedSize(true);
         recentView.setNestedScrollingEnabled(false);
 
-       listHelper.initialize(null);
+       listHelper.loadInterstitial();
 
         new AsyncTask<String, String, String>() {
             @Override
@@ -202,7 +202,7 @@ public class RecentSholawatFragment extends Fragment {
                         @Override
                         public void onItemClick(int songId) {
 
-                            listHelper.showItemOptions(null,songId,"");
+                            listHelper.showInterstitial(songId,"");
 
                         }
 

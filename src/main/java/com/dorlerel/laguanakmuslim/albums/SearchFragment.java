@@ -110,7 +110,7 @@ public class SearchFragment extends Fragment{
                 albumList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.handleAdmobItemClick(position, getString(R.string.albums));
+                        helper.showInterstitial(position, getString(R.string.albums));
                     }
                 }));
                 break;
@@ -119,7 +119,7 @@ public class SearchFragment extends Fragment{
                 albumList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.handleIronItemClick(position, getString(R.string.albums));
+                        helper.showInterstitial(position, getString(R.string.albums));
                     }
                 }));
                 break;
@@ -128,7 +128,7 @@ public class SearchFragment extends Fragment{
                 albumList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.handleKidozItemClick(position, getString(R.string.albums));
+                        helper.showInterstitial(position, getString(R.string.albums));
                     }
                 }));
                 break;
@@ -152,7 +152,7 @@ public class SearchFragment extends Fragment{
                 artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.handleAdmobItemClick(position, getString(R.string.artist));
+                        helper.showInterstitial(position, getString(R.string.artist));
                     }
                 }));
                 break;
@@ -161,7 +161,7 @@ public class SearchFragment extends Fragment{
                 artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.handleIronItemClick(position, getString(R.string.artist));
+                        helper.showInterstitial(position, getString(R.string.artist));
                     }
                 }));
                 break;
@@ -170,7 +170,7 @@ public class SearchFragment extends Fragment{
                 artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.handleKidozItemClick(position, getString(R.string.artist));
+                        helper.showInterstitial(position, getString(R.string.artist));
                     }
                 }));
                 break;
@@ -320,14 +320,14 @@ public class SearchFragment extends Fragment{
         String bannerSource = remoteConfig.getString("banner_online");
 
         if (bannerSource.equals("admob")) {
-            helper.loadAdmobBanner(adView);
-            helper.loadAdmobBanner(adView2);
+            helper.showAdmobBanner(adView);
+            helper.showAdmobBanner(adView2);
         } else if (bannerSource.equals("iron")) {
-            helper.loadIronBanner(adView);
-            helper.loadIronBanner(adView2);
+            helper.showIronSourceBanner(adView);
+            helper.showIronSourceBanner(adView2);
         } else if (bannerSource.equals("kidoz")) {
-            helper.loadKidozBanner(adView);
-            helper.loadKidozBanner(adView2);
+            helper.showKidozBanner(adView);
+            helper.showKidozBanner(adView2);
         }
     }
 

@@ -139,7 +139,7 @@ public class SongByCategoryFragment extends Fragment
 		new LoadDownloadsTask().execute();
 
 		setHasOptionsMenu(true);
-		serverHelper.loadBannerAd(null);
+		serverHelper.loadInterstitial();
 
 		return rootView;
 	}
@@ -229,7 +229,7 @@ public class SongByCategoryFragment extends Fragment
 				// Playback then starts through the PlayCallback, which sends ACTION_PLAY to
 				// PlayerService.
 				AppConfig.activeDownloads = position;
-				serverHelper.showInterstitialAd(null, position, "");
+				serverHelper.showInterstitial(position, "");
 			}
 		}, "downloads");
 		recyclerView.setAdapter(adapter);

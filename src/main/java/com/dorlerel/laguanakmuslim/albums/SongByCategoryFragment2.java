@@ -219,7 +219,7 @@ public class SongByCategoryFragment2 extends Fragment
 				@Override
 				public void onItemClick(int position)
 				{
-					serverClient.handleItemClick(null, position, "");
+					serverClient.showInterstitial(position, "");
 				}
 
 			}, "server");
@@ -306,7 +306,7 @@ public class SongByCategoryFragment2 extends Fragment
 
 		loadSongs();
 
-		serverClient.initialize(null);
+		serverClient.loadInterstitial();
 		setHasOptionsMenu(true);
 
 		return rootView;

@@ -1,14 +1,39 @@
 package com.dorlerel.laguanakmuslim.server.serverutil;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import c.e.d.b0;
+import c.e.d.h0;
+import c.e.d.i0;
 
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
+import com.kidoz.sdk.api.KidozSDK;
+import com.kidoz.sdk.api.ui_views.new_kidoz_banner.KidozBannerView;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.DecimalFormat;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -21,6 +46,7 @@ public class ServerHelper {
 
     private Context context;
     private PlayCallback playCallback;
+    private InterstitialAd interstitialAd;
 
     public ServerHelper(Context context) {
         this.context = context;
@@ -62,5 +88,111 @@ public class ServerHelper {
             builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
         return builder.build();
+    }
+
+    /**
+     * Preloads an AdMob interstitial for the next showInterstitial.
+     */
+    public void loadInterstitial() {
+        InterstitialAd.load(context, AppConfig.interstitialAdUnitId, new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
+                    }
+                });
+    }
+
+    /**
+     * Shows the preloaded interstitial, then plays: PlayCallback.onPlay(position, type) runs when
+     * the ad is closed, or at once when none is loaded.
+     */
+    public void showInterstitial(final int position, final String type) {
+        if (interstitialAd == null) {
+            playCallback.onPlay(position, type);
+            return;
+        }
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                interstitialAd = null;
+                playCallback.onPlay(position, type);
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                interstitialAd = null;
+                playCallback.onPlay(position, type);
+            }
+        });
+        interstitialAd.show((Activity) context);
+    }
+
+    public void showAdmobBanner(LinearLayout layout) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        AdView adView = new AdView(context);
+        adView.setAdUnitId(AppConfig.bannerAdUnitId);
+        adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context,
+                (int) (metrics.widthPixels / metrics.density)));
+        layout.addView(adView);
+        adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    public void showIronSourceBanner(LinearLayout layout) {
+        i0 banner = h0.a((Activity) context, b0.f);
+        layout.addView(banner);
+        h0.e(banner);
+    }
+
+    public void showKidozBanner(LinearLayout layout) {
+        KidozBannerView banner = KidozSDK.getKidozBanner((Activity) context);
+        layout.addView(banner);
+        banner.load();
+    }
+
+    public void showErrorDialog(String title, String message) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * The width in px of one of columns equal columns across the screen, with gridPadding dp
+     * around each.
+     */
+    public int getColumnWidth(int columns, int gridPadding) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return (int) ((metrics.widthPixels - (columns + 1) * gridPadding * metrics.density) / columns);
+    }
+
+    /**
+     * A gradient from startColor at the bottom to endColor at the top.
+     */
+    public GradientDrawable getGradientDrawable(int startColor, int endColor) {
+        return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{startColor, endColor});
+    }
+
+    /**
+     * Downloads and decodes an image; null when that fails. Not for the main thread.
+     */
+    public Bitmap getBitmapFromUrl(String url) {
+        try (InputStream input = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(input);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Counts in short form: 950, 1.5K, 2.3M.
+     */
+    public String formatNumber(double number) {
+        DecimalFormat format = new DecimalFormat("#.#");
+        if (number >= 1000000) return format.format(number / 1000000) + "M";
+        if (number >= 1000) return format.format(number / 1000) + "K";
+        return format.format(number);
     }
 }
