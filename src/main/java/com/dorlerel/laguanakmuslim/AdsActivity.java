@@ -22,6 +22,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.kidoz.sdk.api.KidozInterstitial;
@@ -191,11 +193,11 @@ public class AdsActivity extends Activity {
     public void fetchRemoteConfig(){
         final String TAG = "RemoteConfigFragment";
 
-        remoteConfig.d().b(this, new c.c.a.a.e.c_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(@NonNull c.c.a.a.e.h<Boolean> task) {
-                if (task.m()) {
-                    boolean updated = task.j();
+            public void onComplete(@NonNull Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Log.d(TAG, "Config params updated: " + updated);
                 }
             }
@@ -209,10 +211,10 @@ public class AdsActivity extends Activity {
     public void setupRemoteConfig(){
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.d(3600);
+        configSettings.setMinimumFetchIntervalInSeconds(3600);
 
-        remoteConfig.o(configSettings.build());
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
     
     //Interstitial handle

@@ -42,10 +42,10 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
     private void setupHouseAds(String[] housesAdsValue) {
         // Only "show" and "no_show" act. Any other value, including an unfetched default, leaves
         // the house ads layout as laid out and webView unset.
-        String housesAdActive = remoteConfig.g("darurat_ads");
+        String housesAdActive = remoteConfig.getString("darurat_ads");
         switch (housesAdActive) {
             case "show" :
-                String housesAdUrl = remoteConfig.g("darurat_url");
+                String housesAdUrl = remoteConfig.getString("darurat_url");
                 houseAdsLayout = findViewById(R.id.house_ads);
                 webView = findViewById(R.id.webView1);
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -158,7 +158,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
             }
         });
         //get ad to preload
-        builder.build2();
+        builder.build();
     }
 
     @Override

@@ -142,13 +142,13 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		}
 
 		// Atur efek Ken Burns
-		bgView.setTransitionListener(new KenBurnsView.a_2() {
+		bgView.setTransitionListener(new KenBurnsView.TransitionListener() {
 			@Override
-			public void a(com.flaviofaria.kenburnsview.d_2 transition) {
+			public void onTransitionStart(com.flaviofaria.kenburnsview.Transition transition) {
 			}
 
 			@Override
-			public void b(com.flaviofaria.kenburnsview.d_2 transition) {
+			public void onTransitionEnd(com.flaviofaria.kenburnsview.Transition transition) {
 			}
 
 		});
@@ -218,7 +218,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	private void preloadInterstitial () {
 		// Chooses which ad source to preload for this screen. Any value other than the three cases
 		// preloads nothing.
-		String config = remoteConfig.g("load_inter_liriks_21");
+		String config = remoteConfig.getString("load_inter_liriks_21");
 
 		switch (config) {
 			case "admob":
@@ -336,7 +336,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		// Each click raises the counter, and every clickInterval2-th click shows an ad instead of
 		// skipping directly. With 3 that is clicks 3, 6, 9 and so on. An unrecognized config value
 		// makes the button do nothing. clickInterval2 must not be zero, or the modulo throws.
-		String adType = remoteConfig.g("next_lirik_21");
+		String adType = remoteConfig.getString("next_lirik_21");
 
 		if (adType.equals("admob")) {
 			if (++adCounter % clickInterval2 == 0) {
@@ -444,7 +444,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	private void onPrevClick() {
 		// Mirrors onNextClick with its own config key but the same shared counter. A Prev click
 		// can therefore trigger the ad count started by Next clicks.
-		String adType = remoteConfig.g("prev_lirik_21");
+		String adType = remoteConfig.getString("prev_lirik_21");
 
 		if (adType.equals("admob")) {
 			if (++adCounter % clickInterval2 == 0) {
@@ -547,13 +547,13 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		}
 
 		// Setup efek Ken Burns
-		bgView.setTransitionListener(new KenBurnsView.a_2() {
+		bgView.setTransitionListener(new KenBurnsView.TransitionListener() {
 			@Override
-			public void a(com.flaviofaria.kenburnsview.d_2 transition) {
+			public void onTransitionStart(com.flaviofaria.kenburnsview.Transition transition) {
 			}
 
 			@Override
-			public void b(com.flaviofaria.kenburnsview.d_2 transition) {
+			public void onTransitionEnd(com.flaviofaria.kenburnsview.Transition transition) {
 			}
 		});
 
@@ -591,7 +591,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 					case TelephonyManager.CALL_STATE_RINGING:
 						if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 							mediaPlayer.pause();
-							playPauseButton.setBackgroundResource(R.drawable.play_btn);
+							playPauseButton.setImageResource(R.drawable.play_btn);
 						}
 						break;
 				}
@@ -600,7 +600,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// The value must parse as an integer, or onCreate throws here.
-		clickInterval2 = Integer.parseInt(remoteConfig.g("klik_lagu"));
+		clickInterval2 = Integer.parseInt(remoteConfig.getString("klik_lagu"));
 
 		updateNextButton();
 		updatePrevButton();

@@ -23,7 +23,10 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.firebase.remoteconfig.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Launch screen. It spins the logo, initializes remote config and the ad SDK, then moves on to
@@ -41,11 +44,12 @@ public class SplashActivity extends Activity{
      * Static and replaced on every setupRemoteConfig call. Other screens read this shared
      * instance.
      */
-    public static com.google.firebase.remoteconfig.g remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
     /**
      * Calls finish() so Back from the main screen does not return to the splash.
      */
     private void openMainActivity() {
+        if (isFinishing()) return; // the load failure and the timer both come here
         Intent intent = new Intent(this, MainSholawatAnak.class);
         startActivity(intent);
         finish();
@@ -104,11 +108,11 @@ public class SplashActivity extends Activity{
     }
 
     public void fetchRemoteConfig() {
-        remoteConfig.d().b(this, new c.c.a.a.e.c_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(c.c.a.a.e.h<Boolean> task) {
-                if (task.m()) {
-                    boolean updated = task.j();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Log.d("RemoteConfigFragment", "Config params updated: " + updated);
                 }
             }
@@ -116,12 +120,12 @@ public class SplashActivity extends Activity{
     }
 
     public void setupRemoteConfig() {
-        remoteConfig = com.google.firebase.remoteconfig.g.e();
-        l.b_2 remoteConfigSettings = new l.b_2();
-        remoteConfigSettings.d(3600);
-        l configSettings = remoteConfigSettings.c();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
+        remoteConfigSettings.setMinimumFetchIntervalInSeconds(3600);
+        FirebaseRemoteConfigSettings configSettings = remoteConfigSettings.build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
 
@@ -179,7 +183,7 @@ public class SplashActivity extends Activity{
         super.onResume();
         // Reads the shared config on each resume, so the result depends on whatever values are
         // current at that moment.
-        if (remoteConfig.g("init_sdk_21").equals("iron")) {
+        if (remoteConfig.getString("init_sdk_21").equals("iron")) {
             h0.i(this);
         }
     }
