@@ -40,7 +40,7 @@ import com.dorlerel.laguanakmuslim.server.serversholawatactivity.PlayerService;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByKategori;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatOnlineMain;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
-import com.dorlerel.laguanakmuslim.server.serverutil.DBHelper;
+import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
 import com.dorlerel.laguanakmuslim.server.serverutil.RecyclerItemTouchListener;
 import com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
@@ -78,7 +78,7 @@ public class HomeFragment extends Fragment {
 
     private ServerHelper serverHelper;
 
-    private DBHelper contentRepository;
+    private PlaylistStore contentRepository;
 
     private ArrayList<SongDetail> recentItems;
 
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
                             songItems.addAll(songDetails);
                             // Recent songs come from the local database, not the server, and are
                             // limited to "15" entries; the limit is passed as a string.
-                            recentItems.addAll(contentRepository.getRecentSongs(true, "15"));
+                            recentItems.addAll(contentRepository.loadRecentSongs(true, "15"));
                             // The shared play queue is seeded only when it is still empty, so a
                             // queue that is already playing is never replaced by the home list;
                             // the first trending song becomes the now-playing entry.
@@ -635,7 +635,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        contentRepository = new DBHelper(getActivity());
+        contentRepository = new PlaylistStore(getActivity());
         adContainer = (LinearLayout)root.findViewById(R.id.ll_adView);
         adContainer2 = (LinearLayout)root.findViewById(R.id.ll_adView2);
         // The lists are created after ServerHelper but before loadHomeData runs, since both the

@@ -15,4 +15,16 @@ public class PlaylistSongs {
         this.name = name;
         this.songs = songs;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArrayList<SongDetail> getSongs() {
+        return songs;
+    }
 }

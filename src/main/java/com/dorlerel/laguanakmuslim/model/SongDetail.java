@@ -96,6 +96,10 @@ public class SongDetail implements Serializable {
     }
 
     // the audio's address (a local file once downloaded)
+    public String getDuration() {
+        return url;
+    }
+
     public void setDuration(String url) {
         this.url = url;
     }

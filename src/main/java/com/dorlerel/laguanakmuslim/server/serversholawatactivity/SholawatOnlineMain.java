@@ -235,8 +235,8 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
     @Override
     protected void onDestroy() {
         AppConfig.appOpenAdsEnabled = false;
-        // Sends ACTION_STOP only when exoPlayer exists and g() returns false.
-        if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.g()) {
+        // Sends ACTION_STOP only when exoPlayer exists and is not set to play.
+        if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.getPlayWhenReady()) {
             Intent stopIntent = new Intent(getApplicationContext(), PlayerService.class);
             stopIntent.setAction("action.ACTION_STOP");
             startService(stopIntent);

@@ -26,6 +26,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import okio.BufferedSource;
+
 public class EncryptedSongStore {
 
     private static EncryptedSongStore instance;
@@ -76,7 +78,7 @@ public class EncryptedSongStore {
 
 
     // Writes the song encrypted to disk, then caches its image and stores the song entry
-    public void downloadSong(String filename, f.e_2 source, final SongDetail song) {
+    public void downloadSong(String filename, BufferedSource source, final SongDetail song) {
         long start = System.currentTimeMillis();
         try {
             File file = new File(withSuffix(new File(filename.concat(".mp3")), ""));
@@ -92,7 +94,7 @@ public class EncryptedSongStore {
                     fileStream,
                     new Entity("mp3download"));
 
-            InputStream original = source.V();
+            InputStream original = source.inputStream();
             byte[] buffer = new byte[2048];
             int bytesRead;
             while ((bytesRead = original.read(buffer)) != -1) {

@@ -3,9 +3,10 @@ package com.dorlerel.laguanakmuslim.server.serverutil;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.m0.g;
-import com.google.android.exoplayer2.m0.i;
-import com.google.android.exoplayer2.m0.p;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -13,7 +14,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 // Plays song files that were stored encrypted by EncryptedSongStore
-public class LocalFileDataSource implements g {
+public class LocalFileDataSource implements DataSource {
 
     private InputStream inputStream;
     private long bytesRemaining;
@@ -36,14 +37,14 @@ public class LocalFileDataSource implements g {
     }
 
     @Override
-    public long a(i dataSpec) throws IOException {
+    public long open(DataSpec dataSpec) throws IOException {
         try {
             RandomAccessFile file = new RandomAccessFile(filePath, "r");
             long fileSize = file.length();
             file.close();
 
-            bytesRead = dataSpec.d;
-            bytesRemaining = dataSpec.e == (long)-1 ? fileSize - dataSpec.d : dataSpec.e;
+            bytesRead = dataSpec.position;
+            bytesRemaining = dataSpec.length == (long)-1 ? fileSize - dataSpec.position : dataSpec.length;
 
             if (bytesRemaining < 0) {
                 throw new EOFException();
@@ -51,7 +52,7 @@ public class LocalFileDataSource implements g {
                 return bytesRemaining;
             }
         } catch (IOException e) {
-            throw new p.a_2(e);
+            throw new FileDataSource.FileDataSourceException(e);
         }
     }
 
@@ -71,13 +72,17 @@ public class LocalFileDataSource implements g {
 
             return read;
         } catch (IOException e) {
-            throw new p.a_2(e);
+            throw new FileDataSource.FileDataSourceException(e);
         }
     }
 
     @Override
-    public Uri b() {
-        return null;
+    public void addTransferListener(TransferListener transferListener) {
+    }
+
+    @Override
+    public Uri getUri() {
+        return Uri.parse(filePath);
     }
 
     @Override

@@ -1,0 +1,105 @@
+package com.dorlerel.laguanakmuslim.server.serversholawatactivity;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.dorlerel.laguanakmuslim.model.SongDetail;
+import com.dorlerel.laguanakmuslim.model.SongEntry;
+import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
+import com.dorlerel.laguanakmuslim.server.serverutil.EventBusProvider;
+import com.dorlerel.laguanakmuslim.server.serverutil.LocalFileDataSource;
+import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+
+/**
+ * Plays the song at AppConfig.activeDownloads of the queue AppConfig.songs: streamed from the
+ * server, or a downloaded song from its encrypted file when AppConfig.autoDownload is false.
+ */
+public class PlayerService extends Service {
+
+    private static PlayerService instance;
+    public static ExoPlayer exoPlayer;
+    private PlaylistStore store;
+
+    public static PlayerService getInstance() {
+        return instance;
+    }
+
+    public static boolean isPlaying() {
+        return exoPlayer != null && exoPlayer.getPlayWhenReady();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        store = new PlaylistStore(this);
+        exoPlayer = new ExoPlayer.Builder(this).build();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent != null && intent.getAction() != null ? intent.getAction() : "";
+        switch (action) {
+            case "action.ACTION_PLAY":
+                play(AppConfig.songs.get(AppConfig.activeDownloads));
+                break;
+            case "action.ACTION_TOGGLE":
+                exoPlayer.setPlayWhenReady(!exoPlayer.getPlayWhenReady());
+                postNowPlaying();
+                break;
+            case "action.ACTION_STOP":
+                exoPlayer.setPlayWhenReady(false);
+                exoPlayer.stop();
+                postNowPlaying();
+                stopSelf();
+                break;
+        }
+        return START_NOT_STICKY;
+    }
+
+    private void play(final SongDetail song) {
+        DataSource.Factory factory;
+        if (AppConfig.autoDownload) {
+            factory = new DefaultDataSource.Factory(this);
+        } else {
+            factory = new DataSource.Factory() {
+                @Override
+                public DataSource createDataSource() {
+                    return new LocalFileDataSource(PlayerService.this, song.getDuration());
+                }
+            };
+        }
+        exoPlayer.setMediaSource(new ProgressiveMediaSource.Factory(factory)
+                .createMediaSource(MediaItem.fromUri(song.getDuration())));
+        exoPlayer.prepare();
+        exoPlayer.setPlayWhenReady(true);
+        store.addRecentSong(song, AppConfig.autoDownload);
+        postNowPlaying();
+    }
+
+    // The lists redraw their equalizer from this sticky event
+    private void postNowPlaying() {
+        SongDetail song = AppConfig.songs.get(AppConfig.activeDownloads);
+        EventBusProvider.getBus().postSticky(new SongEntry(song.getId(), song.getLyrics(), song.getPath(),
+                song.getUrl(), song.getAlbum()));
+    }
+
+    @Override
+    public void onDestroy() {
+        exoPlayer.release();
+        exoPlayer = null;
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

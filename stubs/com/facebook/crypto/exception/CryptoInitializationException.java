@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Conceal's exception: the cipher could not be set up.
+ */
+package com.facebook.crypto.exception;
+
+public class CryptoInitializationException extends Exception {
+
+    public CryptoInitializationException(Throwable cause) {
+        super(cause);
+    }
+}
