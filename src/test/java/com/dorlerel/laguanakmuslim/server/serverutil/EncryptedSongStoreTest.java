@@ -50,7 +50,7 @@ public class EncryptedSongStoreTest {
     }
 
     /** Downloads the served clip of a song encrypted into the downloads folder, as the song menu does. */
-    static File download(SongServer server, SongDetail song) throws Exception {
+    public static File download(SongServer server, SongDetail song) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(Environment.getExternalStorageDirectory(), app.getString(com.dorlerel.laguanakmuslim.R.string.app_name) + "/temp");
         dir.mkdirs();
