@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.e.c_2;
-import c.c.a.a.e.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -64,16 +64,16 @@ public class FavoriteSongsFragment extends Fragment {
     private String logTag = "RemoteConfigFragment";
 
     /**
-     * The result is only logged, and only when task.m() is true. Any other outcome is dropped
+     * The result is only logged, and only when the task is successful. Any other outcome is dropped
      * without a retry.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.d()
-                .b(getActivity(), new c_2<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(h<Boolean> task) {
-                        if (task.m()) {
-                            boolean updated = task.j();
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
                     }
@@ -87,10 +87,10 @@ public class FavoriteSongsFragment extends Fragment {
     private void initRemoteConfig(){
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600L)
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
@@ -100,7 +100,7 @@ public class FavoriteSongsFragment extends Fragment {
         // next remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.g.g(menu.findItem(R.id.menu_search),
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // Kept in a field because queryListener reads searchView when a query comes in.
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -110,14 +110,13 @@ public class FavoriteSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // The listener can fire before the adapter exists, so a null adapter is skipped and
             // the callback still returns true.
             if (songAdapter != null){
-                if (!searchView.n()){
-                    // Only the a callback filters the list. b returns false and does nothing, so
-                    // text typed without reaching a leaves the list as it was.
-                    songAdapter.getSearchFilter().filter(query);
+                if (!searchView.isIconified()){
+                    // Only text changes filter the list; submit returns false and does nothing.
+                    songAdapter.getFilter().filter(query);
                     songAdapter.notifyDataSetChanged();
                 }
             }
@@ -125,7 +124,7 @@ public class FavoriteSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -139,7 +138,7 @@ public class FavoriteSongsFragment extends Fragment {
         final PlaylistStore prefs = new PlaylistStore(getActivity());
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onClick(int position, String fileUrl) {
+            public void onPlay(int position, String fileUrl) {
                 // The queue is copied only when another list owns it. Repeated taps in this list
                 // keep the existing copy and just move activeDownloads, so position indexes
                 // AppConfig.songs as it was when copied.
@@ -177,12 +176,12 @@ public class FavoriteSongsFragment extends Fragment {
         // Create and add the adapter for items.
         songAdapter = new SongAdapter2(getActivity(), songs, new ItemClickCallback() {
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 controller.showInterstitial(position, "");
             }
 
             @Override
-            public void onCancel() {
+            public void onFinished() {
 
             }
         }, "fav");
@@ -221,7 +220,7 @@ public class FavoriteSongsFragment extends Fragment {
         // songAdapter is created in onCreateView, before onStart registers this fragment, so it
         // exists whenever this handler runs.
         songAdapter.notifyDataSetChanged();
-        EventBusProvider.getBus().p(songEntry);
+        EventBusProvider.getBus().removeStickyEvent(songEntry);
     }
 
     @Override
@@ -229,12 +228,12 @@ public class FavoriteSongsFragment extends Fragment {
         super.onStart();
         // Registered from onStart until onStop only, so the fragment receives bus events only
         // while it is started.
-        EventBusProvider.getBus().o(this);
+        EventBusProvider.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusProvider.getBus().r(this);
+        EventBusProvider.getBus().unregister(this);
         super.onStop();
 
     }

@@ -68,10 +68,10 @@ public class MyPlaylistFragment extends Fragment {
      * nothing on this screen waits for or depends on the fetch.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.m()) {
+                if (task.isSuccessful()) {
                     boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
@@ -85,9 +85,9 @@ public class MyPlaylistFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (playlistAdapter!=null) {
-                if (!searchView.n()){
+                if (!searchView.isIconified()){
                     playlistAdapter.getFilter().filter(query);
                     playlistAdapter.notifyDataSetChanged();
                 }
@@ -96,7 +96,7 @@ public class MyPlaylistFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -197,11 +197,11 @@ public class MyPlaylistFragment extends Fragment {
     private void setupRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
@@ -211,7 +211,7 @@ public class MyPlaylistFragment extends Fragment {
         // contribute to the same menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItemCompat.SHOW_AS_ACTION_IF_ROOM |
                         MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();

@@ -27,7 +27,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.PlayerService;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
-import com.dorlerel.laguanakmuslim.server.serverutil.GlobalBus;
+import com.dorlerel.laguanakmuslim.server.serverutil.EventBusProvider;
 import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
 import com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper;
 import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
@@ -70,7 +70,7 @@ public class RecentSholawatFragment extends Fragment {
             if (recentAdapter != null) {
                 // While the search view is collapsed, text changes leave the list unfiltered.
                 if (!RecentSholawatFragment.this.searchView.isIconified()) {
-                    recentAdapter.getSearchFilter().filter(s);
+                    recentAdapter.getFilter().filter(s);
                     recentAdapter.notifyDataSetChanged();
                 }
             }
@@ -233,7 +233,7 @@ public class RecentSholawatFragment extends Fragment {
         }
         // The sticky event is removed after use so it is not delivered again on the next
         // registration in onStart.
-        GlobalBus.getBus().removeStickyEvent(entry);
+        EventBusProvider.getBus().removeStickyEvent(entry);
     }
 
     @Override
@@ -241,12 +241,12 @@ public class RecentSholawatFragment extends Fragment {
         super.onStart();
         // Registration is tied to onStart and onStop, so events only update the list while the
         // fragment is visible.
-        GlobalBus.getBus().register(this);
+        EventBusProvider.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        GlobalBus.getBus().unregister(this);
+        EventBusProvider.getBus().unregister(this);
         super.onStop();
     }
 }

@@ -2,13 +2,17 @@ package com.dorlerel.laguanakmuslim.server.serverutil;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,7 +20,10 @@ import c.e.d.b0;
 import c.e.d.h0;
 import c.e.d.i0;
 
+import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
+import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
+import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -34,6 +41,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -194,5 +202,67 @@ public class ServerHelper {
         if (number >= 1000000) return format.format(number / 1000000) + "M";
         if (number >= 1000) return format.format(number / 1000) + "K";
         return format.format(number);
+    }
+
+    /**
+     * Shares the song's title and the app's link; an online song also gives its address.
+     */
+    public void shareSong(SongDetail song, boolean online) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, song.getLyrics() + (online ? "\n" + song.getDuration() : "")
+                + "\n" + context.getString(R.string.app_url));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.menu_share)));
+    }
+
+    /**
+     * Lets the user pick one of the part's playlists, or name a new one, and adds the song to it.
+     */
+    public void addToPlaylist(final SongDetail song, final boolean online) {
+        final PlaylistStore store = new PlaylistStore(context);
+        final ArrayList<PlaylistSongs> playlists = store.loadPlaylists(online);
+        String[] names = new String[playlists.size() + 1];
+        for (int i = 0; i < playlists.size(); i++) {
+            names[i] = playlists.get(i).getName();
+        }
+        names[playlists.size()] = context.getString(R.string.add_playlist);
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.menu_add_playlist)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which < playlists.size()) {
+                            store.addSongToPlaylist(playlists.get(which).getId(), song);
+                            Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        final EditText name = new EditText(context);
+                        name.setHint(R.string.playlist_name);
+                        new AlertDialog.Builder(context)
+                                .setTitle(R.string.add_playlist)
+                                .setView(name)
+                                .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (!name.getText().toString().trim().isEmpty()) {
+                                            // The new playlist is the last of the returned list
+                                            ArrayList<PlaylistSongs> all = store.addPlaylist(name.getText().toString(), online);
+                                            store.addSongToPlaylist(all.get(all.size() - 1).getId(), song);
+                                            Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                })
+                                .show();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * True when the YouTube app is there to take a song search.
+     */
+    public boolean isYoutubeEnabled() {
+        return new Intent(Intent.ACTION_SEARCH).setPackage("com.google.android.youtube")
+                .resolveActivity(context.getPackageManager()) != null;
     }
 }
