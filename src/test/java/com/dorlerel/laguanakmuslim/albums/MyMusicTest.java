@@ -1,22 +1,34 @@
 package com.dorlerel.laguanakmuslim.albums;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
-import com.dorlerel.laguanakmuslim.adapter.SongMenu;
+import com.dorlerel.laguanakmuslim.adapter.RecentSongAdapter;
+import com.dorlerel.laguanakmuslim.callbacks.ItemClickCallback;
+import com.dorlerel.laguanakmuslim.server.serverutil.EventBusProvider;
 import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByMyPlaylist;
@@ -25,6 +37,7 @@ import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,9 +81,54 @@ public class MyMusicTest {
         return host.findViewById(listId);
     }
 
+    /** Clicks the view with the given id in the row at position of a list. */
+    static void tap(RecyclerView list, int position, int viewId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+    }
+
+    /** The list of the popup menu last shown. */
+    static ListView shown() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(content instanceof ListView)) {
+            content = ((ViewGroup) content).getChildAt(0);
+        }
+        return (ListView) content;
+    }
+
+    /** The position of the shown menu's item with that id; -1 when it is not shown. */
+    static int find(int id) {
+        for (int i = 0; i < shown().getAdapter().getCount(); i++) {
+            if (((MenuItem) shown().getAdapter().getItem(i)).getItemId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static MenuItem item(int id) {
+        return find(id) < 0 ? null : (MenuItem) shown().getAdapter().getItem(find(id));
+    }
+
+    static void choose(int id) {
+        shown().performItemClick(null, find(id), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static class QueueWatcher {
+        int changes;
+
+        @Subscribe
+        public void onQueueChanged(PlaylistSongs queue) {
+            changes++;
+        }
+    }
+
     /** Taps the row at position and returns the song the player was asked to play. */
     private SongDetail play(RecyclerView list, int position, AppCompatActivity activity) {
-        SongMenu.tap(list, position, R.id.ll_songlist);
+        tap(list, position, R.id.ll_songlist);
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals("action.ACTION_PLAY", started.getAction());
         return AppConfig.songs.get(AppConfig.activeDownloads);
@@ -90,16 +148,16 @@ public class MyMusicTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("Malam", store.loadPlaylists(true).get(1).getName());
 
-        SongMenu.tap(grid, 0, R.id.ll_myplaylist);
+        tap(grid, 0, R.id.ll_myplaylist);
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals("Pagi", ((PlaylistSongs) open.getSerializableExtra("serveritem")).getName());
         SholawatByMyPlaylist screen = Robolectric.buildActivity(SholawatByMyPlaylist.class, open).setup().get();
         RecyclerView songs = screen.findViewById(R.id.rv_song_by_cat);
         assertEquals("2", play(songs, 1, screen).getId());
 
-        SongMenu.tap(songs, 0, R.id.iv_songlist_option);
-        assertEquals("Remove", SongMenu.item(R.id.popup_add_song).getTitle().toString());
-        SongMenu.choose(R.id.popup_add_song);
+        tap(songs, 0, R.id.iv_songlist_option);
+        assertEquals("Remove", item(R.id.popup_add_song).getTitle().toString());
+        choose(R.id.popup_add_song);
         assertEquals(1, songs.getAdapter().getItemCount());
         assertEquals("2", store.loadPlaylists(true).get(0).getSongs().get(0).getId());
         assertEquals(1, store.loadPlaylists(true).get(0).getSongs().size());
@@ -128,5 +186,73 @@ public class MyMusicTest {
         ((SongAdapter2) list.getAdapter()).getFilter().filter("song 3");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void songMenuSharesQueuesAndAddsToPlaylists() {
+        store.addPlaylist("Pagi", true);
+        store.addToFavorites(song("1"));
+        RecyclerView list = show(new FavoriteSongsFragment(), R.id.rv_song_by_cat);
+        tap(list, 0, R.id.iv_songlist_option);
+        choose(R.id.popup_share);
+        Intent shared = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Song 1\n" + song("1").getDuration()));
+
+        QueueWatcher watcher = new QueueWatcher();
+        EventBusProvider.getBus().register(watcher);
+        AppConfig.songs.clear();
+        tap(list, 0, R.id.iv_songlist_option);
+        choose(R.id.popup_add_queue);
+        EventBusProvider.getBus().unregister(watcher);
+        assertEquals(1, watcher.changes);
+        assertEquals("1", AppConfig.songs.get(0).getId());
+        assertEquals("Added to queue", ShadowToast.getTextOfLatestToast());
+
+        // add to playlist: an existing one, then a new one named in the second dialog
+        tap(list, 0, R.id.iv_songlist_option);
+        choose(R.id.popup_add_song);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        tap(list, 0, R.id.iv_songlist_option);
+        choose(R.id.popup_add_song);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) name.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Malam");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Malam", store.loadPlaylists(true).get(1).getName());
+        for (PlaylistSongs playlist : store.loadPlaylists(true)) {
+            assertEquals("1", playlist.getSongs().get(0).getId());
+        }
+        assertEquals("Added to playlist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void youtubeSearchOnlyWhenTheAppTakesIt() {
+        store.addToFavorites(song("1"));
+        RecyclerView list = show(new FavoriteSongsFragment(), R.id.rv_song_by_cat);
+        tap(list, 0, R.id.iv_songlist_option);
+        assertNull(item(R.id.popup_youtube));
+
+        // the recent-songs rows always offer it and tell when the app is missing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RecyclerView recent = new RecyclerView(host);
+        recent.setLayoutManager(new LinearLayoutManager(host));
+        recent.setAdapter(new RecentSongAdapter(host, store.getFavoriteSongs(), null));
+        host.setContentView(recent);
+        tap(recent, 0, R.id.iv_recent_more);
+        choose(R.id.popup_youtube);
+        assertEquals("YouTube is not installed", ShadowToast.getTextOfLatestToast());
+
+        ComponentName youtube = new ComponentName("com.google.android.youtube", "Search");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(youtube);
+        IntentFilter search = new IntentFilter(Intent.ACTION_SEARCH);
+        search.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(youtube, search);
+        tap(list = show(new FavoriteSongsFragment(), R.id.rv_song_by_cat), 0, R.id.iv_songlist_option);
+        choose(R.id.popup_youtube);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals("Song 1", started.getStringExtra("query"));
+        assertEquals("com.google.android.youtube", started.getPackage());
     }
 }
