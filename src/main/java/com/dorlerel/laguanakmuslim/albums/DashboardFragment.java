@@ -94,21 +94,21 @@ public class DashboardFragment extends Fragment
 
 	public void showFragment(Fragment fragment, String fragmentTag)
 	{
-		FragmentTransaction transaction = fragmentManager.a();
-		transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		// Only the search tag is added over the current fragment and put on the back stack; every
 		// other tag replaces the content without a back-stack entry.
 		if(fragmentTag.equals(getString(R.string.search)))
 		{
-			transaction.n(fragmentManager.g().get(fragmentManager.e()));
-			transaction.b(R.id.fragment_dash, fragment, fragmentTag);
-			transaction.e(fragmentTag);
+			transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+			transaction.add(R.id.fragment_dash, fragment, fragmentTag);
+			transaction.addToBackStack(fragmentTag);
 		}
 		else
 		{
-			transaction.p(R.id.fragment_dash, fragment, fragmentTag);
+			transaction.replace(R.id.fragment_dash, fragment, fragmentTag);
 		}
-		transaction.g();
-		((SholawatOnlineMain) getActivity()).w().w(fragmentTag);
+		transaction.commit();
+		((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(fragmentTag);
 	}
 }

@@ -746,7 +746,7 @@ public class HomeFragment extends Fragment {
                 // printed instead of crashing the click.
                 try {
                     // Switches the dashboard to its second page
-                    DashboardFragment.viewPager.i(1);
+                    DashboardFragment.bottomNav.changeCurrentItem(1);
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();

@@ -235,8 +235,8 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
     @Override
     protected void onDestroy() {
         AppConfig.appOpenAdsEnabled = false;
-        // Sends ACTION_STOP only when exoPlayer exists and g() returns false.
-        if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.g()) {
+        // Sends ACTION_STOP only when exoPlayer exists and is not set to play.
+        if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.getPlayWhenReady()) {
             Intent stopIntent = new Intent(getApplicationContext(), PlayerService.class);
             stopIntent.setAction("action.ACTION_STOP");
             startService(stopIntent);
@@ -313,12 +313,12 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
     public void loadUserInfo() {
         new UserCheckTask(this, new ResultCallback() {
             @Override
-            public void onStart() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void onEnd(String result, String code, String desc) {
+            public void onResult(String result, String code, String desc) {
                 // A code of "-1" means unauthorised access and shows an error instead of syncing.
                 if (!code.equals("-1")) {
                     syncManager.sync();

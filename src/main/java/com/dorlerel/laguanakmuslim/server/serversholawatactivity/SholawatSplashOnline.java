@@ -45,12 +45,12 @@ public class SholawatSplashOnline extends AppCompatActivity {
         if (serverHelper.isNetworkAvailable())
             new UserCheckTask(this, new ResultCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
 
                 }
 
                 @Override
-                public void onEnd(String result, String code, String desc) {
+                public void onResult(String result, String code, String desc) {
                     if (result.equals("1"))
                         if (!code.equals("-1")) {
                             syncManager.sync();
@@ -70,13 +70,13 @@ public class SholawatSplashOnline extends AppCompatActivity {
         // Login is offered only on the very first launch. The flag is cleared here, so any later
         // launch goes straight to the main screen.
         if (AppConfig.loggingEnabled && prefs.getIsFirstTime()) {
-                prefs.setIsFirstTime(false);
                 i = new Intent(this, LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("from", "");
         } else {
                 i = new Intent(this, SholawatOnlineMain.class);
         }
+        prefs.setIsFirstTime(false);
         startActivity(i);
         finish();
     }
@@ -145,11 +145,11 @@ public class SholawatSplashOnline extends AppCompatActivity {
         if (serverHelper.isNetworkAvailable())
             new LoginTask(new InfoCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
 
                 }
                 @Override
-                public void onEnd(String result, String code, String desc, String listSize, String dateModified) {
+                public void onResult(String result, String code, String desc, String listSize, String dateModified) {
 
                     if (result.equals("1")) {
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.network.task.ResultStatusTask;
@@ -62,7 +63,7 @@ public class SholawatSuggest extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar_sugg);
         setSupportActionBar(toolbar);
-        w().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         suggestLayout = findViewById(R.id.ll_sugg);
 
@@ -111,17 +112,17 @@ public class SholawatSuggest extends AppCompatActivity {
 
     private void showSuccessDialog(String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(getString(R.string.upload_success));
-        builder.g(message);
-        builder.h(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.upload_success));
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {}
         });
-        builder.n();
+        builder.show();
     }
 
     public Boolean checkStoragePermission() {
-        if (b.h.h.a_2.a(SholawatSuggest.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(SholawatSuggest.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                 return false;
