@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatOnlineMain;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatSplashOnline;
+import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import songserver.SongServer;
 
 /**
  * The start command (mvn -B test -Prun): launches SplashActivity, moves the clock past the
@@ -35,6 +41,8 @@ public class AppRun {
     public void run() throws Exception {
         Host.start();
         // Servers the app talks to start here (the song server stand-in, for the online part).
+        SongServer server = SongServer.start();
+        AppConfig.apiUrl = server.apiUrl();
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash);
@@ -43,6 +51,22 @@ public class AppRun {
         Activity main = Robolectric.buildActivity(MainSholawatAnak.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         show(main);
+
+        // the server entry: the server check, then the online main screen with its dashboard
+        main.findViewById(R.id.rl_server).performClick();
+        Activity online = Robolectric.buildActivity(SholawatSplashOnline.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        show(online);
+        for (int i = 0; i < 500 && !online.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        online = Robolectric.buildActivity(SholawatOnlineMain.class, shadowOf(online).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        show(online);
+        server.stop();
     }
 
     private void show(Activity activity) throws Exception {

@@ -2,12 +2,17 @@ package com.dorlerel.laguanakmuslim.server.serverutil;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.DisplayMetrics;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,7 +21,9 @@ import c.e.d.b0;
 import c.e.d.h0;
 import c.e.d.i0;
 
+import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.LoginActivity;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -31,7 +38,9 @@ import com.kidoz.sdk.api.KidozSDK;
 import com.kidoz.sdk.api.ui_views.new_kidoz_banner.KidozBannerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 
@@ -194,5 +203,71 @@ public class ServerHelper {
         if (number >= 1000000) return format.format(number / 1000000) + "M";
         if (number >= 1000) return format.format(number / 1000) + "K";
         return format.format(number);
+    }
+
+    /**
+     * The drawer's login entry: a logged-in user is logged out (the stored login forgotten, so
+     * auto-login stops); either way the login screen opens.
+     */
+    public void clickLogin() {
+        if (AppConfig.demoMode) {
+            AppConfig.demoMode = false;
+            AppConfig.currentSettings = null;
+            new PrefsHelper(context).setLogin("", "");
+        }
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("from", "app");
+        context.startActivity(intent);
+    }
+
+    public void showLoginRequired() {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.login)
+                .setMessage(R.string.login_required)
+                .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        clickLogin();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    public void setStatusColor(Window window) {
+        window.setStatusBarColor(context.getResources().getColor(R.color.colorPrimary));
+    }
+
+    public void applyWindowFlags(Window window) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        setStatusColor(window);
+    }
+
+    public void applyNavigationBar(Window window) {
+        window.setNavigationBarColor(context.getResources().getColor(R.color.colorPrimary));
+    }
+
+    /** A picked image, copied to the cache so it can be sent as a file; "" when it can't be read. */
+    public String getFilePath(Uri uri) {
+        File file = new File(context.getCacheDir(), "picked_image");
+        try (InputStream input = context.getContentResolver().openInputStream(uri);
+             OutputStream output = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                output.write(buffer, 0, n);
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /** A rounded button face in the given colour. */
+    public GradientDrawable createButtonBackground(int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
+        return drawable;
     }
 }
