@@ -18,11 +18,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
@@ -32,6 +31,7 @@ import com.dorlerel.laguanakmuslim.server.serverutil.EventBusProvider;
 import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByMyPlaylist;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatOnlineMain;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
 import com.squareup.picasso.PicassoProvider;
@@ -48,12 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import songserver.SongServer;
 
-/** The My music screens, each fragment hosted in a plain AppCompatActivity (none casts its host). */
+/** The My music screens, reached from the online part's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicTest {
 
     private final PlaylistStore store = new PlaylistStore(RuntimeEnvironment.getApplication());
-    private AppCompatActivity host;
+    private SholawatOnlineMain host;
 
     private static SongServer server;
 
@@ -71,12 +71,20 @@ public class MyMusicTest {
         }
         Host.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        AppConfig.apiUrl = server.apiUrl();
+        AdsActivity.initSdkKey = "admob";
         AppConfig.deviceId = "";
+        host = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
     }
 
-    private RecyclerView show(Fragment fragment, int listId) {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** Opens the screen from the drawer item (0: the dashboard bar's recent tab) and gives its list. */
+    private RecyclerView show(int drawerItem, int listId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (drawerItem == 0) {
+            ((ViewGroup) host.findViewById(R.id.space)).getChildAt(1).performClick();
+        } else {
+            host.onNavigationItemSelected(host.navigationView.getMenu().findItem(drawerItem));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return host.findViewById(listId);
     }
@@ -127,7 +135,7 @@ public class MyMusicTest {
     }
 
     /** Taps the row at position and returns the song the player was asked to play. */
-    private SongDetail play(RecyclerView list, int position, AppCompatActivity activity) {
+    private SongDetail play(RecyclerView list, int position, android.app.Activity activity) {
         tap(list, position, R.id.ll_songlist);
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals("action.ACTION_PLAY", started.getAction());
@@ -138,7 +146,7 @@ public class MyMusicTest {
     public void myPlaylistsAddOpenPlayAndRemove() {
         store.addSongToPlaylist(store.addPlaylist("Pagi", true).get(0).getId(), song("1"));
         store.addSongToPlaylist(store.loadPlaylists(true).get(0).getId(), song("2"));
-        RecyclerView grid = show(new MyPlaylistFragment(), R.id.rv_myplaylist);
+        RecyclerView grid = show(R.id.nav_myplaylist, R.id.rv_myplaylist);
 
         host.findViewById(R.id.button_add_myplaylist).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -165,9 +173,14 @@ public class MyMusicTest {
 
     @Test
     public void favouritesListAndPlay() {
-        store.addToFavorites(song("1"));
-        store.addToFavorites(song("2"));
-        RecyclerView list = show(new FavoriteSongsFragment(), R.id.rv_song_by_cat);
+        // the player panel's favourite button keeps the playing song
+        AppConfig.songs.clear();
+        AppConfig.songs.add(song("1"));
+        AppConfig.songs.add(song("2"));
+        for (AppConfig.activeDownloads = 0; AppConfig.activeDownloads < 2; AppConfig.activeDownloads++) {
+            host.findViewById(R.id.iv_player_fav).performClick();
+        }
+        RecyclerView list = show(R.id.nav_favourite, R.id.rv_song_by_cat);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("1", play(list, 1, host).getId());
         assertEquals("fav", AppConfig.deviceId);
@@ -179,7 +192,7 @@ public class MyMusicTest {
             store.addRecentSong(song(id), true);
         }
         store.addRecentSong(song("4"), false);
-        RecyclerView list = show(new RecentSholawatFragment(), R.id.rv_recent);
+        RecyclerView list = show(0, R.id.rv_recent);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("2", play(list, 1, host).getId());
 
@@ -192,7 +205,7 @@ public class MyMusicTest {
     public void songMenuSharesQueuesAndAddsToPlaylists() {
         store.addPlaylist("Pagi", true);
         store.addToFavorites(song("1"));
-        RecyclerView list = show(new FavoriteSongsFragment(), R.id.rv_song_by_cat);
+        RecyclerView list = show(R.id.nav_favourite, R.id.rv_song_by_cat);
         tap(list, 0, R.id.iv_songlist_option);
         choose(R.id.popup_share);
         Intent shared = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -230,7 +243,7 @@ public class MyMusicTest {
     @Test
     public void youtubeSearchOnlyWhenTheAppTakesIt() {
         store.addToFavorites(song("1"));
-        RecyclerView list = show(new FavoriteSongsFragment(), R.id.rv_song_by_cat);
+        RecyclerView list = show(R.id.nav_favourite, R.id.rv_song_by_cat);
         tap(list, 0, R.id.iv_songlist_option);
         assertNull(item(R.id.popup_youtube));
 
@@ -249,7 +262,8 @@ public class MyMusicTest {
         IntentFilter search = new IntentFilter(Intent.ACTION_SEARCH);
         search.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(host.getPackageManager()).addIntentFilterForActivity(youtube, search);
-        tap(list = show(new FavoriteSongsFragment(), R.id.rv_song_by_cat), 0, R.id.iv_songlist_option);
+        host = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
+        tap(show(R.id.nav_favourite, R.id.rv_song_by_cat), 0, R.id.iv_songlist_option);
         choose(R.id.popup_youtube);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals("Song 1", started.getStringExtra("query"));

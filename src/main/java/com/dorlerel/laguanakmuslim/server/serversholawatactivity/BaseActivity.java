@@ -90,6 +90,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 move(-1);
             }
         });
+        findViewById(R.id.iv_player_fav).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (AppConfig.activeDownloads < AppConfig.songs.size())
+                    syncManager.addToFavorites(AppConfig.songs.get(AppConfig.activeDownloads));
+            }
+        });
     }
 
     @Override
