@@ -34,7 +34,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         // Cells show getArtist() as their name, in bold.
         holder.nameText.setText(albums.get(position).getArtist());
         RequestCreator request = Picasso.get().load(albums.get(position).getUrl());
-        request.f(R.drawable.placeholder_song);
+        request.placeholder(R.drawable.placeholder_song);
         request.into(holder.coverImage);
     }
 

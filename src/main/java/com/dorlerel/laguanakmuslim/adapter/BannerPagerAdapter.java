@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.palette.graphics.Palette;
+
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
 import com.dorlerel.laguanakmuslim.model.PlaylistInfo;
@@ -95,7 +97,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
         // prefix plus the index.
         itemView.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
         container.addView(itemView);
-        // prepare is called on every page instantiation.
+        // The interstitial preload runs on every page instantiation.
         serverClient.loadInterstitial();
         return itemView;
     }
@@ -135,10 +137,10 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
             // page keeps its default background.
             try {
                 // tint the banner background with a colour taken from the cover image
-                b.p.a.b_2.b(bitmap).a(new b.p.a.b_2.d_2() {
+                Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void a(b.p.a.b_2 palette) {
-                        int bgColor = palette.i(0);
+                    public void onGenerated(Palette palette) {
+                        int bgColor = palette.getVibrantColor(0);
                         // The gradient runs from the extracted colour to fully transparent.
                         view.setBackground(serverClient.getGradientDrawable(bgColor, Color.parseColor("#00000000")));
                     }

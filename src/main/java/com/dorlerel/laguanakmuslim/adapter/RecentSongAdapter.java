@@ -111,7 +111,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
                         // PlaylistSongs event on the bus, which tells subscribers the queue
                         // changed.
                         AppConfig.songs.add(songs.get(position));
-                        EventBusProvider.getBus().m(new PlaylistSongs("", "", null));
+                        EventBusProvider.getBus().post(new PlaylistSongs("", "", null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.popup_youtube:

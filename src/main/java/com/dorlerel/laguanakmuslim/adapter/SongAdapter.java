@@ -94,7 +94,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
             itemHolder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator request = Picasso.get().load(items.get(position).getUrl());
-            request.f(R.drawable.placeholder_song);
+            request.placeholder(R.drawable.placeholder_song);
             request.into(itemHolder.coverImage);
 
             itemHolder.titleText.setTypeface(itemHolder.titleText.getTypeface(), Typeface.BOLD);

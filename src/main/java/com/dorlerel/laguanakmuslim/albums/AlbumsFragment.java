@@ -75,27 +75,27 @@ public class AlbumsFragment extends Fragment {
     // Initialisation Query Listener
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {//start search
+        public boolean onQueryTextSubmit(String s) {//start search
             // Spaces are turned into %20 so the query can be placed into a request URL; other
             // reserved characters pass through unchanged.
             AppConfig.lastMessage = s.replace(" ", "%20");
             AlbumsFragment3 searchFragment = new AlbumsFragment3();
 
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // The fragment at the index returned by e() in the manager's list is handed to n()
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            // The fragment at the index of the back stack count in the manager's list is hidden
             // before the search fragment is added, and the transaction is put on the back stack
             // under the search title so back returns here.
-            transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-            transaction.b(R.id.fragment, searchFragment, getString(R.string.search_albums));
-            transaction.e(getString(R.string.search_albums));
-            transaction.g();
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
 
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -111,7 +111,7 @@ public class AlbumsFragment extends Fragment {
 
         // The search item's action view is requested before it is read below; the cast to
         // SearchView depends on menu_search declaring that class.
-        b.h.q.g.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -146,10 +146,10 @@ public class AlbumsFragment extends Fragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // Placeholder rows take the span count from T2() so they sit alone on their row;
+                // Placeholder rows take the span count from getSpanCount() so they sit alone on their row;
                 // every album takes one of the two columns. adapter is read here, so no layout
                 // pass may happen before showAlbums creates it.
-                return adapter.isPlaceholder(i) ? layoutManager.T2() : 1;
+                return adapter.isPlaceholder(i) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -211,7 +211,7 @@ public class AlbumsFragment extends Fragment {
                                     try {
                                         // The adapter is still null if the first page comes back
                                         // empty, so the exception is caught and only printed.
-                                        adapter.removePlaceholder();
+                                        adapter.hideProgressBar();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -282,21 +282,21 @@ public class AlbumsFragment extends Fragment {
         // 2 - Set configSettings that allow us to change values easily
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings
-                .d(3600L);
+                .setMinimumFetchIntervalInSeconds(3600L);
 
-        remoteConfig.o(configSettings.build());
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
 
         // 3 - Set default `XML` values using defaults file
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig.d()
-                .b(getActivity(), new c.c.a.a.e.c_2<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(c.c.a.a.e.h<Boolean> task) {
-                        if (task.m()) {
-                            boolean updated = task.j();
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
                     }

@@ -70,7 +70,7 @@ public class AlbumsFragment3 extends Fragment {
 
     /**
      * Guards against overlapping page loads from repeated scroll callbacks. It is cleared only in
-     * onEnd, so a load that never calls onEnd leaves it set.
+     * onResult, so a load that never calls onResult leaves it set.
      */
     private Boolean loadingMore = false;
 
@@ -110,7 +110,7 @@ public class AlbumsFragment3 extends Fragment {
             com.dorlerel.laguanakmuslim.network.task.AlbumLoadTask loadTask = new com.dorlerel.laguanakmuslim.network.task.AlbumLoadTask(
                     new com.dorlerel.laguanakmuslim.callbacks.SongListCallback() {
                         @Override
-                        public void onStart() {
+                        public void onFinished() {
                             // Show progress bar
                             if (albums.size() == 0) {
 
@@ -123,7 +123,7 @@ public class AlbumsFragment3 extends Fragment {
                         }
 
                         @Override
-                        public void onEnd(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.SongEntry> albumItems) {
+                        public void onResult(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.SongEntry> albumItems) {
                             // The callback can arrive after the fragment is detached. getString
                             // and the view updates below need an attached activity, so they are
                             // skipped then.
@@ -137,11 +137,11 @@ public class AlbumsFragment3 extends Fragment {
                                     if (albumItems.size() == 0) {
                                         endReached = true;
                                         errorMessage = getString(R.string.err_no_albums_found);
-                                        // hideLoader may throw, for example when no adapter exists
+                                        // hideProgressBar may throw, for example when no adapter exists
                                         // yet because the first page came back empty. The failure
                                         // is only logged.
                                         try {
-                                            adapter.hideLoader();
+                                            adapter.hideProgressBar();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -216,7 +216,7 @@ public class AlbumsFragment3 extends Fragment {
 
                 //Encode spaces before searching on the server
                 AppConfig.lastMessage = query.replace(" ", "%20");
-                // Clearing before the load means onStart sees an empty list and shows the spinner.
+                // Clearing before the load means onFinished sees an empty list and shows the spinner.
                 // Because refreshing is false, showAlbums then builds a new adapter.
                 albums.clear();
 
@@ -263,7 +263,7 @@ public class AlbumsFragment3 extends Fragment {
         serverHelper = new com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper(getActivity(), new com.dorlerel.laguanakmuslim.callbacks.PlayCallback() {
 
             @Override
-            public void onItemClick(int position, String s) {
+            public void onPlay(int position, String s) {
                 Intent intent = new Intent(getActivity(), SholawatByKategori.class);
                 intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", adapter.getItem(position).getName());

@@ -29,7 +29,7 @@ import com.dorlerel.laguanakmuslim.callbacks.GenreCallback;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
 import com.dorlerel.laguanakmuslim.model.Category;
 import com.dorlerel.laguanakmuslim.network.task.PlaylistsTask;
-import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByServerPlaylist;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByKategori;
 import com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener;
 import com.dorlerel.laguanakmuslim.server.serverutil.RecyclerItemTouchListener;
 import com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper;
@@ -61,10 +61,10 @@ public class AlbumsFragment4 extends Fragment {
     ///////////////////////////// CONFIG REMOTE ////////////////////////////
 
     private void fetchRemoteConfig() {
-        mFirebaseRemoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.m()) {
+                if (task.isSuccessful()) {
                     boolean updated = task.getResult();
                     Log.d(TAG, "Config params updated: " + updated);
                 }
@@ -80,7 +80,7 @@ public class AlbumsFragment4 extends Fragment {
         if (serverHelper.isNetworkAvailable()) {
             new PlaylistsTask(new GenreCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     // The full-screen spinner is shown only for the initial load. Later pages rely
                     // on the adapter footer.
                     if (playlists.size() == 0) {
@@ -93,7 +93,7 @@ public class AlbumsFragment4 extends Fragment {
 
 
                 @Override
-                public void onEnd(String status, String code, String message, ArrayList<Category> result) {
+                public void onResult(String status, String code, String message, ArrayList<Category> result) {
                     // The callback can arrive after the fragment is detached. Without the activity
                     // check, getString would throw.
                     if (getActivity() != null) {
@@ -104,10 +104,10 @@ public class AlbumsFragment4 extends Fragment {
                                 if (result.size() == 0) {
                                     hasReachedEnd = true;
                                     errorMessage = getString(R.string.err_no_playlist_found);
-                                    // hideFooter is guarded because no adapter exists yet when the
+                                    // hideProgress is guarded because no adapter exists yet when the
                                     // very first page comes back empty.
                                     try {
-                                        adapter.hideFooter();
+                                        adapter.hideProgress();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -168,12 +168,12 @@ public class AlbumsFragment4 extends Fragment {
         // Apply the Remote Config settings.
         FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         // The argument is 3600; it is passed as seconds, i.e. one hour.
-        settingsBuilder.d(3600);
+        settingsBuilder.setMinimumFetchIntervalInSeconds(3600);
         FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
-        mFirebaseRemoteConfig.o(configSettings);
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         // Set default Remote Config parameter values from XML.
-        mFirebaseRemoteConfig.p(R.xml.defaults);
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     ///////////////////////////// FIRST LOAD ////////////////////////////
@@ -186,23 +186,23 @@ public class AlbumsFragment4 extends Fragment {
         // next to this search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.g.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false on submit leaves the default submit behaviour to the SearchView.
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (adapter != null) {
                 // The filter runs only while the search view is expanded.
-                if (!searchView.n()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(query);
                     // Filtering is asynchronous; this notify redraws with the current contents
                     // straight away.
@@ -230,8 +230,8 @@ public class AlbumsFragment4 extends Fragment {
 
         serverHelper = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onClick(int position, String artistid) {
-                Intent intent = new Intent(getActivity(), SholawatByServerPlaylist.class);
+            public void onPlay(int position, String artistid) {
+                Intent intent = new Intent(getActivity(), SholawatByKategori.class);
                 intent.putExtra("type", getString(R.string.playlist));
                 // The item is looked up through the adapter by position, so after a search filter
                 // the position refers to the filtered list.
@@ -251,7 +251,7 @@ public class AlbumsFragment4 extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // Footer items take the full row width
-                return adapter.isFooter(position) ? layoutManager.T2() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -282,7 +282,7 @@ public class AlbumsFragment4 extends Fragment {
                         }
                     }, 0);
                 } else {
-                    adapter.hideFooter();
+                    adapter.hideProgress();
                 }
             }
         });

@@ -80,25 +80,25 @@ public class ArtistAlbumsFragment extends Fragment {
     // Initialisation Query Listener
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {//start search
+        public boolean onQueryTextSubmit(String s) {//start search
             // Spaces become %20 for use in the request URL; nothing else is encoded.
             AppConfig.lastMessage = s.replace(" ", "%20");
             AlbumsFragment3 searchFragment = new AlbumsFragment3();
 
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // The fragment at the index given by e() is passed to n(), the search fragment is
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            // The fragment at the index of the back stack count is hidden, the search fragment is
             // added, and the transaction is kept on the back stack under the search title.
-            transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-            transaction.b(R.id.fragment, searchFragment, getString(R.string.search_albums));
-            transaction.e(getString(R.string.search_albums));
-            transaction.g();
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
 
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -112,7 +112,7 @@ public class ArtistAlbumsFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        b.h.q.g.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -168,9 +168,9 @@ public class ArtistAlbumsFragment extends Fragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // Placeholders fill the row using the span count from T2(); albums take one
+                // Placeholders fill the row using the span count from getSpanCount(); albums take one
                 // column. adapter must exist before the first layout pass.
-                return adapter.isPlaceholder(i) ? layoutManager.T2() : 1;
+                return adapter.isPlaceholder(i) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -231,12 +231,12 @@ public class ArtistAlbumsFragment extends Fragment {
                         if (output.equals("1")) {
                             if (!responseCode.equals("-1")) {
                                 // An empty page ends paging; on the first page the adapter is
-                                // still null, so removePlaceholder can throw and is caught.
+                                // still null, so hideProgressBar can throw and is caught.
                                 if (items.size() == 0) {
                                     endReached = true;
                                     errorMessage = getString(R.string.err_no_albums_found);
                                     try {
-                                        adapter.removePlaceholder();
+                                        adapter.hideProgressBar();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -306,21 +306,21 @@ public class ArtistAlbumsFragment extends Fragment {
         // 2 - Set configSettings that allow us to change values easily
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings
-                .d(3600L);
+                .setMinimumFetchIntervalInSeconds(3600L);
 
-        remoteConfig.o(configSettings.build());
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
 
         // 3 - Set default `XML` values using defaults file
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig.d()
-                .b(getActivity(), new c.c.a.a.e.c_2<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(c.c.a.a.e.h<Boolean> task) {
-                        if (task.m()) {
-                            boolean updated = task.j();
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
                     }

@@ -69,7 +69,7 @@ public class ArtistFragment extends Fragment
 	 */
 	private Boolean forceReload = false;
 	/**
-	 * Guards against a second page request while one is still running; cleared in onLoadEnd.
+	 * Guards against a second page request while one is still running; cleared in onResult.
 	 */
 	private Boolean loading = false;
 
@@ -89,27 +89,27 @@ public class ArtistFragment extends Fragment
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener()
 	{
 		@Override
-		public boolean a(String query)
+		public boolean onQueryTextChange(String query)
 		{
 			return false;
 		}
 
 		@Override
-		public boolean b(String query)
+		public boolean onQueryTextSubmit(String query)
 		{
 			// Spaces are replaced by %20 before the query is stored in the shared
-			// AppConfig.lastMessage, where SearchArtistFragment can read it.
+			// AppConfig.lastMessage, where ArtistsFragment2 can read it.
 			AppConfig.lastMessage = query.replace(" ", "%20");
 
-            SearchArtistFragment searchFragment = new SearchArtistFragment();
-            FragmentTransaction searchTransaction = getFragmentManager().a();
-			searchTransaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ArtistsFragment2 searchFragment = new ArtistsFragment2();
+            FragmentTransaction searchTransaction = getFragmentManager().beginTransaction();
+			searchTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			// The fragment on top of the back stack is hidden while the search fragment is added
 			// over it, so pressing back shows the artist list again.
-			searchTransaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-			searchTransaction.b(R.id.fragment, searchFragment, getString(R.string.search_artist));
-			searchTransaction.e(getString(R.string.search_artist));
-			searchTransaction.g();
+			searchTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+			searchTransaction.add(R.id.fragment, searchFragment, getString(R.string.search_artist));
+			searchTransaction.addToBackStack(getString(R.string.search_artist));
+			searchTransaction.commit();
 
 			return true;
 		}
@@ -126,7 +126,7 @@ public class ArtistFragment extends Fragment
         serverHelper = new ServerHelper(getActivity(), new PlayCallback()
 		{
 			@Override
-			public void onClick(int position, String eventName)
+			public void onPlay(int position, String eventName)
 			{
 				Fragment fragment = new ArtistAlbumsFragment();
 				Bundle bundle = new Bundle();
@@ -134,14 +134,14 @@ public class ArtistFragment extends Fragment
                 // must not be cleared between the tap and this callback.
                 bundle.putSerializable("serveritem", artists.get(position));
 				fragment.setArguments(bundle);
-                FragmentTransaction transaction = getFragmentManager().a();
-				transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-				transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-				transaction.b(R.id.fragment, fragment, getString(R.string.albums));
-				transaction.e(getString(R.string.albums));
-				transaction.g();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+				transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+				transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+				transaction.addToBackStack(getString(R.string.albums));
+				transaction.commit();
 
-				((SholawatOnlineMain) getActivity()).w().w(getString(R.string.albums));
+				((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
 			}
 		});
 
@@ -156,9 +156,9 @@ public class ArtistFragment extends Fragment
 			@Override
 			public int getSpanSize(int position)
 			{
-				// A placeholder row takes the value T2 from the layout manager as its span, while
+				// A placeholder row takes the span count of the layout manager as its span, while
 				// every artist takes one of the three columns.
-				return adapter.isPlaceholder(position) ? layoutManager.T2() : 1;
+				return adapter.isPlaceholder(position) ? layoutManager.getSpanCount() : 1;
 			}
 		});
 		recyclerView.setLayoutManager(layoutManager);
@@ -209,16 +209,16 @@ public class ArtistFragment extends Fragment
 	// Fetch remote config
 	private void fetchRemoteConfig()
 	{
-		Task<Boolean> fetchTask = remoteConfig.d();
+		Task<Boolean> fetchTask = remoteConfig.fetchAndActivate();
 
 		OnCompleteListener<Boolean> completeListener = new OnCompleteListener<Boolean>()
 		{
 			@Override
 			public void onComplete(Task<Boolean> task)
 			{
-				if (task.m())
+				if (task.isSuccessful())
 				{
-					boolean updated = task.j();
+					boolean updated = task.getResult();
 					Log.d(logTag, "Config params updated: " + updated);
 				}
 			}
@@ -234,7 +234,7 @@ public class ArtistFragment extends Fragment
 			ArtistListCallback callback = new ArtistListCallback()
 			{
 				@Override
-				public void onLoadStart()
+				public void onFinished()
 				{
 					// The full-screen spinner is shown only for the first page; later pages load
 					// while the list stays visible.
@@ -248,7 +248,7 @@ public class ArtistFragment extends Fragment
 				}
 
 				@Override
-				public void onLoadEnd(String success, String errorCode, String message, ArrayList<AlbumEntry> artistList)
+				public void onResult(String success, String errorCode, String message, ArrayList<AlbumEntry> artistList)
 				{
 					// The result is dropped if the fragment has been detached, because getString
 					// and the views need a host activity.
@@ -319,17 +319,17 @@ public class ArtistFragment extends Fragment
 
     private void setupRemoteConfig() {
         // Initialize Firebase Remote Config
-        remoteConfig = FirebaseRemoteConfig.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Set Remote Config settings
         FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         // Sets the fetch interval to 3600 seconds.
-        configSettingsBuilder.d(3600);
-        FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.c();
-        remoteConfig.o(configSettings);
+        configSettingsBuilder.setMinimumFetchIntervalInSeconds(3600);
+        FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         // Apply the default config settings
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
 	public void showEmptyState()

@@ -70,7 +70,7 @@ public class ArtistsFragment2 extends Fragment {
 
     /**
      * Guards against overlapping page loads from repeated scroll callbacks. It is cleared only in
-     * onEnd, so a load that never calls onEnd leaves it set.
+     * onResult, so a load that never calls onResult leaves it set.
      */
     private Boolean loadingMore = false;
 
@@ -109,7 +109,7 @@ public class ArtistsFragment2 extends Fragment {
             com.dorlerel.laguanakmuslim.network.task.ArtistListLoader loadTask = new com.dorlerel.laguanakmuslim.network.task.ArtistListLoader(
                     new com.dorlerel.laguanakmuslim.callbacks.ArtistListCallback() {
                         @Override
-                        public void onStart() {
+                        public void onFinished() {
                             // Display progress bar
                             if (artists.size() == 0) {
 
@@ -122,7 +122,7 @@ public class ArtistsFragment2 extends Fragment {
                         }
 
                         @Override
-                        public void onEnd(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.AlbumEntry> catItems) {
+                        public void onResult(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.AlbumEntry> catItems) {
                             // The callback can arrive after the fragment is detached. getString
                             // and the view updates below need an attached activity, so they are
                             // skipped then.
@@ -190,7 +190,7 @@ public class ArtistsFragment2 extends Fragment {
 
                 //Encode spaces before searching on the server
                 AppConfig.lastMessage = query.replace(" ", "%20");
-                // Clearing before the load means onStart sees an empty list and shows the spinner.
+                // Clearing before the load means onFinished sees an empty list and shows the spinner.
                 // Because refreshing is false, showArtists then builds a new adapter.
                 artists.clear();
 
@@ -235,7 +235,7 @@ public class ArtistsFragment2 extends Fragment {
         serverHelper = new com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper(getActivity(), new com.dorlerel.laguanakmuslim.callbacks.PlayCallback() {
 
             @Override
-            public void onItemClick(int position, String s) {
+            public void onPlay(int position, String s) {
 
                 Fragment newFragment = new ArtistAlbumsFragment();
                 Bundle data = new Bundle();//Use bundle to pass data

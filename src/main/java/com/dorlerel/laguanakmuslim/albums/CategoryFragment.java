@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.e.c_2;
-import c.c.a.a.e.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -76,20 +76,20 @@ public class CategoryFragment extends Fragment {
     private void initRemoteConfig(){
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600L)
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig.d()
-                .b(getActivity(), new c_2<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(h<Boolean> task) {
-                        if (task.m()) {
-                            boolean updated = task.j();
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
                     }
@@ -104,7 +104,7 @@ public class CategoryFragment extends Fragment {
         if (controller.isNetworkAvailable()) {
             CategoryLoadTask categoriesLoadTask = new CategoryLoadTask(new AlbumListCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     // The full-screen progress bar appears only on the first load. Later pages
                     // leave the grid visible.
                     if (CategoryFragment.this.categories.size() == 0) {
@@ -116,7 +116,7 @@ public class CategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String errCode, String errMsg, ArrayList<ArtistEntry> categoryEntries) {
+                public void onResult(String status, String errCode, String errMsg, ArrayList<ArtistEntry> categoryEntries) {
                     if (getActivity() != null) {
                         // Status "1" means the request succeeded. Within that, errCode "-1" shows
                         // the unauthorized dialog and adds nothing to the list.
@@ -129,7 +129,7 @@ public class CategoryFragment extends Fragment {
                                     // been created and this call throws. The catch lets the empty
                                     // state still be shown.
                                     try {
-                                        categoryAdapter.hideLoadMore();
+                                        categoryAdapter.hideProgressBar();
                                     }catch(Exception e){e.printStackTrace();}
                                     updateEmptyState();
                                 } else {
@@ -179,7 +179,7 @@ public class CategoryFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.g.g(menu.findItem(R.id.menu_search),
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -187,10 +187,10 @@ public class CategoryFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (categoryAdapter != null){
-                if (!searchView.n()){
-                    categoryAdapter.getSearchFilter().filter(query);
+                if (!searchView.isIconified()){
+                    categoryAdapter.getFilter().filter(query);
                     categoryAdapter.notifyDataSetChanged();
                 }
             }
@@ -198,7 +198,7 @@ public class CategoryFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -212,7 +212,7 @@ public class CategoryFragment extends Fragment {
         //category list interaction
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onClick(int position, String fileUrl) {
+            public void onPlay(int position, String fileUrl) {
                 Intent i = new Intent(getActivity(), SholawatByKategori.class);
                 i.putExtra("type", getString(R.string.categories)) ;
                 i.putExtra("id", CategoryFragment.this.categoryAdapter.getCategory(position).getId()) ;
@@ -226,7 +226,7 @@ public class CategoryFragment extends Fragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        // The grid has 3 columns. getSpanSize below gives placeholder rows the value from T2() and
+        // The grid has 3 columns. getSpanSize below gives placeholder rows the value from getSpanCount() and
         // every category one column.
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -235,7 +235,7 @@ public class CategoryFragment extends Fragment {
                 // This reads categoryAdapter, which only exists after the first page arrives.
                 // Layout can only ask for spans once that adapter is attached.
                 return CategoryFragment.this.categoryAdapter.isPlaceholder(position) ?
-                        CategoryFragment.this.gridLayoutManager.T2() : 1;
+                        CategoryFragment.this.gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -275,7 +275,7 @@ public class CategoryFragment extends Fragment {
                         }, 0);
                     }
                 } else {
-                    categoryAdapter.hideLoadMore();
+                    categoryAdapter.hideProgressBar();
                 }
 
             }

@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment {
 
     private ArrayList<SongEntry> albumItems;
 
-    private com.google.firebase.remoteconfig.g remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private KidozInterstitial kidozAd;
 
@@ -102,11 +102,11 @@ public class HomeFragment extends Fragment {
     private void fetchRemoteConfig() {
 
 
-        remoteConfig.d().b(getActivity(), new c.c.a.a.e.c_2<Boolean>(){
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>(){
 
-            public void a(c.c.a.a.e.h<Boolean> task) {
-                if (task.m()) {
-                    boolean bool = task.j().booleanValue();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean bool = task.getResult().booleanValue();
                     StringBuilder message = new StringBuilder();
                     message.append("Config params updated: ");
                     message.append(bool);
@@ -144,32 +144,32 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Returning false on every keystroke leaves the search view's default handling in
             // place; a search starts only on submit.
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces are turned into "%20" before the query is stored for SearchFragment, so "doa
             // anak" becomes "doa%20anak"; other characters are left as they are.
             AppConfig.searchQuery = query.replace(" ", "%20");
 
             SearchFragment searchFragment = new SearchFragment();
-            androidx.fragment.app.h fragmentManager = getFragmentManager();
-            androidx.fragment.app.l transaction = fragmentManager.a();
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 4097 is the standard fragment "open" transition.
-            transaction.r(4097);
+            transaction.setTransition(4097);
             // The home fragment is looked up by its tag and hidden rather than removed, so its
             // loaded lists survive when the user comes back.
-            transaction.n(fragmentManager.d(getString(R.string.home)));
-            transaction.b(R.id.fragment, searchFragment, getString(R.string.search));
+            transaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
             // Adding to the back stack lets the back button return from search to home.
-            transaction.e(getString(R.string.search));
-            transaction.g();
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return true;
         }
     };
@@ -178,14 +178,14 @@ public class HomeFragment extends Fragment {
         if (serverHelper.isNetworkAvailable()) {
             new HomeLoadTask(new LibraryCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     emptyContainer.setVisibility(View.GONE);
                     homeLayout.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onEnd(String status, ArrayList<PlaylistInfo> playlistInfos, ArrayList<SongEntry> songEntries, ArrayList<AlbumEntry> albumEntries, ArrayList<SongDetail> songDetails) {
-                    // onEnd can arrive after the fragment is detached; without an activity,
+                public void onResult(String status, ArrayList<PlaylistInfo> playlistInfos, ArrayList<SongEntry> songEntries, ArrayList<AlbumEntry> albumEntries, ArrayList<SongDetail> songDetails) {
+                    // onResult can arrive after the fragment is detached; without an activity,
                     // getString and the view updates below would fail, so all UI work is skipped
                     // and only the banner ads are still requested.
                     if (getActivity() != null) {
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment {
      * logs and loads no interstitial. The argument is not used.
      */
     private void loadInterstitial(String[] types) {
-        String value = remoteConfig.g("load_inter_online");
+        String value = remoteConfig.getString("load_inter_online");
         switch (value) {
             case "admob":
                 serverHelper.loadInterstitial();
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment {
      * empty without logging.
      */
     private void loadBanner() {
-        String value = remoteConfig.g("banner_online");
+        String value = remoteConfig.getString("banner_online");
         switch (value) {
             case "admob":
                 serverHelper.showAdmobBanner(adContainer);
@@ -311,15 +311,15 @@ public class HomeFragment extends Fragment {
      */
     private void initRemoteConfig() {
 
-        remoteConfig = com.google.firebase.remoteconfig.g.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.remoteconfig.l.b_2 configSettings = new com.google.firebase.remoteconfig.l.b_2();
-        configSettings.d(3600);
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(3600);
 
-        com.google.firebase.remoteconfig.l settings = configSettings.c();
-        remoteConfig.o(settings);
+        FirebaseRemoteConfigSettings settings = configSettings.build();
+        remoteConfig.setConfigSettingsAsync(settings);
 
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     /**
@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment {
      * callback with the same position and the "albums" type.
      */
     private void setupAlbumClicks(String[] types) {
-        String value = remoteConfig.g("inter_online");
+        String value = remoteConfig.getString("inter_online");
         switch (value) {
             case "admob":
                 albumList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
@@ -368,7 +368,7 @@ public class HomeFragment extends Fragment {
      * callback opens that artist's albums.
      */
     private void setupArtistClicks(String[] types) {
-        String value = remoteConfig.g("inter_online");
+        String value = remoteConfig.getString("inter_online");
         switch (value) {
             case "admob":
                 artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
@@ -409,7 +409,7 @@ public class HomeFragment extends Fragment {
      * toast is shown and nothing plays.
      */
     private void setupRecentAdapter(String[] types) {
-        String value = remoteConfig.g("inter_online");
+        String value = remoteConfig.getString("inter_online");
         switch (value) {
             case "admob":
                 recentAdapter = new RecentSongAdapter(getActivity(), recentItems, new ItemClickCallback() {
@@ -477,7 +477,7 @@ public class HomeFragment extends Fragment {
      * Same flow as setupRecentAdapter, but for the trending row, passing the "songs" type.
      */
     private void setupSongAdapter(String[] types) {
-        String value = remoteConfig.g("inter_online");
+        String value = remoteConfig.getString("inter_online");
         switch (value) {
             case "admob":
                 songAdapter = new RecentSongAdapter(getActivity(), songItems, new ItemClickCallback() {
@@ -550,7 +550,7 @@ public class HomeFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.g.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         ((SearchView)menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(this.queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -607,16 +607,16 @@ public class HomeFragment extends Fragment {
                     // serializable or this cast fails at runtime.
                     bundle.putSerializable("serveritem", (Serializable) artistItems.get(position));
                     fragment.setArguments(bundle);
-                    androidx.fragment.app.l transaction = getFragmentManager().a();
-                    transaction.r(4097);
+                    androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setTransition(4097);
 
-                    // The entry at index e() of the manager's fragment list is hidden as the
+                    // The entry at index getBackStackEntryCount() of the manager's fragment list is hidden as the
                     // current screen; this relies on that list order matching what is shown.
-                    transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-                    transaction.b(R.id.fragment, fragment, getString(R.string.albums));
-                    transaction.e(getString(R.string.albums));
-                    transaction.g();
-                    ((SholawatOnlineMain) getActivity()).w().w(getString(R.string.albums));
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                    transaction.addToBackStack(getString(R.string.albums));
+                    transaction.commit();
+                    ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                 } else if (type.equals(getString(R.string.albums))) {
                     Intent intent = new Intent(getActivity(), SholawatByKategori.class);
                     intent.putExtra("type", getString(R.string.albums));
@@ -707,37 +707,37 @@ public class HomeFragment extends Fragment {
         songsAllText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Fragment fragment = new ArtistFragment();
-                androidx.fragment.app.l transaction = getFragmentManager().a();
-                transaction.r(4097);
-                transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-                transaction.b(R.id.fragment, fragment, getString(R.string.artist));
-                transaction.e(getString(R.string.artist));
-                transaction.g();
-                ((SholawatOnlineMain) getActivity()).w().w(getString(R.string.artist));
+                androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.artist));
+                transaction.addToBackStack(getString(R.string.artist));
+                transaction.commit();
+                ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
         albumsAllText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Fragment fragment = new AlbumsFragment();
-                androidx.fragment.app.l transaction = getFragmentManager().a();
-                transaction.r(4097);
-                transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-                transaction.b(R.id.fragment, fragment, getString(R.string.albums));
-                transaction.e(getString(R.string.albums));
-                transaction.g();
-                ((SholawatOnlineMain) getActivity()).w().w(getString(R.string.albums));
+                androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
+                ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
         recentAllText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Fragment fragment = new SongByCategoryFragment2();
-                androidx.fragment.app.l transaction = getFragmentManager().a();
-                transaction.r(4097);
-                transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-                transaction.b(R.id.fragment, fragment, getString(R.string.all_songs));
-                transaction.e(getString(R.string.all_songs));
-                transaction.g();
-                ((SholawatOnlineMain) getActivity()).w().w(getString(R.string.all_songs));
+                androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.all_songs));
+                transaction.addToBackStack(getString(R.string.all_songs));
+                transaction.commit();
+                ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
         artistAllText.setOnClickListener(new View.OnClickListener() {

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.e.c_2;
-import c.c.a.a.e.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -65,7 +65,7 @@ public class LatestSongsFragment extends Fragment {
     private Boolean endReached = false;
     private Boolean loadingMore = false;
     /**
-     * Blocks overlapping page requests. It is cleared in onEnd after each response that arrives
+     * Blocks overlapping page requests. It is cleared in onResult after each response that arrives
      * while the activity exists.
      */
     private Boolean loading = false;
@@ -76,20 +76,20 @@ public class LatestSongsFragment extends Fragment {
     private void initRemoteConfig(){
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600L)
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig.d()
-                .b(getActivity(), new c_2<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(h<Boolean> task) {
-                        if (task.m()) {
-                            boolean updated = task.j();
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
                     }
@@ -100,7 +100,7 @@ public class LatestSongsFragment extends Fragment {
         if (controller.isNetworkAvailable()) {
             PlaylistSongsTask pageLoadTask = new PlaylistSongsTask(new SongsPageCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     // The full-screen progress bar appears only while no songs are loaded yet.
                     if (LatestSongsFragment.this.songs.size() == 0) {
                         LatestSongsFragment.this.songs.clear();
@@ -111,7 +111,7 @@ public class LatestSongsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String errCode, String errMsg, ArrayList<SongDetail> songEntries) {
+                public void onResult(String status, String errCode, String errMsg, ArrayList<SongDetail> songEntries) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (!errCode.equals("-1")) {
@@ -132,7 +132,7 @@ public class LatestSongsFragment extends Fragment {
                                             AppConfig.songs.clear();
                                             AppConfig.songs.addAll(songs);
                                             try {
-                                                EventBusProvider.getBus().m(new PlaylistSongs("", "", null));
+                                                EventBusProvider.getBus().post(new PlaylistSongs("", "", null));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -172,12 +172,12 @@ public class LatestSongsFragment extends Fragment {
         if (!loadingMore) {
             songAdapter = new SongAdapter2(getActivity(), songs, new ItemClickCallback() {
                 @Override
-                public void onClick(int position) {
+                public void onItemClick(int position) {
                     controller.showInterstitial(position, "");
                 }
 
                 @Override
-                public void onCancel() {
+                public void onFinished() {
 
                 }
             }, "sever");
@@ -218,7 +218,7 @@ public class LatestSongsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.g.g(menu.findItem(R.id.menu_search),
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -228,11 +228,11 @@ public class LatestSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (songAdapter != null){
-                // Filtering happens only in a. b returns false and leaves the list as it was.
-                if (!searchView.n()){
-                    songAdapter.getSearchFilter().filter(query);
+                // Filtering happens only on text change; submit returns false and leaves the list.
+                if (!searchView.isIconified()){
+                    songAdapter.getFilter().filter(query);
                     songAdapter.notifyDataSetChanged();
                 }
             }
@@ -240,7 +240,7 @@ public class LatestSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -258,10 +258,10 @@ public class LatestSongsFragment extends Fragment {
         //song list interaction
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onClick(int position, String fileUrl) {
+            public void onPlay(int position, String fileUrl) {
                 AppConfig.autoDownload = true;
                 // The queue is copied only when another list owns it. Otherwise only
-                // activeDownloads moves, and pages added since are pushed into the queue by onEnd.
+                // activeDownloads moves, and pages added since are pushed into the queue by onResult.
                 if (!AppConfig.deviceId.equals(sourceTag)) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(songs);
@@ -302,7 +302,7 @@ public class LatestSongsFragment extends Fragment {
                             @Override
                             public void run() {
                                 // This stays true from here on, so later pages take the notify
-                                // path in updateAdapter and the queue-sync path in onEnd.
+                                // path in updateAdapter and the queue-sync path in onResult.
                                 loadingMore = true;
                                 loadLatestSongs();
                             }
@@ -325,7 +325,7 @@ public class LatestSongsFragment extends Fragment {
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
         }
-        EventBusProvider.getBus().p(songEntry);
+        EventBusProvider.getBus().removeStickyEvent(songEntry);
     }
 
     @Override
@@ -333,12 +333,12 @@ public class LatestSongsFragment extends Fragment {
         super.onStart();
         // Registered from onStart until onStop only, so this fragment receives bus events only
         // while it is started.
-        EventBusProvider.getBus().o(this);
+        EventBusProvider.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusProvider.getBus().r(this);
+        EventBusProvider.getBus().unregister(this);
         super.onStop();
 
     }

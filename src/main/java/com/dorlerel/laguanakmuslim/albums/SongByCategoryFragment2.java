@@ -68,24 +68,24 @@ public class SongByCategoryFragment2 extends Fragment
 	{
 		// Settings built here must be applied before fetch runs, so onCreateView calls this before
 		// fetchRemoteConfig.
-		final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().d(3600).build();
+		final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build();
 		remoteConfig = FirebaseRemoteConfig.getInstance();
-		remoteConfig.o(configSettings);
-		remoteConfig.p(R.xml.defaults);
+		remoteConfig.setConfigSettingsAsync(configSettings);
+		remoteConfig.setDefaultsAsync(R.xml.defaults);
 	}
 
 	private void fetchRemoteConfig()
 	{
 		// The listener is tied to the activity, so it is dropped when that activity stops; the
 		// result is only logged.
-		remoteConfig.d().b(getActivity(), new c.c.a.a.e.c_2<Boolean>()
+		remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>()
 		{
 			@Override
-			public void a(c.c.a.a.e.h<Boolean> task)
+			public void onComplete(Task<Boolean> task)
 			{
-				if (task.m())
+				if (task.isSuccessful())
 				{
-					final boolean updated = task.j();
+					final boolean updated = task.getResult();
 					Log.d(logTag, "Config params updated: " + updated);
 				}
 			}
@@ -159,7 +159,7 @@ public class SongByCategoryFragment2 extends Fragment
 										AppConfig.songs.addAll(songs);
 										try
 										{
-											EventBusProvider.getBus().m(new PlaylistSongs("","",null));
+											EventBusProvider.getBus().post(new PlaylistSongs("","",null));
 										}
 										catch (Exception e)
 										{
@@ -320,34 +320,34 @@ public class SongByCategoryFragment2 extends Fragment
 		MenuItem m =  menu.findItem(R.id.menu_search);
 		SearchView mSearchView = (SearchView) m.getActionView();
 		// 9 = SHOW_AS_ACTION_IF_ROOM | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
-		b.h.q.g.g(m, 9);
+		androidx.core.view.MenuItemCompat.setShowAsAction(m, 9);
 		mSearchView.setOnQueryTextListener(searchListener);
 	}
 
 	SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener()
 	{
 		@Override
-		public boolean b(String query)
+		public boolean onQueryTextSubmit(String query)
 		{
 			AppConfig.lastMessage = query.replace(" ", "%20");
 
 			SongSearchFragment songSearchFragment = new SongSearchFragment();
-			FragmentTransaction ft = getFragmentManager().a();
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-			ft.r(4097);
+			ft.setTransition(4097);
 			// Hides the fragment at the top of the back stack list and adds search on top, so back
 			// returns to it.
-			ft.n(getFragmentManager().g().get(getFragmentManager().e()));
-			ft.b(R.id.fragment, songSearchFragment, getString(R.string.search));
-			ft.e(getString(R.string.search));
-			ft.g();
+			ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+			ft.add(R.id.fragment, songSearchFragment, getString(R.string.search));
+			ft.addToBackStack(getString(R.string.search));
+			ft.commit();
 
 			// Returning false lets the SearchView keep its default submit handling.
 			return false;
 		}
 
 		@Override
-		public boolean a(String newText)
+		public boolean onQueryTextChange(String newText)
 		{
 			return true;
 		}
@@ -361,20 +361,20 @@ public class SongByCategoryFragment2 extends Fragment
 	public void onEquilizerChange(SongEntry song)
 	{
 		adapter.notifyDataSetChanged();
-		EventBusProvider.getBus().p(song);
+		EventBusProvider.getBus().removeStickyEvent(song);
 	}
 
 	@Override
 	public void onStart()
 	{
 		super.onStart();
-		EventBusProvider.getBus().o(this);
+		EventBusProvider.getBus().register(this);
 	}
 
 	@Override
 	public void onStop()
 	{
-		EventBusProvider.getBus().r(this);
+		EventBusProvider.getBus().unregister(this);
 		super.onStop();
 	}
 

@@ -16,6 +16,10 @@ public class Category implements Serializable {
         this.thumb = thumb;
     }
 
+    public String getId() {
+        return id;
+    }
+
     // playlist name
     public String getImage() {
         return name;
