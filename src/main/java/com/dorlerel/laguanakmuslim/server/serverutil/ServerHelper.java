@@ -2,11 +2,14 @@ package com.dorlerel.laguanakmuslim.server.serverutil;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 
@@ -16,7 +19,10 @@ import c.e.d.b0;
 import c.e.d.h0;
 import c.e.d.i0;
 
+import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
+import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
+import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -34,9 +40,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
@@ -194,5 +203,55 @@ public class ServerHelper {
         if (number >= 1000000) return format.format(number / 1000000) + "M";
         if (number >= 1000) return format.format(number / 1000) + "K";
         return format.format(number);
+    }
+
+    /**
+     * The song menu's actions, in their plainest form (the My music and Downloads issues own them).
+     */
+    public void shareSong(SongDetail song, boolean online) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, song.getLyrics() + "\n" + song.getDuration());
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.menu_share)));
+    }
+
+    public boolean isYoutubeEnabled() {
+        return context.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube") != null;
+    }
+
+    public void addToPlaylist(final SongDetail song, boolean online) {
+        final PlaylistStore store = new PlaylistStore(context);
+        final ArrayList<PlaylistSongs> playlists = store.loadPlaylists(online);
+        String[] names = new String[playlists.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = playlists.get(i).getName();
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.menu_add_playlist)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        store.addSongToPlaylist(playlists.get(which).getId(), song);
+                    }
+                })
+                .show();
+    }
+
+    public void downloadSong(final SongDetail song) {
+        final File dir = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/temp");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    dir.mkdirs();
+                    okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
+                    EncryptedSongStore store = EncryptedSongStore.getInstance();
+                    store.init(context, "mp3download");
+                    store.downloadSong(new File(dir, song.getId()).getAbsolutePath(), response.body().source(), song);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 }
