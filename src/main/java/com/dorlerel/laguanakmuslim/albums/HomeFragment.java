@@ -21,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c.e.d.h0;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.kidoz.sdk.api.KidozInterstitial;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.adapter.AlbumAdapter;
