@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // Spaces are turned into "%20" before the query is stored for SearchFragment, so "doa
             // anak" becomes "doa%20anak"; other characters are left as they are.
-            AppConfig.searchQuery = query.replace(" ", "%20");
+            AppConfig.lastMessage = query.replace(" ", "%20");
 
             SearchFragment searchFragment = new SearchFragment();
             androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();

@@ -90,10 +90,10 @@ public class SearchFragment extends Fragment{
     private void initRemoteConfig(){
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.d(3600);
+        configSettings.setMinimumFetchIntervalInSeconds(3600);
         FirebaseRemoteConfigSettings configs = configSettings.build();
-        remoteConfig.o(configs);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configs);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     /**
@@ -188,11 +188,11 @@ public class SearchFragment extends Fragment{
      * to the activity.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.d()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        if (task.m()) {
+                        if (task.isSuccessful()) {
                             boolean updated = task.getResult();
                             Log.d(TAG, "Config params updated: " + updated);
                         }
@@ -414,7 +414,7 @@ public class SearchFragment extends Fragment{
             }
         });
 
-        ((SholawatOnlineMain) getActivity()).getToolbarController().setToolbarTitle(getString(R.string.search));
+        ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
         // The lists must exist before setupBanners and the click setup run. performSearch's
         // callbacks and refreshResultsView use them too.
         songs = new ArrayList<>();
@@ -470,15 +470,15 @@ public class SearchFragment extends Fragment{
             public void onClick(View v) {
                 Fragment fragment = new SongSearchFragment();
 
-                FragmentTransaction transaction = getFragmentManager().a();
-                transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The fragment manager's top fragment, found by index from the list size, is
                 // hidden rather than replaced, so it keeps its state. The back-stack entry, named
                 // after the screen's string, brings it back on back.
-                transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-                transaction.b(R.id.fragment, fragment, getString(R.string.search_songs));
-                transaction.e(getString(R.string.search_songs));
-                transaction.g();
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.search_songs));
+                transaction.addToBackStack(getString(R.string.search_songs));
+                transaction.commit();
             }
         });
 
@@ -487,12 +487,12 @@ public class SearchFragment extends Fragment{
             public void onClick(View view) {
                 Fragment fragment = new ArtistsFragment2();
 
-                FragmentTransaction transaction = getFragmentManager().a();
-                transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-                transaction.b(R.id.fragment, fragment, getString(R.string.search_artist));
-                transaction.e(getString(R.string.search_artist));
-                transaction.g();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
+                transaction.addToBackStack(getString(R.string.search_artist));
+                transaction.commit();
             }
         });
 
@@ -501,12 +501,12 @@ public class SearchFragment extends Fragment{
             public void onClick(View view) {
                 Fragment fragment = new AlbumsFragment3();
 
-                FragmentTransaction transaction = getFragmentManager().a();
-                transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.n(getFragmentManager().g().get(getFragmentManager().e()));
-                transaction.b(R.id.fragment, fragment, getString(R.string.search_albums));
-                transaction.e(getString(R.string.search_albums));
-                transaction.g();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+                transaction.addToBackStack(getString(R.string.search_albums));
+                transaction.commit();
             }
         });
 
