@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.Ui;
@@ -187,5 +188,14 @@ public class SearchFragmentTest {
         Ui.rows(albums, R.id.rv_albums, 4);
         submit("islam");
         Ui.rows(albums, R.id.rv_albums, 1);
+    }
+
+    @Test
+    public void allSongsSearchOpensTheSongResults() throws Exception {
+        activity = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_allsongs, 0);
+        shown(R.string.all_songs);
+        submit("doa");
+        Ui.rows(shown(R.string.search), R.id.rv_song_by_cat, 3);
     }
 }
