@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,6 +25,8 @@ import c.e.d.i0;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.LoginActivity;
+import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
+import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -43,9 +46,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
@@ -269,5 +275,55 @@ public class ServerHelper {
         drawable.setColor(color);
         drawable.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
         return drawable;
+    }
+
+    /**
+     * The song menu's actions, in their plainest form (the My music and Downloads issues own them).
+     */
+    public void shareSong(SongDetail song, boolean online) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, song.getLyrics() + "\n" + song.getDuration());
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.menu_share)));
+    }
+
+    public boolean isYoutubeEnabled() {
+        return context.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube") != null;
+    }
+
+    public void addToPlaylist(final SongDetail song, boolean online) {
+        final PlaylistStore store = new PlaylistStore(context);
+        final ArrayList<PlaylistSongs> playlists = store.loadPlaylists(online);
+        String[] names = new String[playlists.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = playlists.get(i).getName();
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.menu_add_playlist)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        store.addSongToPlaylist(playlists.get(which).getId(), song);
+                    }
+                })
+                .show();
+    }
+
+    public void downloadSong(final SongDetail song) {
+        final File dir = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/temp");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    dir.mkdirs();
+                    okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
+                    EncryptedSongStore store = EncryptedSongStore.getInstance();
+                    store.init(context, "mp3download");
+                    store.downloadSong(new File(dir, song.getId()).getAbsolutePath(), response.body().source(), song);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 }
