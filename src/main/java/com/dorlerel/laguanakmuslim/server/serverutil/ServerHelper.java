@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,9 +26,9 @@ import c.e.d.i0;
 
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.LoginActivity;
 import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
-import com.dorlerel.laguanakmuslim.server.serversholawatactivity.LoginActivity;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -51,6 +52,8 @@ import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
@@ -288,6 +291,14 @@ public class ServerHelper {
     }
 
     /**
+     * True when the YouTube app is there to take a song search.
+     */
+    public boolean isYoutubeEnabled() {
+        return new Intent(Intent.ACTION_SEARCH).setPackage("com.google.android.youtube")
+                .resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /**
      * Lets the user pick one of the part's playlists, or name a new one, and adds the song to it.
      */
     public void addToPlaylist(final SongDetail song, final boolean online) {
@@ -330,11 +341,21 @@ public class ServerHelper {
                 .show();
     }
 
-    /**
-     * True when the YouTube app is there to take a song search.
-     */
-    public boolean isYoutubeEnabled() {
-        return new Intent(Intent.ACTION_SEARCH).setPackage("com.google.android.youtube")
-                .resolveActivity(context.getPackageManager()) != null;
+    public void downloadSong(final SongDetail song) {
+        final File dir = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/temp");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    dir.mkdirs();
+                    okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
+                    EncryptedSongStore store = EncryptedSongStore.getInstance();
+                    store.init(context, "mp3download");
+                    store.downloadSong(new File(dir, song.getId()).getAbsolutePath(), response.body().source(), song);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 }
