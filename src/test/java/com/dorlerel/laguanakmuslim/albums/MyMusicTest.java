@@ -18,13 +18,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
-import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
 import com.dorlerel.laguanakmuslim.adapter.RecentSongAdapter;
 import com.dorlerel.laguanakmuslim.callbacks.ItemClickCallback;
 import com.dorlerel.laguanakmuslim.server.serverutil.EventBusProvider;
@@ -196,7 +197,10 @@ public class MyMusicTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("2", play(list, 1, host).getId());
 
-        ((SongAdapter2) list.getAdapter()).getFilter().filter("song 3");
+        // the search box of the action bar
+        MenuItem search = ((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("song 3", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
     }
