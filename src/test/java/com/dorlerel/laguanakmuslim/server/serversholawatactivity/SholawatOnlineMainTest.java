@@ -177,6 +177,10 @@ public class SholawatOnlineMainTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertShows(tab[1]);
         }
+        // home's "see all" of the recent songs switches the bar to its recent tab
+        main.findViewById(R.id.tv_home_recent_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(R.string.recently_played);
         bar.getChildAt(2).performClick();
         assertEquals(OfflineMusicActivity.class.getName(), started());
     }
