@@ -83,12 +83,12 @@ public class SongByCategoryFragment extends Fragment
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener()
 	{
 		@Override
-		public boolean a(String newText)
+		public boolean onQueryTextChange(String newText)
 		{
 			if (adapter != null)
 			{
 				// Filtering is skipped while the search view is iconified.
-				if(!searchView.n())
+				if(!searchView.isIconified())
 				{
 					adapter.getFilter().filter(newText);
 					adapter.notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class SongByCategoryFragment extends Fragment
 		}
 
 		@Override
-		public boolean b(String text)
+		public boolean onQueryTextSubmit(String text)
 		{
 			return false;
 		}
@@ -117,7 +117,7 @@ public class SongByCategoryFragment extends Fragment
         serverHelper = new ServerHelper(getActivity(), new PlayCallback()
 		{
 			@Override
-			public void onClick(int position, String eventName)
+			public void onPlay(int position, String eventName)
 			{
 				Intent intent = new Intent(getActivity(), PlayerService.class);
 				intent.setAction("action.ACTION_PLAY");
@@ -147,16 +147,16 @@ public class SongByCategoryFragment extends Fragment
 	// Fetch remote config
 	private void fetchRemoteConfig()
 	{
-		Task<Boolean> fetchTask = remoteConfig.d();
+		Task<Boolean> fetchTask = remoteConfig.fetchAndActivate();
 
 		OnCompleteListener<Boolean> completeListener = new OnCompleteListener<Boolean>()
 		{
 			@Override
 			public void onComplete(Task<Boolean> task)
 			{
-				if (task.m())
+				if (task.isSuccessful())
 				{
-					boolean updated = task.j();
+					boolean updated = task.getResult();
 					Log.d(logTag, "Config params updated: " + updated);
 				}
 			}
@@ -247,7 +247,7 @@ public class SongByCategoryFragment extends Fragment
 		{
 			adapter.notifyDataSetChanged();
 		}
-		EventBusProvider.getBus().p(event);
+		EventBusProvider.getBus().removeStickyEvent(event);
 	}
 
 	@Override
@@ -256,28 +256,28 @@ public class SongByCategoryFragment extends Fragment
 		super.onStart();
 		// Registered only between onStart and onStop, so events are not handled while the fragment
 		// is stopped.
-		EventBusProvider.getBus().o(this);
+		EventBusProvider.getBus().register(this);
 	}
 
 	@Override
 	public void onStop()
 	{
-		EventBusProvider.getBus().r(this);
+		EventBusProvider.getBus().unregister(this);
 		super.onStop();
 	}
 
 	private void setupRemoteConfig() {
 		// Initialize Firebase Remote Config
-		remoteConfig = FirebaseRemoteConfig.e();
+		remoteConfig = FirebaseRemoteConfig.getInstance();
 
 		// Set Remote Config settings
 		FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
-		configSettingsBuilder.d(3600);
-		FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.c();
-		remoteConfig.o(configSettings);
+		configSettingsBuilder.setMinimumFetchIntervalInSeconds(3600);
+		FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.build();
+		remoteConfig.setConfigSettingsAsync(configSettings);
 
 		// Apply the default config settings
-		remoteConfig.p(R.xml.defaults);
+		remoteConfig.setDefaultsAsync(R.xml.defaults);
 	}
 
 	public void updateEmptyState()

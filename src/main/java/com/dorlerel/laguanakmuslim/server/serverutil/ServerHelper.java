@@ -1,12 +1,16 @@
 package com.dorlerel.laguanakmuslim.server.serverutil;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 
@@ -16,7 +20,9 @@ import c.e.d.b0;
 import c.e.d.h0;
 import c.e.d.i0;
 
+import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
+import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -31,13 +37,17 @@ import com.kidoz.sdk.api.KidozSDK;
 import com.kidoz.sdk.api.ui_views.new_kidoz_banner.KidozBannerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Helpers shared by the online screens: the network check and the song server request builder.
@@ -194,5 +204,40 @@ public class ServerHelper {
         if (number >= 1000000) return format.format(number / 1000000) + "M";
         if (number >= 1000) return format.format(number / 1000) + "K";
         return format.format(number);
+    }
+
+    /**
+     * The cover MediaStore keeps for a device album.
+     */
+    public Uri getAlbumArtUri(int albumId) {
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+    }
+
+    /**
+     * Counts the download on the server, then fetches the song and hands the stream to
+     * EncryptedSongStore, which writes it encrypted into <external storage>/<app_name>/temp/,
+     * keeps the cover and records the song. The file is named after the song's id.
+     */
+    public void downloadSong(final SongDetail song) {
+        final File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                + context.getString(R.string.app_name) + File.separator + "temp");
+        dir.mkdirs();
+        final EncryptedSongStore store = EncryptedSongStore.getInstance();
+        if (store.crypto == null)
+            store.init(context, "mp3download");
+        new AsyncTask<String, String, String>() {
+            @Override
+            protected String doInBackground(String... params) {
+                HttpHelper.post(AppConfig.apiUrl, getAPIRequest("song_download", 0, "", song.getId(), "", "", "", "",
+                        "", "", "", "", "", "", "", "", "", null));
+                try {
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
+                    store.downloadSong(new File(dir, "song_" + song.getId() + "_").getAbsolutePath(), response.body().source(), song);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute();
     }
 }
