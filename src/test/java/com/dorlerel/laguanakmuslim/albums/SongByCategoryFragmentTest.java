@@ -1,0 +1,103 @@
+package com.dorlerel.laguanakmuslim.albums;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorlerel.laguanakmuslim.Host;
+import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.adapter.OfflineSongAdapter;
+import com.dorlerel.laguanakmuslim.model.SongDetail;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.PlayerService;
+import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
+import com.dorlerel.laguanakmuslim.server.serverutil.DownloadSongTest;
+import com.dorlerel.laguanakmuslim.server.serverutil.LocalFileDataSource;
+import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
+import com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import songserver.SongServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongByCategoryFragmentTest {
+
+    @Test
+    public void listsPresentDownloadsFiltersAndPlaysOneFromItsEncryptedFile() throws Exception {
+        Host.start();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Application app = RuntimeEnvironment.getApplication();
+        SongServer server = SongServer.start();
+        try {
+            AppConfig.apiUrl = server.apiUrl();
+            new ServerHelper(app).downloadSong(DownloadSongTest.song(server));
+            DownloadSongTest.awaitDownloads(1);
+        } finally {
+            server.stop();
+        }
+        // a recorded download whose file is gone is not listed
+        SongDetail gone = new SongDetail("9", "1", "Doa", "Anak Sholeh", "x", "null", "null", "Hilang", "00:01",
+                "", "1", "1", "1", "1");
+        gone.setRank("song_9_");
+        new PlaylistStore(app).save(gone);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new SongByCategoryFragment()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.rv_song_by_cat);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Doa Makan", ((TextView) list.getChildAt(0).findViewById(R.id.tv_songlist_name)).getText());
+
+        OfflineSongAdapter adapter = (OfflineSongAdapter) list.getAdapter();
+        adapter.getFilter().filter("tidur");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getItemCount());
+        adapter.getFilter().filter("makan");
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1000, 1000);
+
+        list.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("action.ACTION_PLAY", play.getAction());
+        assertFalse(AppConfig.autoDownload);
+        String path = AppConfig.songs.get(AppConfig.activeDownloads).getDuration();
+        assertTrue(path.endsWith("/temp/song_1_"));
+
+        // what PlayerService's source reads from that file is the served clip
+        LocalFileDataSource source = new LocalFileDataSource(app, path);
+        source.open(new DataSpec(Uri.fromFile(new File(path))));
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1000];
+        for (int n; (n = source.read(buffer, 0, buffer.length)) != -1; ) {
+            played.write(buffer, 0, n);
+        }
+        assertArrayEquals(Files.readAllBytes(new File("stubs/songserver/files/tone-a.wav").toPath()), played.toByteArray());
+    }
+}
