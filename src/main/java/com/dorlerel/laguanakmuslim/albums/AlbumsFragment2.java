@@ -58,10 +58,10 @@ public class AlbumsFragment2 extends Fragment {
     private String logTag="RemoteConfigFragment";
 
     private void fetchRemoteConfig() {
-        remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.m()) {
+                if (task.isSuccessful()) {
                     boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
@@ -71,9 +71,9 @@ public class AlbumsFragment2 extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (adapter!=null) {
-                if (!searchView.n()){
+                if (!searchView.isIconified()){
                     adapter.getFilter().filter(query);
                     adapter.notifyDataSetChanged();
                 }
@@ -82,7 +82,7 @@ public class AlbumsFragment2 extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -175,11 +175,11 @@ public class AlbumsFragment2 extends Fragment {
     private void setupRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
@@ -187,7 +187,7 @@ public class AlbumsFragment2 extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater ) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItemCompat.SHOW_AS_ACTION_IF_ROOM |
                         MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -197,8 +197,7 @@ public class AlbumsFragment2 extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loading starts only when the tab becomes visible after its views exist. A hint that
-        // arrives before onCreateView is ignored, so the first load waits for a later visibility
-        // change.
+        // arrives before onCreateView is taken up at its end.
         if (isVisibleToUser && recyclerView!=null &&!loaded){
             new LoadAlbumsTask().execute();
         }
@@ -245,6 +244,7 @@ public class AlbumsFragment2 extends Fragment {
                 }));
         itemController.loadInterstitial();
         setHasOptionsMenu(true);
+        setUserVisibleHint(getUserVisibleHint());
 
         return rootView;
     }

@@ -57,10 +57,10 @@ public class ArtistsFragment extends Fragment {
     private String logTag="RemoteConfigFragment";
 
     private void fetchRemoteConfig() {
-        remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.m()) {
+                if (task.isSuccessful()) {
                     boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
@@ -70,9 +70,9 @@ public class ArtistsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (adapter!=null) {
-                if (!searchView.n()){
+                if (!searchView.isIconified()){
                     adapter.getFilter().filter(query);
                     adapter.notifyDataSetChanged();
                 }
@@ -81,7 +81,7 @@ public class ArtistsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -175,11 +175,11 @@ public class ArtistsFragment extends Fragment {
     private void setupRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
@@ -187,7 +187,7 @@ public class ArtistsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater ) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItemCompat.SHOW_AS_ACTION_IF_ROOM |
                         MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -197,7 +197,8 @@ public class ArtistsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Only starts a load once the views exist and nothing has loaded yet. This relies on the
-        // ViewPager-style visibility hint.
+        // ViewPager-style visibility hint; one that came before the views is taken up in
+        // onCreateView.
         if (isVisibleToUser && recyclerView!=null &&!loaded){
             new LoadArtistsTask().execute();
         }
@@ -219,8 +220,8 @@ public class ArtistsFragment extends Fragment {
                 intent.putExtra("type",getString(R.string.artist));
                 // The id and title come from the adapter item, so the artist opened is the one
                 // shown under the current search filter.
-                intent.putExtra("id",adapter.getItem(position).getId());
-                intent.putExtra("name",adapter.getItem(position).getTitle());
+                intent.putExtra("id",adapter.getCategory(position).getId());
+                intent.putExtra("name",adapter.getCategory(position).getTitle());
                 startActivity(intent);
             }
         });
@@ -242,6 +243,7 @@ public class ArtistsFragment extends Fragment {
                 }));
         setHasOptionsMenu(true);
         itemController.loadInterstitial();
+        setUserVisibleHint(getUserVisibleHint());
 
         return rootView;
     }

@@ -70,7 +70,7 @@ public class MyPlaylistFragment2 extends Fragment  {
                 // The listener also fires while the search view is collapsed, and filtering is
                 // skipped then so the full list stays in place.
                 if (!MyPlaylistFragment2.this.searchView.isIconified()) {
-                    playlistAdapter.getSearchFilter().filter(s);
+                    playlistAdapter.getFilter().filter(s);
                     playlistAdapter.notifyDataSetChanged();
                 }
             }
