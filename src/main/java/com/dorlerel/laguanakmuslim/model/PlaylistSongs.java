@@ -1,11 +1,12 @@
 package com.dorlerel.laguanakmuslim.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A user playlist; also posted on the bus when the play queue changes.
+ * A user playlist, travels in intents; also posted on the bus when the play queue changes.
  */
-public class PlaylistSongs {
+public class PlaylistSongs implements Serializable {
 
     private String id, name;
     private ArrayList<SongDetail> songs;
