@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A user playlist, travels in intents; also posted on the bus when the play queue changes.
+ * A user playlist; also posted on the bus when the play queue changes.
  */
 public class PlaylistSongs implements Serializable {
 
