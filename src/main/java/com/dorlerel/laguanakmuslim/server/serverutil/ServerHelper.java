@@ -223,8 +223,7 @@ public class ServerHelper {
                 + context.getString(R.string.app_name) + File.separator + "temp");
         dir.mkdirs();
         final EncryptedSongStore store = EncryptedSongStore.getInstance();
-        if (store.crypto == null)
-            store.init(context, "mp3download");
+        store.init(context, "mp3download");
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
