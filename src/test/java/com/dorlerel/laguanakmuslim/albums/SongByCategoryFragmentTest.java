@@ -6,20 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.adapter.OfflineSongAdapter;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
-import com.dorlerel.laguanakmuslim.server.serversholawatactivity.PlayerService;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatOnlineMain;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.DownloadSongTest;
 import com.dorlerel.laguanakmuslim.server.serverutil.LocalFileDataSource;
@@ -32,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,29 +45,36 @@ import songserver.SongServer;
 @RunWith(RobolectricTestRunner.class)
 public class SongByCategoryFragmentTest {
 
+    private SongServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void listsPresentDownloadsFiltersAndPlaysOneFromItsEncryptedFile() throws Exception {
         Host.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
-        SongServer server = SongServer.start();
-        try {
-            AppConfig.apiUrl = server.apiUrl();
-            new ServerHelper(app).downloadSong(DownloadSongTest.song(server));
-            DownloadSongTest.awaitDownloads(1);
-        } finally {
-            server.stop();
-        }
+        server = SongServer.start();
+        AppConfig.apiUrl = server.apiUrl();
+        new ServerHelper(app).downloadSong(DownloadSongTest.song(server));
+        DownloadSongTest.awaitDownloads(1);
         // a recorded download whose file is gone is not listed
         SongDetail gone = new SongDetail("9", "1", "Doa", "Anak Sholeh", "x", "null", "null", "Hilang", "00:01",
                 "", "1", "1", "1", "1");
         gone.setRank("song_9_");
         new PlaylistStore(app).save(gone);
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new SongByCategoryFragment()).commitNow();
-        RecyclerView list = activity.findViewById(R.id.rv_song_by_cat);
+        // the drawer's downloads item, with the storage permission granted
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdsActivity.initSdkKey = "admob";
+        SholawatOnlineMain main = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_downloads));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.downloads))
+                .getView().findViewById(R.id.rv_song_by_cat);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
