@@ -28,6 +28,8 @@ import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.LoginActivity;
+import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
+import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -48,6 +50,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -277,6 +280,38 @@ public class ServerHelper {
         drawable.setColor(color);
         drawable.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
         return drawable;
+    }
+
+    /**
+     * The song menu's actions, in their plainest form (the My music and Downloads issues own them).
+     */
+    public void shareSong(SongDetail song, boolean online) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, song.getLyrics() + "\n" + song.getDuration());
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.menu_share)));
+    }
+
+    public boolean isYoutubeEnabled() {
+        return context.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube") != null;
+    }
+
+    public void addToPlaylist(final SongDetail song, boolean online) {
+        final PlaylistStore store = new PlaylistStore(context);
+        final ArrayList<PlaylistSongs> playlists = store.loadPlaylists(online);
+        String[] names = new String[playlists.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = playlists.get(i).getName();
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.menu_add_playlist)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        store.addSongToPlaylist(playlists.get(which).getId(), song);
+                    }
+                })
+                .show();
     }
 
     /**
