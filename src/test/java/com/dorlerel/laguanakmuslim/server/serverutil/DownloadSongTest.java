@@ -8,8 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorlerel.laguanakmuslim.AdsActivity;
+import com.dorlerel.laguanakmuslim.Host;
+import com.dorlerel.laguanakmuslim.R;
 
 import com.dorlerel.laguanakmuslim.model.SongDetail;
+import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatOnlineMain;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,6 +29,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,16 +55,52 @@ public class DownloadSongTest {
         assertEquals(count, store.getDownloadedSongs().size());
     }
 
+    /** The position of the song menu's item with that id, -1 when the menu shown lacks it. */
+    private static int menuItem(int id) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(content instanceof ListView)) {
+            content = ((ViewGroup) content).getChildAt(0);
+        }
+        for (int i = 0; i < ((ListView) content).getAdapter().getCount(); i++) {
+            if (((MenuItem) ((ListView) content).getAdapter().getItem(i)).getItemId() == id) {
+                ((ListView) content).performItemClick(null, i, 0);
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
-    public void aSongIsCountedFetchedStoredEncryptedWithItsCoverAndRecorded() throws Exception {
+    public void theSongMenuDownloadsTheSongCountedEncryptedWithItsCoverAndRecordsIt() throws Exception {
         SongServer server = SongServer.start();
         try {
             AppConfig.apiUrl = server.apiUrl();
+            Host.start();
+            Robolectric.setupContentProvider(PicassoProvider.class);
+            AdsActivity.initSdkKey = "admob";
             Application app = RuntimeEnvironment.getApplication();
-            new ServerHelper(app).downloadSong(song(server));
+            SholawatOnlineMain main = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
+            main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_allsongs));
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.all_songs))
+                    .getView().findViewById(R.id.rv_song_by_cat);
+            for (int i = 0; i < 200 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 4000);
+            }
+            // the download item shows only while downloads are on
+            AppConfig.darkTheme = false;
+            list.getChildAt(0).findViewById(R.id.iv_songlist_option).performClick();
+            assertEquals(-1, menuItem(R.id.popup_download));
+            AppConfig.darkTheme = true;
+            list.getChildAt(0).findViewById(R.id.iv_songlist_option).performClick();
+            assertTrue(menuItem(R.id.popup_download) >= 0);
             awaitDownloads(1);
 
             SongDetail stored = new PlaylistStore(app).getDownloadedSongs().get(0);
+            assertEquals("Doa Makan", stored.getLyrics());
             File file = new File(Environment.getExternalStorageDirectory(), "Lagu Anak Muslim/temp/" + stored.getRank());
             byte[] served = Files.readAllBytes(new File("stubs/songserver/files/tone-a.wav").toPath());
             assertTrue(file.isFile() && file.length() > served.length);
