@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import songserver.SongServer;
 
@@ -46,9 +47,12 @@ import songserver.SongServer;
 public class SongByCategoryFragmentTest {
 
     private SongServer server;
+    private ActivityController<SholawatOnlineMain> controller;
 
     @After
-    public void stopServer() {
+    public void stop() {
+        // stopped, so that its lists leave the bus
+        controller.pause().stop();
         server.stop();
     }
 
@@ -70,7 +74,8 @@ public class SongByCategoryFragmentTest {
         // the drawer's downloads item, with the storage permission granted
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AdsActivity.initSdkKey = "admob";
-        SholawatOnlineMain main = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
+        controller = Robolectric.buildActivity(SholawatOnlineMain.class).setup();
+        SholawatOnlineMain main = controller.get();
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_downloads));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.downloads))

@@ -32,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import songserver.SongServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSongTest {
+
+    private ActivityController<SholawatOnlineMain> main;
 
     /** A catalogue song as the server lists it (id 1, "Doa Makan", tone-a.wav). */
     public static SongDetail song(SongServer server) {
@@ -79,7 +82,8 @@ public class DownloadSongTest {
             Robolectric.setupContentProvider(PicassoProvider.class);
             AdsActivity.initSdkKey = "admob";
             Application app = RuntimeEnvironment.getApplication();
-            SholawatOnlineMain main = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
+            main = Robolectric.buildActivity(SholawatOnlineMain.class).setup();
+            SholawatOnlineMain main = this.main.get();
             main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_allsongs));
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.all_songs))
@@ -111,6 +115,8 @@ public class DownloadSongTest {
             assertTrue(HttpHelper.post(server.apiUrl(), new ServerHelper(app).getAPIRequest("all_songs", 1, "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "", "", null)).contains("\"total_download\":\"21\""));
         } finally {
+            // stopped, so that its lists leave the bus
+            main.pause().stop();
             server.stop();
         }
     }
