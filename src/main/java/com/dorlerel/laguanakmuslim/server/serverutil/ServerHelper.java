@@ -16,7 +16,9 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -283,32 +285,62 @@ public class ServerHelper {
     }
 
     /**
-     * The song menu's actions, in their plainest form (the My music and Downloads issues own them).
+     * Shares the song's title and the app's link; an online song also gives its address.
      */
     public void shareSong(SongDetail song, boolean online) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, song.getLyrics() + "\n" + song.getDuration());
+        intent.putExtra(Intent.EXTRA_TEXT, song.getLyrics() + (online ? "\n" + song.getDuration() : "")
+                + "\n" + context.getString(R.string.app_url));
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.menu_share)));
     }
 
+    /**
+     * True when the YouTube app is there to take a song search.
+     */
     public boolean isYoutubeEnabled() {
-        return context.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube") != null;
+        return new Intent(Intent.ACTION_SEARCH).setPackage("com.google.android.youtube")
+                .resolveActivity(context.getPackageManager()) != null;
     }
 
-    public void addToPlaylist(final SongDetail song, boolean online) {
+    /**
+     * Lets the user pick one of the part's playlists, or name a new one, and adds the song to it.
+     */
+    public void addToPlaylist(final SongDetail song, final boolean online) {
         final PlaylistStore store = new PlaylistStore(context);
         final ArrayList<PlaylistSongs> playlists = store.loadPlaylists(online);
-        String[] names = new String[playlists.size()];
-        for (int i = 0; i < names.length; i++) {
+        String[] names = new String[playlists.size() + 1];
+        for (int i = 0; i < playlists.size(); i++) {
             names[i] = playlists.get(i).getName();
         }
+        names[playlists.size()] = context.getString(R.string.add_playlist);
         new AlertDialog.Builder(context)
                 .setTitle(R.string.menu_add_playlist)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        store.addSongToPlaylist(playlists.get(which).getId(), song);
+                        if (which < playlists.size()) {
+                            store.addSongToPlaylist(playlists.get(which).getId(), song);
+                            Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        final EditText name = new EditText(context);
+                        name.setHint(R.string.playlist_name);
+                        new AlertDialog.Builder(context)
+                                .setTitle(R.string.add_playlist)
+                                .setView(name)
+                                .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (!name.getText().toString().trim().isEmpty()) {
+                                            // The new playlist is the last of the returned list
+                                            ArrayList<PlaylistSongs> all = store.addPlaylist(name.getText().toString(), online);
+                                            store.addSongToPlaylist(all.get(all.size() - 1).getId(), song);
+                                            Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                })
+                                .show();
                     }
                 })
                 .show();

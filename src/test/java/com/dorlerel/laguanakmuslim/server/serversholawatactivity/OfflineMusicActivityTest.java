@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
-import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
+import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -38,6 +41,9 @@ public class OfflineMusicActivityTest {
         Host.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.buildContentProvider(DeviceMusic.class).create("media");
+        // the tabs keep what they loaded for the process
+        AppConfig.categories.clear();
+        AppConfig.albums.clear();
     }
 
     /** The row of the list that shows text, after letting pending work finish. */
@@ -71,30 +77,57 @@ public class OfflineMusicActivityTest {
         return false;
     }
 
-    @Test
-    public void aDeviceAlbumListsItsSongsWhichPlayFromTheirFiles() throws Exception {
-        Intent intent = new Intent(app, SholawatByOffline.class).putExtra("id", "12").putExtra("name", "Album Malam")
-                .putExtra("type", app.getString(R.string.albums));
-        SholawatByOffline album = Robolectric.buildActivity(SholawatByOffline.class, intent).setup().get();
-        RecyclerView list = album.findViewById(R.id.rv_song_by_cat);
-        row(list, "Lagu Malam").performClick();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("action.ACTION_PLAY", shadowOf(app).getNextStartedService().getAction());
-        assertTrue(AppConfig.autoDownload);
-        assertEquals("/sdcard/Music/malam.wav", AppConfig.songs.get(AppConfig.activeDownloads).getDuration());
+    /** A user's tap on a row of a list that takes taps through RecyclerItemTouchListener. */
+    private static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Starts the activity the last tap asked for, checking which it is. */
+    private <T extends Activity> T follow(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
-    public void deviceSongsArePickedIntoAnOfflinePlaylist() throws Exception {
+    public void theTabsLoadWhenShownAndADeviceAlbumOrArtistOpensItsSongsWhichPlayFromTheirFiles() throws Exception {
+        OfflineMusicActivity library = Robolectric.buildActivity(OfflineMusicActivity.class).setup().visible().get();
+        tap(row(library.findViewById(R.id.rv_albums), "Album Malam"));
+        SholawatByOffline album = follow(SholawatByOffline.class);
+        RecyclerView songs = album.findViewById(R.id.rv_song_by_cat);
+        row(songs, "Lagu Malam").performClick();
+        assertEquals(1, songs.getAdapter().getItemCount());
+        assertEquals("action.ACTION_PLAY", shadowOf(app).getNextStartedService().getAction());
+        assertTrue(AppConfig.autoDownload);
+        assertEquals("/sdcard/Music/malam.wav", AppConfig.songs.get(AppConfig.activeDownloads).getDuration());
+
+        ((TabLayout) library.findViewById(R.id.tabs)).getTabAt(1).select();
+        tap(row(library.findViewById(R.id.rv_cat), "Ahmad"));
+        songs = follow(SholawatByOffline.class).findViewById(R.id.rv_song_by_cat);
+        row(songs, "Lagu Pagi");
+        assertEquals(1, songs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anOfflinePlaylistOpensAndDeviceSongsArePickedIntoIt() throws Exception {
         PlaylistStore store = new PlaylistStore(app);
-        PlaylistSongs playlist = store.addPlaylist("Favorit", false).get(0);
-        Intent intent = new Intent(app, SholawatByOFFPlaylistActivity.class).putExtra("serveritem", playlist);
-        SholawatByOFFPlaylistActivity screen = Robolectric.buildActivity(SholawatByOFFPlaylistActivity.class, intent).setup().get();
+        store.addPlaylist("Daring", true);
+        store.addPlaylist("Favorit", false);
+        OfflineMusicActivity library = Robolectric.buildActivity(OfflineMusicActivity.class).setup().visible().get();
+        ((TabLayout) library.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView playlists = library.findViewById(R.id.rv_myplaylist);
+        row(playlists, "Favorit").performClick();
+        assertEquals(1, playlists.getAdapter().getItemCount());
+
+        SholawatByOFFPlaylistActivity screen = follow(SholawatByOFFPlaylistActivity.class);
         screen.findViewById(R.id.button_add_songs).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         row((RecyclerView) picker.findViewById(R.id.rv_select), "Lagu Pagi").findViewById(R.id.ll_select).performClick();
         picker.findViewById(R.id.button_select_add).performClick();
-
         row((RecyclerView) screen.findViewById(R.id.rv_off_playlist), "Lagu Pagi");
         assertEquals("Lagu Pagi", store.loadPlaylists(false).get(0).getSongs().get(0).getLyrics());
     }
