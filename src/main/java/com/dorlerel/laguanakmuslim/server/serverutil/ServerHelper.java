@@ -1,6 +1,7 @@
 package com.dorlerel.laguanakmuslim.server.serverutil;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Window;
@@ -26,6 +28,7 @@ import c.e.d.i0;
 
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
+import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.LoginActivity;
 import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
@@ -44,6 +47,7 @@ import com.kidoz.sdk.api.ui_views.new_kidoz_banner.KidozBannerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -55,6 +59,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Helpers shared by the online screens: the network check and the song server request builder.
@@ -341,21 +346,37 @@ public class ServerHelper {
                 .show();
     }
 
+    /**
+     * The cover MediaStore keeps for a device album.
+     */
+    public Uri getAlbumArtUri(int albumId) {
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+    }
+
+    /**
+     * Counts the download on the server, then fetches the song and hands the stream to
+     * EncryptedSongStore, which writes it encrypted into <external storage>/<app_name>/temp/,
+     * keeps the cover and records the song. The file is named after the song's id.
+     */
     public void downloadSong(final SongDetail song) {
-        final File dir = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/temp");
-        new Thread(new Runnable() {
+        final File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                + context.getString(R.string.app_name) + File.separator + "temp");
+        dir.mkdirs();
+        final EncryptedSongStore store = EncryptedSongStore.getInstance();
+        store.init(context, "mp3download");
+        new AsyncTask<String, String, String>() {
             @Override
-            public void run() {
+            protected String doInBackground(String... params) {
+                HttpHelper.post(AppConfig.apiUrl, getAPIRequest("song_download", 0, "", song.getId(), "", "", "", "",
+                        "", "", "", "", "", "", "", "", "", null));
                 try {
-                    dir.mkdirs();
-                    okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
-                    EncryptedSongStore store = EncryptedSongStore.getInstance();
-                    store.init(context, "mp3download");
-                    store.downloadSong(new File(dir, song.getId()).getAbsolutePath(), response.body().source(), song);
-                } catch (Exception e) {
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
+                    store.downloadSong(new File(dir, "song_" + song.getId() + "_").getAbsolutePath(), response.body().source(), song);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
+                return null;
             }
-        }).start();
+        }.execute();
     }
 }
