@@ -9,10 +9,11 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.PrefsHelper;
 
 /**
- * Auto-login, and the live wallpaper's preferences (libGDX's Preferences "" are the
+ * Auto-login, downloads, and the live wallpaper's preferences (libGDX's Preferences "" are the
  * SharedPreferences named ""), with the defaults the wallpaper reads them with.
  */
 public class SettingActivity extends AppCompatActivity {
@@ -32,6 +33,15 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 prefs.setIsAutoLogin(checked);
+            }
+        });
+        CheckBox downloads = findViewById(R.id.cb_downloads);
+        downloads.setChecked(prefs.getIsDownloads());
+        downloads.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                prefs.setIsDownloads(checked);
+                AppConfig.darkTheme = checked;
             }
         });
         bindFlag(R.id.cb_bg_move, "isBgMoveS", false);

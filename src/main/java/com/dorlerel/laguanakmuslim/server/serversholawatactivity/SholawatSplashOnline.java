@@ -182,6 +182,7 @@ public class SholawatSplashOnline extends AppCompatActivity {
         hideSystemUi();
         serverHelper = new ServerHelper(this);
         prefs = new PrefsHelper(this);
+        AppConfig.darkTheme = prefs.getIsDownloads();
         syncManager = new PlaylistStore(this);
         // The first launch always checks the server before anything else. Later launches skip that
         // check and read the push flags from the extras.

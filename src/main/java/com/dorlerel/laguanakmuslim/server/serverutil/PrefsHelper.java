@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The online part's stored settings: the first-launch flag, the login and auto-login.
+ * The online part's stored settings: the first-launch flag, the login, auto-login and downloads.
  */
 public class PrefsHelper {
 
@@ -40,5 +40,14 @@ public class PrefsHelper {
 
     public void setIsAutoLogin(Boolean autoLogin) {
         prefs.edit().putBoolean("auto_login", autoLogin).apply();
+    }
+
+    /** Whether songs may be downloaded (AppConfig.darkTheme). */
+    public Boolean getIsDownloads() {
+        return prefs.getBoolean("downloads", false);
+    }
+
+    public void setIsDownloads(Boolean downloads) {
+        prefs.edit().putBoolean("downloads", downloads).apply();
     }
 }

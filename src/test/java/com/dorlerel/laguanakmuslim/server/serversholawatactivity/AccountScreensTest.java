@@ -62,8 +62,16 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void settingsWriteAutoLoginAndWallpaperPreferences() {
+    public void settingsWriteAutoLoginDownloadsAndWallpaperPreferences() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.cb_downloads).performClick();
+        assertTrue(AppConfig.darkTheme);
+        AppConfig.darkTheme = false;
+        // the online part reads it back when it starts
+        Robolectric.buildActivity(SholawatSplashOnline.class).create();
+        assertTrue(AppConfig.darkTheme);
+        settings.findViewById(R.id.cb_downloads).performClick();
+        assertFalse(new PrefsHelper(settings).getIsDownloads());
         settings.findViewById(R.id.cb_auto_login).performClick();
         settings.findViewById(R.id.cb_bg_move).performClick();
         settings.findViewById(R.id.cb_particles).performClick();
