@@ -1,5 +1,6 @@
 package com.dorlerel.laguanakmuslim.server.serversholawatactivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorlerel.laguanakmuslim.Host;
+import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
 
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.model.SongEntry;
@@ -22,6 +31,7 @@ import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
 import com.google.android.exoplayer2.Player;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +103,25 @@ public class PlayerServiceTest {
         assertTrue(PlayerService.isPlaying());
         assertEquals("3", EventBusProvider.getBus().getStickyEvent(SongEntry.class).getName());
         assertEquals("3", new PlaylistStore(app).loadRecentSongs(true, "15").get(0).getId());
+    }
+
+    @Test
+    public void thePlayingSongsRowShowsTheEqualizer() throws Exception {
+        Host.start();
+        send("action.ACTION_PLAY");
+        awaitPlaying();
+        SongDetail playing = AppConfig.songs.get(0);
+        ArrayList<SongDetail> rows = new ArrayList<>(AppConfig.songs);
+        rows.add(new SongDetail("4", "1", "Doa", "Anak Sholeh", playing.getDuration(), playing.getPath(),
+                playing.getUrl(), "Doa Tidur", "00:01", "", "1", "1", "10", "2"));
+        SongAdapter2 adapter = new SongAdapter2(app, rows, null, "");
+        int[] shown = new int[2];
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(i));
+            adapter.onBindViewHolder(row, i);
+            shown[i] = row.itemView.findViewById(R.id.equalizer_view).getVisibility();
+        }
+        assertArrayEquals(new int[]{View.VISIBLE, View.GONE}, shown);
     }
 
     @Test
