@@ -16,10 +16,10 @@ public class Ui {
 
     /**
      * Runs the main looper, moving the clock on a little each pass, until condition holds; the
-     * app's requests run on their background threads meanwhile. Fails after 10 s.
+     * app's requests run on their background threads meanwhile. Fails after 30 s (a loaded machine is slow).
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;

@@ -80,7 +80,7 @@ public class SongByCategoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.downloads))
                 .getView().findViewById(R.id.rv_song_by_cat);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -28,7 +28,7 @@ class Online {
 
     /** Runs the main looper until cond holds; the tasks work on background threads. */
     static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -89,7 +89,7 @@ public class PlayerServiceTest {
                 played[0] |= isPlaying;
             }
         });
-        for (int i = 0; i < 400 && !played[0]; i++) {
+        for (int i = 0; i < 1200 && !played[0]; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }

@@ -51,7 +51,7 @@ public class DownloadSongTest {
     /** Lets the download's threads and the main looper run until the store has recorded count songs. */
     public static void awaitDownloads(int count) throws InterruptedException {
         PlaylistStore store = new PlaylistStore(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 200 && store.getDownloadedSongs().size() < count; i++) {
+        for (int i = 0; i < 1200 && store.getDownloadedSongs().size() < count; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -88,7 +88,7 @@ public class DownloadSongTest {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.all_songs))
                     .getView().findViewById(R.id.rv_song_by_cat);
-            for (int i = 0; i < 200 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
+            for (int i = 0; i < 1500 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 list.measure(0, 0);

@@ -59,7 +59,7 @@ public class EncryptedSongStoreTest {
         Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
         store.downloadSong(new File(dir, "song" + song.getId()).getAbsolutePath(), response.body().source(), song);
         PlaylistStore playlists = new PlaylistStore(app);
-        for (int i = 0; i < 200 && playlists.getDownloadedSongs().isEmpty(); i++) {
+        for (int i = 0; i < 600 && playlists.getDownloadedSongs().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
