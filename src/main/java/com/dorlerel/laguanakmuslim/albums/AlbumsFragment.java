@@ -85,10 +85,10 @@ public class AlbumsFragment extends Fragment {
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // The fragment at the index of the back stack count in the manager's list is hidden
+            // The screen showing in the content container, the last one added to it, is hidden
             // before the search fragment is added, and the transaction is put on the back stack
             // under the search title so back returns here.
-            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));
             transaction.commit();

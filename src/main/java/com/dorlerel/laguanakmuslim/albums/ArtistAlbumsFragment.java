@@ -89,9 +89,9 @@ public class ArtistAlbumsFragment extends Fragment {
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // The fragment at the index of the back stack count is hidden, the search fragment is
+            // The screen showing in the content container is hidden, the search fragment is
             // added, and the transaction is kept on the back stack under the search title.
-            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));
             transaction.commit();

@@ -104,9 +104,9 @@ public class ArtistFragment extends Fragment
             ArtistsFragment2 searchFragment = new ArtistsFragment2();
             FragmentTransaction searchTransaction = getFragmentManager().beginTransaction();
 			searchTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			// The fragment on top of the back stack is hidden while the search fragment is added
+			// The screen showing in the content container is hidden while the search fragment is added
 			// over it, so pressing back shows the artist list again.
-			searchTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+			searchTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
 			searchTransaction.add(R.id.fragment, searchFragment, getString(R.string.search_artist));
 			searchTransaction.addToBackStack(getString(R.string.search_artist));
 			searchTransaction.commit();
@@ -136,7 +136,7 @@ public class ArtistFragment extends Fragment
 				fragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-				transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+				transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
 				transaction.add(R.id.fragment, fragment, getString(R.string.albums));
 				transaction.addToBackStack(getString(R.string.albums));
 				transaction.commit();

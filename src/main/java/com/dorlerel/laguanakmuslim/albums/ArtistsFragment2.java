@@ -249,10 +249,8 @@ public class ArtistsFragment2 extends Fragment {
                 // Hide the current fragment, add the new one
                 // and put the transaction on the back stack
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                // Hides the fragment at the index equal to the back-stack depth. For example, with
-                // 0 entries this is getFragments().get(0). This relies on fragments being added
-                // one per back-stack entry.
-                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                // Hides the screen showing in the content container, the last one added to it.
+                transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 // Tagged and put on the back stack under the albums title, so Back removes it and
                 // shows the hidden fragment again.
                 transaction.add(R.id.fragment, newFragment, getString(R.string.albums)).addToBackStack(getString(R.string.albums));

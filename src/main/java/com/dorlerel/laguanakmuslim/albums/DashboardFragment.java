@@ -100,7 +100,7 @@ public class DashboardFragment extends Fragment
 		// other tag replaces the content without a back-stack entry.
 		if(fragmentTag.equals(getString(R.string.search)))
 		{
-			transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+			transaction.hide(fragmentManager.findFragmentById(R.id.fragment_dash));
 			transaction.add(R.id.fragment_dash, fragment, fragmentTag);
 			transaction.addToBackStack(fragmentTag);
 		}

@@ -614,9 +614,8 @@ public class HomeFragment extends Fragment {
                     androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setTransition(4097);
 
-                    // The entry at index getBackStackEntryCount() of the manager's fragment list is hidden as the
-                    // current screen; this relies on that list order matching what is shown.
-                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    // The screen showing in the content container, the last one added to it, is hidden.
+                    transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                     transaction.add(R.id.fragment, fragment, getString(R.string.albums));
                     transaction.addToBackStack(getString(R.string.albums));
                     transaction.commit();
@@ -713,7 +712,7 @@ public class HomeFragment extends Fragment {
                 Fragment fragment = new ArtistFragment();
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(4097);
-                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.artist));
                 transaction.addToBackStack(getString(R.string.artist));
                 transaction.commit();
@@ -725,7 +724,7 @@ public class HomeFragment extends Fragment {
                 Fragment fragment = new AlbumsFragment();
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(4097);
-                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
                 transaction.commit();
@@ -737,7 +736,7 @@ public class HomeFragment extends Fragment {
                 Fragment fragment = new SongByCategoryFragment2();
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(4097);
-                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.all_songs));
                 transaction.addToBackStack(getString(R.string.all_songs));
                 transaction.commit();

@@ -472,10 +472,10 @@ public class SearchFragment extends Fragment{
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                // The fragment manager's top fragment, found by index from the list size, is
+                // The screen showing in the content container, the last one added to it, is
                 // hidden rather than replaced, so it keeps its state. The back-stack entry, named
                 // after the screen's string, brings it back on back.
-                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.search_songs));
                 transaction.addToBackStack(getString(R.string.search_songs));
                 transaction.commit();
@@ -489,7 +489,7 @@ public class SearchFragment extends Fragment{
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
                 transaction.addToBackStack(getString(R.string.search_artist));
                 transaction.commit();
@@ -503,7 +503,7 @@ public class SearchFragment extends Fragment{
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
                 transaction.addToBackStack(getString(R.string.search_albums));
                 transaction.commit();

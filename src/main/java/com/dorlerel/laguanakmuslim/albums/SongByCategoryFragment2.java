@@ -337,9 +337,9 @@ public class SongByCategoryFragment2 extends Fragment
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
 			ft.setTransition(4097);
-			// Hides the fragment at the top of the back stack list and adds search on top, so back
+			// Hides the screen showing in the content container and adds search on top, so back
 			// returns to it.
-			ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+			ft.hide(getFragmentManager().findFragmentById(R.id.fragment));
 			ft.add(R.id.fragment, songSearchFragment, getString(R.string.search));
 			ft.addToBackStack(getString(R.string.search));
 			ft.commit();

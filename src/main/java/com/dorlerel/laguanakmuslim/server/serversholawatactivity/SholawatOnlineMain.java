@@ -81,20 +81,20 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
                 // An empty back stack means the dashboard is showing, so back stops playback and
                 // returns to MainSholawatAnak instead of closing with the player running.
                 if (fragmentManager.getBackStackEntryCount() != 0) {
+                    super.onBackPressed();
 
-                    // With n back stack entries, the fragment at index n is taken as the visible
-                    // one, which assumes index 0 is the base dashboard added by replace and each
-                    // stacked screen follows it in order.
-                    String currentFragTag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
+                    // The screen now shown is the last one added to the content container; for
+                    // the dashboard it is the dashboard's current tab.
+                    Fragment shown = fragmentManager.findFragmentById(R.id.fragment);
+                    if (shown instanceof DashboardFragment) shown = fragmentManager.findFragmentById(R.id.fragment_dash);
+                    String currentFragTag = shown.getTag();
                     if (currentFragTag.equals(getString(R.string.dashboard)) ||
                             currentFragTag.equals(getString(R.string.home)) ||
                             currentFragTag.equals(getString(R.string.categories)) ||
                             currentFragTag.equals(getString(R.string.latest)))
                         navigationView.setCheckedItem(R.id.nav_home);
-                    // The title is set to the tag of the fragment being popped, before
-                    // super.onBackPressed() removes it.
+                    // The title is set to the tag of the screen that super.onBackPressed() showed again.
                     getSupportActionBar().setTitle(currentFragTag);
-                    super.onBackPressed();
                 } else {
                     stopPlayerAndExit();
                 }
@@ -329,13 +329,14 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
     }
     /**
      * Every back stack entry is popped first, so at most one screen is stacked over the dashboard.
-     * The pops are asynchronous.
+     * The pops are carried out before the new screen hides the one they leave showing.
      */
     public void showFragment(Fragment fragment, String tag, FragmentManager fm) {
 
         for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
             fm.popBackStack();
         }
+        fm.executePendingTransactions();
 
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -344,7 +345,7 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
         // the dashboard.
         if (!tag.equals(getString(R.string.dashboard))) {
             // keep the current fragment underneath and stack the new one on top
-            transaction.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+            transaction.hide(fm.findFragmentById(R.id.fragment));
 
             transaction.add(R.id.fragment, fragment, tag);
             transaction.addToBackStack(tag);

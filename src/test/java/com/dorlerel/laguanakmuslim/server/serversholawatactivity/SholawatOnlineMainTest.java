@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
@@ -164,6 +165,22 @@ public class SholawatOnlineMainTest {
         assertEquals("action.ACTION_STOP", shadowOf(main).getNextStartedService().getAction());
         assertEquals(MainSholawatAnak.class.getName(), started());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void seeAllHidesHomeAndBackShowsItAgain() {
+        open();
+        Fragment dashboard = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.dashboard));
+        // home's "see all" of the artists
+        main.findViewById(R.id.tv_home_artist_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(R.string.artist);
+        assertTrue(dashboard.isHidden());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dashboard.isHidden());
+        assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle());
+        assertEquals(R.id.nav_home, main.navigationView.getCheckedItem().getItemId());
     }
 
     @Test
