@@ -26,12 +26,13 @@ public class ParticleLayer extends Actor
     float particleX, particleY, deltaX, deltaY;
     float accelX, accelY;
     float prevAccelX, prevAccelY;
-    int particleNum, particleSize, particleSpeed;
-    int screenWidth, screenHeight, prevScreenWidth;
     /**
-     * prevParticleSize starts at -1 so the first applyPreferences always applies the size.
+     * particleSize starts at -1, which the first applyPreferences copies to prevParticleSize, so
+     * that call always applies the size.
      */
-    int prevParticleNum, prevParticleSize = -1, prevParticleSpeed;
+    int particleNum, particleSize = -1, particleSpeed;
+    int screenWidth, screenHeight, prevScreenWidth;
+    int prevParticleNum, prevParticleSize, prevParticleSpeed;
     boolean parMoveEnabled;
     boolean prevParMoveEnabled;
 

@@ -724,6 +724,8 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	public void onSongCompleted() {
 		// Pindahkan ke lagu berikutnya
 		position = (position + 1) % songCount;
+		updateNextButton();
+		updatePrevButton();
 
 		// Putar lagu
 		AssetFileDescriptor afd = appContext.getResources()

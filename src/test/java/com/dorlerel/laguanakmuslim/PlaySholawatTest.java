@@ -123,6 +123,13 @@ public class PlaySholawatTest {
         assertEquals("Allahul Kaafi", title());
         assertEquals(player.getString(R.string.lirik1), ((TextView) view(R.id.lyricText)).getText().toString());
         assertTrue(playing());
+        // wrapped to the first song: Prev dimmed and not tappable, Next active, Play/Pause still plays
+        assertEquals(0.5f, view(R.id.prevBtn).getAlpha(), 0f);
+        assertFalse(view(R.id.prevBtn).isClickable());
+        assertTrue(view(R.id.nextBtn).isClickable());
+        view(R.id.playpause).performClick();
+        view(R.id.playpause).performClick();
+        assertTrue(playing());
     }
 
     @Test

@@ -47,7 +47,6 @@ public class SettingActivity extends AppCompatActivity {
         bindFlag(R.id.cb_bg_move, "isBgMoveS", false);
         bindFlag(R.id.cb_particles, "isHaveParS", true);
         bindFlag(R.id.cb_particles_move, "isParMoveS", true);
-        bindLevel(R.id.sb_bg_index, "bgIndexS", 0);
         bindLevel(R.id.sb_particle_num, "particleNumS", 1);
         bindLevel(R.id.sb_particle_size, "particleSizeS", 1);
         bindLevel(R.id.sb_particle_speed, "particleSpeedS", 1);
