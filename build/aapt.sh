@@ -29,6 +29,7 @@ unjar "$t/aars" "$t/classes"
 rm -rf "$t/lib-res" && mkdir -p "$t/lib-res"
 res_args=(-S src/main/res)
 packages=()
+enum_attrs=
 for aar in "$t"/aars/*/; do
     name=$(basename "$aar")
     [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ] || continue
@@ -38,6 +39,12 @@ for aar in "$t"/aars/*/; do
         -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
         -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' {} +
     find "$t/lib-res/$name" -path '*/layout*/*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+    # nor an attr with enum/flag values defined twice: where an earlier library defines it, refer to it
+    enum_attrs=$enum_attrs find "$t/lib-res/$name" -path '*/values*/*.xml' -exec perl -0pi -e \
+        'BEGIN { %seen = map { $_ => 1 } split " ", $ENV{enum_attrs} }
+         s#<attr [^>]*?\bname="(\w+)"[^>]*(?<!/)>.*?</attr>#$seen{$1} ? qq(<attr name="$1"/>) : $&#gse' {} +
+    enum_attrs+=" $(find "$t/lib-res/$name" -path '*/values*/*.xml' -exec perl -0ne \
+        'print "$1 " while /<attr [^>]*?\bname="(\w+)"[^>]*(?<!\/)>/g' {} +)"
     res_args+=(-S "$t/lib-res/$name")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done
