@@ -12,6 +12,7 @@ import com.dorlerel.laguanakmuslim.server.serverutil.LocalFileDataSource;
 import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
@@ -40,6 +41,16 @@ public class PlayerService extends Service {
         instance = this;
         store = new PlaylistStore(this);
         exoPlayer = new ExoPlayer.Builder(this).build();
+        // At a song's end the next one plays, round at the queue's end as the panel's Next
+        exoPlayer.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_ENDED) {
+                    AppConfig.activeDownloads = (AppConfig.activeDownloads + 1) % AppConfig.songs.size();
+                    play(AppConfig.songs.get(AppConfig.activeDownloads));
+                }
+            }
+        });
     }
 
     @Override

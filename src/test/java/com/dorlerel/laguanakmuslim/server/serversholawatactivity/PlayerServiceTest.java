@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.Ui;
 import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
 
 import com.dorlerel.laguanakmuslim.model.SongDetail;
@@ -103,6 +104,17 @@ public class PlayerServiceTest {
         assertTrue(PlayerService.isPlaying());
         assertEquals("3", EventBusProvider.getBus().getStickyEvent(SongEntry.class).getName());
         assertEquals("3", new PlaylistStore(app).loadRecentSongs(true, "15").get(0).getId());
+    }
+
+    @Test
+    public void atASongsEndTheNextSongOfTheQueuePlaysRoundAtItsEnd() throws Exception {
+        SongDetail last = AppConfig.songs.get(0);
+        AppConfig.songs.add(0, new SongDetail("4", "1", "Doa", "Anak Sholeh", last.getDuration(), last.getPath(),
+                last.getUrl(), "Doa Tidur", "00:01", "", "1", "1", "10", "2"));
+        AppConfig.activeDownloads = 1;
+        send("action.ACTION_PLAY");
+        Ui.waitFor(() -> AppConfig.activeDownloads == 0 && PlayerService.exoPlayer.isPlaying());
+        assertEquals("4", EventBusProvider.getBus().getStickyEvent(SongEntry.class).getName());
     }
 
     @Test
