@@ -165,15 +165,14 @@ public class SongByCategoryFragment extends Fragment
 		fetchTask.addOnCompleteListener(getActivity(), completeListener);
 	}
 
-	// Scan downloaded files and keep those that match a stored song
-	private void scanDownloadedFiles()
+	// Scan downloaded files and add the stored songs they match to songs (this list, the offline queue)
+	public static void scanDownloadedFiles(Context context, ArrayList<SongDetail> dbSongs, ArrayList<SongDetail> songs)
 	{
 		try
 		{
-			ArrayList<SongDetail> dbSongs = downloadLoader.getDownloadedSongs();
 			// The folder path is external storage, then the app_name string, then temp. listFiles
 			// returns null if the folder is missing, and then nothing is added.
-			File downloadDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + "temp");
+			File downloadDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getString(R.string.app_name) + File.separator + "temp");
 			File[] files = downloadDir.listFiles();
 			if(files != null)
 			{
@@ -321,7 +320,7 @@ public class SongByCategoryFragment extends Fragment
 		@Override
 		protected String doInBackground(String... args)
 		{
-			scanDownloadedFiles();
+			scanDownloadedFiles(getActivity(), downloadLoader.getDownloadedSongs(), songs);
 			return null;
 		}
 

@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import c.e.d.i0;
 
 import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.albums.SongByCategoryFragment;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.model.SongEntry;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
@@ -153,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         AppConfig.autoDownload = false;
         AppConfig.activeDownloads = 0;
         AppConfig.songs.clear();
-        AppConfig.songs.addAll(AppConfig.downloadedSongs);
+        SongByCategoryFragment.scanDownloadedFiles(this, AppConfig.downloadedSongs, AppConfig.songs);
         if (AppConfig.songs.size() > 0) setNowPlaying(AppConfig.songs.get(0), "offline");
     }
 

@@ -21,9 +21,12 @@ import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.MainSholawatAnak;
 import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.Ui;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.model.SongEntry;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
+import com.dorlerel.laguanakmuslim.server.serverutil.DownloadSongTest;
+import com.dorlerel.laguanakmuslim.server.serverutil.EncryptedSongStoreTest;
 import com.dorlerel.laguanakmuslim.server.serverutil.EventBusProvider;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.squareup.picasso.PicassoProvider;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import songserver.SongServer;
 
@@ -200,6 +204,18 @@ public class SholawatOnlineMainTest {
         assertShows(R.string.recently_played);
         bar.getChildAt(2).performClick();
         assertEquals(OfflineMusicActivity.class.getName(), started());
+    }
+
+    @Test
+    public void offlineStartPlaysADownloadFromItsFile() throws Exception {
+        EncryptedSongStoreTest.download(server, DownloadSongTest.song(server));
+        Online.network(false);
+        open();
+        main.findViewById(R.id.iv_player_play).performClick();
+        ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class,
+                shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        Ui.waitFor(() -> PlayerService.exoPlayer.isPlaying());
+        player.destroy();
     }
 
     @Test
