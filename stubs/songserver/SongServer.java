@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -105,7 +106,8 @@ public class SongServer {
     private JsonElement answer(String method, JsonObject req, Map<String, String> parts) {
         int page = Math.max(1, Integer.parseInt(str(req, "page")));
         String id = str(req, "id");
-        String text = str(req, "search_text").toLowerCase();
+        // The app sends the text with its spaces as "%20"
+        String text = URLDecoder.decode(str(req, "search_text"), StandardCharsets.UTF_8).toLowerCase();
         switch (method) {
             case "server_check":
                 return status("1", "Server is running");

@@ -143,6 +143,13 @@ public class SearchFragmentTest {
     }
 
     @Test
+    public void aTwoWordSearchFindsItsSong() throws Exception {
+        View root = homeSearch("rukun iman");
+        Ui.rows(root, R.id.rv_search_songs, 1);
+        assertEquals("(1)", text(root, R.id.tv_search_songs_tot));
+    }
+
+    @Test
     public void noResultAndNoNetworkShowTheirPanelsAndRetry() throws Exception {
         View root = homeSearch("zzz");
         Ui.waitFor(() -> root.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
