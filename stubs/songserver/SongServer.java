@@ -153,7 +153,8 @@ public class SongServer {
                 return page(list("playlists"), page, this::playlist);
             case "playlist_songs": {
                 JsonArray out = new JsonArray();
-                for (JsonObject p : where("playlists", p -> str(p, "pid").equals(id))) {
+                // All its songs on the first page; a page past it is empty
+                for (JsonObject p : where("playlists", p -> page == 1 && str(p, "pid").equals(id))) {
                     JsonObject o = playlist(p);
                     o.add("songs_list", songsOf(p));
                     out.add(o);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import songserver.SongServer;
 
@@ -105,6 +108,19 @@ public class SholawatByKategoriTest {
             Ui.rows(screen.getWindow().getDecorView(), R.id.rv_song_by_cat, counts[i]);
             assertEquals(titles[i], screen.getSupportActionBar().getTitle());
         }
+    }
+
+    @Test
+    public void aServerPlaylistListsEachSongOnce() throws Exception {
+        SholawatByKategori screen = open(new Intent(app, SholawatByKategori.class).putExtra("type",
+                app.getString(R.string.playlist)).putExtra("serveritem", new Category("1", "Pagi Ceria", "", "")));
+        RecyclerView list = Ui.rows(screen.getWindow().getDecorView(), R.id.rv_song_by_cat, 3);
+        // waits for the next page, which the list asks for once its rows show
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.execute(answered::countDown);
+        answered.await();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
