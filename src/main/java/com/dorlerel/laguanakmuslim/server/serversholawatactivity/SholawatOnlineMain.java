@@ -88,8 +88,7 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
                     Fragment shown = fragmentManager.findFragmentById(R.id.fragment);
                     if (shown instanceof DashboardFragment) shown = fragmentManager.findFragmentById(R.id.fragment_dash);
                     String currentFragTag = shown.getTag();
-                    if (currentFragTag.equals(getString(R.string.dashboard)) ||
-                            currentFragTag.equals(getString(R.string.home)) ||
+                    if (currentFragTag.equals(getString(R.string.home)) ||
                             currentFragTag.equals(getString(R.string.categories)) ||
                             currentFragTag.equals(getString(R.string.latest)))
                         navigationView.setCheckedItem(R.id.nav_home);
