@@ -167,9 +167,9 @@ public class HomeFragment extends Fragment {
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 4097 is the standard fragment "open" transition.
             transaction.setTransition(4097);
-            // The home fragment is looked up by its tag and hidden rather than removed, so its
-            // loaded lists survive when the user comes back.
-            transaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            // The screen showing in R.id.fragment (the dashboard holding Home) is hidden rather
+            // than removed, so Home's loaded lists survive when the user comes back.
+            transaction.hide(fragmentManager.findFragmentById(R.id.fragment));
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
             // Adding to the back stack lets the back button return from search to home.
             transaction.addToBackStack(getString(R.string.search));

@@ -1,6 +1,7 @@
 package com.dorlerel.laguanakmuslim.albums;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.Ui;
@@ -129,6 +132,18 @@ public class SearchFragmentTest {
         Ui.tap(Ui.rows(root, R.id.rv_search_albums, 2), 1);
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.albums), album.getStringExtra("type"));
+    }
+
+    @Test
+    public void homeSearchHidesTheDashboardAndBackShowsItAgain() throws Exception {
+        AdsActivity.initSdkKey = "admob";
+        homeSearch("i");
+        Fragment dashboard = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.dashboard));
+        assertTrue(dashboard.isHidden());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dashboard.isHidden());
+        assertEquals(activity.getString(R.string.home), activity.getSupportActionBar().getTitle());
     }
 
     @Test
