@@ -31,7 +31,6 @@ import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.LoginActivity;
 import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
-import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
