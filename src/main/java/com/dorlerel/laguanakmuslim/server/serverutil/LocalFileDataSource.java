@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.common.io.ByteStreams;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -43,6 +44,10 @@ public class LocalFileDataSource implements DataSource {
             long fileSize = file.length();
             file.close();
 
+            // A stream that close() ended is opened again from the start, then skipped to the position
+            if (inputStream == null)
+                inputStream = EncryptedSongStore.getInstance().openDecryptedStream(filePath);
+            ByteStreams.skipFully(inputStream, dataSpec.position);
             bytesRead = dataSpec.position;
             bytesRemaining = dataSpec.length == (long)-1 ? fileSize - dataSpec.position : dataSpec.length;
 
@@ -51,7 +56,7 @@ public class LocalFileDataSource implements DataSource {
             } else {
                 return bytesRemaining;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new FileDataSource.FileDataSourceException(e);
         }
     }
@@ -69,6 +74,7 @@ public class LocalFileDataSource implements DataSource {
                     (int) Math.min(bytesRemaining, max));
 
             bytesRead += read;
+            bytesRemaining -= read;
 
             return read;
         } catch (IOException e) {
@@ -86,6 +92,10 @@ public class LocalFileDataSource implements DataSource {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
+        InputStream stream = inputStream;
+        inputStream = null;
+        if (stream != null)
+            stream.close();
     }
 }

@@ -89,4 +89,25 @@ public class EncryptedSongStoreTest {
         source.close();
         assertArrayEquals(served, played.toByteArray());
     }
+
+    @Test
+    public void aDownloadPlaysFromASpecsPositionForItsLengthAgainAfterClose() throws Exception {
+        String base = server.apiUrl().replace("api.php", "files/");
+        File file = download(server, new SongDetail("7", "1", "Doa", "Anak Sholeh", base + "tone-a.wav",
+                base + "song.png", base + "song.png", "Doa Makan", "00:01", "", "1", "1", "10", "2"));
+        byte[] served = Files.readAllBytes(new File("stubs/songserver/files/tone-a.wav").toPath());
+        LocalFileDataSource source = new LocalFileDataSource(RuntimeEnvironment.getApplication(), file.getAbsolutePath());
+        // a seek back closes the source and opens it again before the place already read
+        for (int position : new int[]{1000, 100}) {
+            source.open(new DataSpec(Uri.fromFile(file), position, 500));
+            ByteArrayOutputStream played = new ByteArrayOutputStream();
+            byte[] buffer = new byte[300];
+            for (int n; (n = source.read(buffer, 0, buffer.length)) != -1; ) {
+                played.write(buffer, 0, n);
+            }
+            source.close();
+            assertArrayEquals(Arrays.copyOfRange(served, position, position + 500), played.toByteArray());
+        }
+    }
+
 }
