@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import songserver.SongServer;
 
@@ -110,4 +111,12 @@ public class EncryptedSongStoreTest {
         }
     }
 
+    @Test
+    public void aCoverThatIsNoImageLeavesTheDownloadRecordedWithoutIt() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes it: to null
+        String base = server.apiUrl().replace("api.php", "files/");
+        download(server, new SongDetail("7", "1", "Doa", "Anak Sholeh", base + "tone-a.wav",
+                base + "tone-b.wav", base + "tone-b.wav", "Doa Makan", "00:01", "", "1", "1", "10", "2"));
+        assertEquals("null", new PlaylistStore(RuntimeEnvironment.getApplication()).getDownloadedSongs().get(0).getPath());
+    }
 }
