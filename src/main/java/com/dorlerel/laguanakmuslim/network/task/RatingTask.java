@@ -50,8 +50,8 @@ public class RatingTask extends AsyncTask<String, String, String> {
                 JSONObject object = mp3Array.getJSONObject(i);
                 success = object.getString("success");
                 message = object.getString("msg");
-                // The average is optional; without it rateAvg stays "0".
-                if (object.has("rate_avg")) {
+                // The average is optional; without it, or empty, rateAvg stays "0".
+                if (!object.optString("rate_avg").isEmpty()) {
                     rateAvg = object.getString("rate_avg");
                 }
             }
@@ -64,8 +64,8 @@ public class RatingTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // Integer.parseInt throws on a non-integer rate_avg such as "3.5", on the main thread.
-        listener.onResult(String.valueOf(result), success, message, Integer.parseInt(rateAvg));
+        // A decimal average such as "3.5" is rounded to the nearest whole rating.
+        listener.onResult(String.valueOf(result), success, message, Math.round(Float.parseFloat(rateAvg)));
         super.onPostExecute(result);
     }
 }

@@ -27,9 +27,12 @@ import com.dorlerel.laguanakmuslim.model.SongEntry;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.RequestSigner;
 import com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,6 +168,28 @@ public class NetworkTasksTest {
         // song 1 holds one rating of 1; a 5 makes the average 3
         Object[] r = run(new RatingTask(callback(DetailCallback.class), request("song_rating", 0, "", "1", "", "", "5")));
         assertEquals(Arrays.asList("1", "1", 3), Arrays.asList(r[0], r[1], r[3]));
+    }
+
+    @Test
+    public void ratingTaskRoundsADecimalAverageAndTakesAnEmptyOneAsZero() throws Exception {
+        String[] average = {"3.5"};
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            byte[] body = ("{\"ONLINE_MP3\":[{\"success\":\"1\",\"msg\":\"Thank you for rating\",\"rate_avg\":\""
+                    + average[0] + "\"}]}").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        AppConfig.apiUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/api.php";
+        try {
+            assertEquals(4, run(new RatingTask(callback(DetailCallback.class), request("song_rating", 0, "", "1", "", "", "4")))[3]);
+            average[0] = "";
+            assertEquals(0, run(new RatingTask(callback(DetailCallback.class), request("song_rating", 0, "", "1", "", "", "4")))[3]);
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
