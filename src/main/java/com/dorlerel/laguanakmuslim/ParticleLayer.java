@@ -27,10 +27,10 @@ public class ParticleLayer extends Actor
     float accelX, accelY;
     float prevAccelX, prevAccelY;
     /**
-     * particleSize starts at -1, which the first applyPreferences copies to prevParticleSize, so
-     * that call always applies the size.
+     * Count, size and speed start at -1, which the first applyPreferences copies to their prev
+     * fields, so that call always applies all three.
      */
-    int particleNum, particleSize = -1, particleSpeed;
+    int particleNum = -1, particleSize = -1, particleSpeed = -1;
     int screenWidth, screenHeight, prevScreenWidth;
     int prevParticleNum, prevParticleSize, prevParticleSpeed;
     boolean parMoveEnabled;

@@ -87,6 +87,8 @@ public class LiveWallpaperEngineTest {
     @Test
     public void backgroundFillsTheScreenThenPansWithTiltAndParticlesFollowTheirPreference() {
         preferences.putInteger(ParticleLayer.particleSizeKey, 0);
+        preferences.putInteger(ParticleLayer.particleNumKey, 0);
+        preferences.putInteger(ParticleLayer.particleSpeedKey, 0);
         LiveWallpaperEngine engine = new LiveWallpaperEngine();
         engine.create();
         engine.resize(1080, 1920);
@@ -95,9 +97,11 @@ public class LiveWallpaperEngineTest {
         assertEquals(0f, background.getX(), 0.01f);
         assertEquals(1080f, background.getWidth(), 0.01f);
         assertEquals(1920f, background.getHeight(), 0.01f);
-        // the stored size level 0 is applied from the start
+        // the stored size, count and speed levels 0 are applied from the start
         ParticleLayer particles = (ParticleLayer) engine.stage.getActors().get(1);
         assertEquals(particles.baseSize / 1.4f, particles.emitter.getXScale().getHighMin(), 0.01f);
+        assertEquals(92, particles.emitter.getMaxParticleCount());
+        assertEquals(particles.baseSpeed / 1.5f, particles.emitter.getVelocity().getHighMin(), 0.01f);
 
         preferences.putBoolean(LiveWallpaperEngine.isBgMoveKey, true);
         engine.resize(1080, 1920);
