@@ -66,6 +66,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	private AdView bannerAd;
 	int clickInterval2;
 	private KidozInterstitial kidozAd;
+	private PhoneStateListener phoneStateListener;
 	/**
 	 * Shared by Next and Prev, so both buttons count toward the same ad interval.
 	 */
@@ -582,7 +583,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		loadingBar.setVisibility(View.GONE);
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				super.onCallStateChanged(state, incomingNumber);
@@ -695,8 +696,10 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		}
 
 		handler.removeCallbacks(updateRunnable);
-		// The player is only released here if it is still playing.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// The player is released here whether it is playing or paused.
+		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
 			mediaPlayer.release();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PlaySholawatTest {
     private PlaySholawat player;
+    private ActivityController<PlaySholawat> controller;
 
     @Before
     public void setUp() {
@@ -39,7 +41,8 @@ public class PlaySholawatTest {
 
     private void open(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySholawat.class).putExtra("position", position);
-        player = Robolectric.buildActivity(PlaySholawat.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlaySholawat.class, intent).setup();
+        player = controller.get();
     }
 
     private View view(int id) {
@@ -81,6 +84,10 @@ public class PlaySholawatTest {
         view(R.id.playpause).performClick();
         assertTrue(playing());
         assertEquals(R.drawable.pause_btn, icon(R.id.playpause));
+        // leaving the screen with the song paused still releases the player
+        view(R.id.playpause).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) shadowOf(Host.lastPlayer)).getState());
     }
 
     @Test
