@@ -135,8 +135,9 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		// On a missing asset the method returns early, so the old background stays and no new
 		// transition listener is set.
 		try {
-			Drawable drawable = Drawable.createFromStream(
-					assetManager.open(songData.imageNames[position]), null);
+			InputStream is = assetManager.open(songData.imageNames[position]);
+			Drawable drawable = Drawable.createFromStream(is, null);
+			is.close();
 			bgView.setImageDrawable(drawable);
 		} catch (IOException e) {
 			return;
@@ -290,8 +291,8 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	}
 
 	private void showKidozNextAd() {
-		// If the ad is not loaded yet, nothing is shown on this click. The listener below still
-		// advances the song on load failure or when no offer is returned.
+		// If the ad is not loaded yet, it is loaded and shown once ready. The listener below
+		// advances the song when the ad closes, on load failure or when no offer is returned.
 		if (!kidozAd.isLoaded()) {
 			// Try loading if not yet loaded
 			kidozAd.loadAd();
@@ -304,7 +305,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		kidozAd.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
 			@Override
 			public void onReady() {
-
+				kidozAd.show();
 			}
 
 			@Override
@@ -413,7 +414,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		kidozAd.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
 			@Override
 			public void onReady() {
-
+				kidozAd.show();
 			}
 
 			@Override
@@ -540,6 +541,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		try {
 			InputStream is = assetManager.open(songData.imageNames[position]);
 			Drawable d = Drawable.createFromStream(is, null);
+			is.close();
 			bgView.setImageDrawable(d);
 		} catch (IOException e) {
 			// If the background asset fails to load, the rest of setup is skipped: no player, no
@@ -741,8 +743,6 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 					afd.getStartOffset(), afd.getDeclaredLength());
 			mediaPlayer.prepare();
 			mediaPlayer.start();
-
-			afd.close();
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, "Unable to play audio queue do to exception: "
 					+ e.getMessage(), e);
@@ -752,6 +752,11 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		} catch (IOException e) {
 			Log.e(TAG, "Unable to play audio queue do to exception: "
 					+ e.getMessage(), e);
+		} finally {
+			try {
+				afd.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// Update UI jika tidak dalam mode suppress
