@@ -15,7 +15,8 @@ import java.util.Random;
 
 /**
  * Loading starts in the constructor, which is reached only through Builder.build(). Loaded ads go
- * into a static list shared by all instances, and every load adds to it.
+ * into a static list shared by all instances; every load first destroys and drops the ads of the
+ * load before.
  */
 public class NativeAdLoader {
 
@@ -44,6 +45,9 @@ public class NativeAdLoader {
     }
 
     private void loadAds2(){
+        for (NativeAd nativeAd : nativeAds) nativeAd.destroy();
+        nativeAds.clear();
+        adsLoaded = false;
         AdLoader adLoader = new AdLoader.Builder(activity, adUnitId)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override

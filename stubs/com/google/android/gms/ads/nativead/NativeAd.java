@@ -10,4 +10,7 @@ public abstract class NativeAd {
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }
+
+    /** Frees the ad's resources; the ad is not shown again. */
+    public abstract void destroy();
 }
