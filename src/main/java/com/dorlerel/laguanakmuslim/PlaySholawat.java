@@ -66,6 +66,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	private AdView bannerAd;
 	int clickInterval2;
 	private KidozInterstitial kidozAd;
+	private PhoneStateListener phoneStateListener;
 	/**
 	 * Shared by Next and Prev, so both buttons count toward the same ad interval.
 	 */
@@ -134,8 +135,9 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		// On a missing asset the method returns early, so the old background stays and no new
 		// transition listener is set.
 		try {
-			Drawable drawable = Drawable.createFromStream(
-					assetManager.open(songData.imageNames[position]), null);
+			InputStream is = assetManager.open(songData.imageNames[position]);
+			Drawable drawable = Drawable.createFromStream(is, null);
+			is.close();
 			bgView.setImageDrawable(drawable);
 		} catch (IOException e) {
 			return;
@@ -289,8 +291,8 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	}
 
 	private void showKidozNextAd() {
-		// If the ad is not loaded yet, nothing is shown on this click. The listener below still
-		// advances the song on load failure or when no offer is returned.
+		// If the ad is not loaded yet, it is loaded and shown once ready. The listener below
+		// advances the song when the ad closes, on load failure or when no offer is returned.
 		if (!kidozAd.isLoaded()) {
 			// Try loading if not yet loaded
 			kidozAd.loadAd();
@@ -303,7 +305,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		kidozAd.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
 			@Override
 			public void onReady() {
-
+				kidozAd.show();
 			}
 
 			@Override
@@ -412,7 +414,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		kidozAd.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
 			@Override
 			public void onReady() {
-
+				kidozAd.show();
 			}
 
 			@Override
@@ -539,6 +541,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		try {
 			InputStream is = assetManager.open(songData.imageNames[position]);
 			Drawable d = Drawable.createFromStream(is, null);
+			is.close();
 			bgView.setImageDrawable(d);
 		} catch (IOException e) {
 			// If the background asset fails to load, the rest of setup is skipped: no player, no
@@ -582,7 +585,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		loadingBar.setVisibility(View.GONE);
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				super.onCallStateChanged(state, incomingNumber);
@@ -695,8 +698,10 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		}
 
 		handler.removeCallbacks(updateRunnable);
-		// The player is only released here if it is still playing.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// The player is released here whether it is playing or paused.
+		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
 			mediaPlayer.release();
@@ -738,8 +743,6 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 					afd.getStartOffset(), afd.getDeclaredLength());
 			mediaPlayer.prepare();
 			mediaPlayer.start();
-
-			afd.close();
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, "Unable to play audio queue do to exception: "
 					+ e.getMessage(), e);
@@ -749,6 +752,11 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		} catch (IOException e) {
 			Log.e(TAG, "Unable to play audio queue do to exception: "
 					+ e.getMessage(), e);
+		} finally {
+			try {
+				afd.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// Update UI jika tidak dalam mode suppress
