@@ -177,8 +177,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allCategories.size(); i < l; i++) {
                     AlbumEntry categoryEntry = allCategories.get(i);
-                    // A category with a null title throws here.
-                    if (categoryEntry.getTitle().toLowerCase().contains(constraint))
+                    // The loading row (a null entry) is skipped; a null title throws here.
+                    if (categoryEntry != null && categoryEntry.getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allCategories.get(i));
                 }
                 result.count = filteredItems.size();

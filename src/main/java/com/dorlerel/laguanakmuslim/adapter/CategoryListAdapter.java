@@ -179,9 +179,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allCategories.size(); i < l; i++) {
                     ArtistEntry categoryEntry = allCategories.get(i);
-                    // A null entry or null title in the full list throws here, so placeholders
-                    // must not be in allCategories while filtering.
-                    if (categoryEntry.getTitle().toLowerCase().contains(constraint))
+                    // The loading row (a null entry) is skipped; a null title throws here.
+                    if (categoryEntry != null && categoryEntry.getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allCategories.get(i));
                 }
                 result.count = filteredItems.size();

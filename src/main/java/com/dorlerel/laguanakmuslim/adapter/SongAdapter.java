@@ -135,7 +135,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             if(searchString.toString().length() > 0){
                 ArrayList<SongEntry> filteredList = new ArrayList<>();
                 for(int i = 0; i < allItems.size(); i++){
-                    if(allItems.get(i).getArtist().toLowerCase().contains(searchString)){
+                    // The loading row (a null entry) is skipped.
+                    if(allItems.get(i) != null && allItems.get(i).getArtist().toLowerCase().contains(searchString)){
                         filteredList.add(allItems.get(i));
                     }
                 }

@@ -424,9 +424,9 @@ public class SongAdapter2 extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
                     SongDetail song = allSongs.get(i);
-                    // Matches on getLyrics, the same field shown as the song name; a null value
-                    // there throws.
-                    if (song.getLyrics().toLowerCase().contains(constraint))
+                    // Matches on getLyrics, the same field shown as the song name, skipping the
+                    // loading row (a null entry); a null value there throws.
+                    if (song != null && song.getLyrics().toLowerCase().contains(constraint))
                         filteredItems.add(allSongs.get(i));
                 }
                 result.count = filteredItems.size();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -20,8 +21,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.Ui;
+import com.dorlerel.laguanakmuslim.adapter.CategoryAdapter;
+import com.dorlerel.laguanakmuslim.adapter.CategoryListAdapter;
+import com.dorlerel.laguanakmuslim.adapter.SongAdapter;
+import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
+import com.dorlerel.laguanakmuslim.model.AlbumEntry;
+import com.dorlerel.laguanakmuslim.model.ArtistEntry;
 import com.dorlerel.laguanakmuslim.model.Category;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
+import com.dorlerel.laguanakmuslim.model.SongEntry;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.PlayerService;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByKategori;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatOnlineMain;
@@ -187,6 +195,33 @@ public class BrowsingTest {
         RecyclerView categories = Ui.rows(screen(R.string.categories), R.id.rv_cat, 3);
         Ui.tap(categories, 1);
         assertOpens(R.string.categories, "2", "Nasyid");
+    }
+
+    /** The list of entry and the loading row (null). */
+    private static <T> ArrayList<T> withLoadingRow(T entry) {
+        ArrayList<T> list = new ArrayList<>();
+        list.add(entry);
+        list.add(null);
+        return list;
+    }
+
+    private static void filterDoa(RecyclerView.Adapter<?> adapter, Filter filter) throws Exception {
+        filter.filter("doa");
+        Ui.waitFor(() -> adapter.getItemCount() == 1);
+    }
+
+    @Test
+    public void listFiltersSkipTheLoadingRow() throws Exception {
+        openMain();
+        CategoryListAdapter categories = new CategoryListAdapter(main, withLoadingRow(new ArtistEntry("1", "Doa", "", "")));
+        filterDoa(categories, categories.getFilter());
+        CategoryAdapter artists = new CategoryAdapter(main, withLoadingRow(new AlbumEntry("1", "Doa", "", "")));
+        filterDoa(artists, artists.getFilter());
+        SongAdapter albums = new SongAdapter(main, withLoadingRow(new SongEntry("1", "Doa", "", "")), true);
+        filterDoa(albums, albums.getFilter());
+        SongAdapter2 songs = new SongAdapter2(main, withLoadingRow(new SongDetail("1", "1", "Doa", "Anak Sholeh", "",
+                "song.png", "song.png", "Doa Makan", "00:01", "", "1", "1", "1", "1")), null, "server");
+        filterDoa(songs, songs.getFilter());
     }
 
     @Test
