@@ -69,7 +69,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
      */
     public SongAdapter2(Context context, ArrayList<SongDetail> songs, ItemClickCallback listener, String source) {
         // Both fields start as the same list object, so removing from songs before any filter runs
-        // also removes from allSongs.
+        // also removes from allSongs; after a filter a removal is made on both.
         this.songs = songs;
         this.allSongs = songs;
         this.context = context;
@@ -154,7 +154,8 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                             case "playlist":
                                 //remove song from playlist
                                 playlistDb.removeSongFromPlaylist(songs.get(position).getId(), true);
-                                //remove songs also and update ui
+                                //remove songs also and update ui, from the full list too when filtered
+                                if (songs != allSongs) allSongs.remove(songs.get(position));
                                 songs.remove(position);
                                 // Only the one row is animated out; rows below keep their old
                                 // bound position until rebound, which is why click handlers read
@@ -263,8 +264,8 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             songHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    //make it safe
-                    if (songs.size() > holder.getAdapterPosition())
+                    //make it safe, also for a row being removed (NO_POSITION)
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && songs.size() > holder.getAdapterPosition())
                         //report to listener
                         listener.onItemClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
                 }
@@ -275,8 +276,9 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Reads the live position at click time rather than the bound one, which may
-                    // be stale after a removal.
-                    showSongMenu(((SongViewHolder) holder).optionButton, holder.getAdapterPosition());
+                    // be stale after a removal; a row being removed (NO_POSITION) shows no menu.
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        showSongMenu(((SongViewHolder) holder).optionButton, holder.getAdapterPosition());
                 }
             });
 
@@ -444,7 +446,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread; replaces the visible list, so later removals act on the
-            // filtered copy and leave allSongs untouched.
+            // filtered copy and are made on allSongs as well.
             songs = (ArrayList<SongDetail>) results.values;
             notifyDataSetChanged();
         }

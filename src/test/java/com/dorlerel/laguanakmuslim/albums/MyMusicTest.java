@@ -2,6 +2,7 @@ package com.dorlerel.laguanakmuslim.albums;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -25,7 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.Ui;
 import com.dorlerel.laguanakmuslim.adapter.RecentSongAdapter;
+import com.dorlerel.laguanakmuslim.adapter.SongAdapter2;
 import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByMyPlaylist;
@@ -168,6 +172,31 @@ public class MyMusicTest {
         assertEquals(1, songs.getAdapter().getItemCount());
         assertEquals("2", store.loadPlaylists(true).get(0).getSongs().get(0).getId());
         assertEquals(1, store.loadPlaylists(true).get(0).getSongs().size());
+    }
+
+    @Test
+    public void playlistSongRemovedUnderAFilterStaysGoneAndItsLeavingRowIgnoresTaps() throws Exception {
+        String id = store.addPlaylist("Pagi", true).get(0).getId();
+        for (String song : new String[]{"1", "2", "3"}) {
+            store.addSongToPlaylist(id, song(song));
+        }
+        Intent open = new Intent(host, SholawatByMyPlaylist.class).putExtra("serveritem", store.loadPlaylists(true).get(0));
+        RecyclerView songs = Robolectric.buildActivity(SholawatByMyPlaylist.class, open).setup().get().findViewById(R.id.rv_song_by_cat);
+        SongAdapter2 adapter = (SongAdapter2) songs.getAdapter();
+        adapter.getFilter().filter("song 2");
+        Ui.waitFor(() -> adapter.getItemCount() == 1);
+        tap(songs, 0, R.id.iv_songlist_option);
+        View leaving = songs.findViewHolderForAdapterPosition(0).itemView;
+        choose(R.id.popup_add_song);
+        // the removed row, still on screen while it animates out
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        leaving.findViewById(R.id.iv_songlist_option).performClick();
+        leaving.findViewById(R.id.ll_songlist).performClick();
+        assertSame(menu, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        adapter.getFilter().filter("");
+        Ui.waitFor(() -> adapter.getItemCount() > 0);
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test
