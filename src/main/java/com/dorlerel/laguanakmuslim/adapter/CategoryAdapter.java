@@ -149,10 +149,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      * Dummy holder for list progressbar
      */
     private static class CategoryProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it holds the progress bar of the most recently created progress row only.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private CategoryProgressViewHolder(View view) {
             super(view);

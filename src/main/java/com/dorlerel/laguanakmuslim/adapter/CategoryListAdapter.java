@@ -32,6 +32,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     private ArrayList<ArtistEntry> categories, allCategories;
     private CategoryListFilter filter;
     private int imageSize = 0;
+    /**
+     * The spinner of the most recently created progress row, which hideProgressBar relies on.
+     */
+    private ProgressBar progressBar;
 
     public CategoryListAdapter(Context context, ArrayList<ArtistEntry> categories) {
         this.categories = categories;
@@ -54,9 +58,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgressBar() {
-        // Reaches the static progress bar, so it acts on the last progress row created; it throws
-        // if no progress row has been created yet.
-        CategoryListProgressViewHolder.progressBar.setVisibility(View.GONE);
+        // Acts on the last progress row this adapter created; it throws if no progress row has been
+        // created yet.
+        progressBar.setVisibility(View.GONE);
     }
 
     public boolean isPlaceholder(int position) {
@@ -105,7 +109,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             // When the loading row is the only item there is nothing to load, so its spinner is
             // hidden.
             if(getItemCount()==1)
-           CategoryListProgressViewHolder.progressBar.setVisibility(View.GONE);
+           progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -150,13 +154,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     /**
      * Dummy holder for list progressbar
      */
-    private static class CategoryListProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it holds the spinner of the most recently created progress row, which
-         * hideProgressBar relies on.
-         */
-        private static ProgressBar progressBar;
-
+    private class CategoryListProgressViewHolder extends RecyclerView.ViewHolder {
         private CategoryListProgressViewHolder(View view) {
             super(view);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);

@@ -34,6 +34,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     private ArrayList<SongEntry> allItems;
     private SongFilter filter;
     private int spanCount = 0;
+    private ProgressBar progressBar;
 
     public SongAdapter(Context context, ArrayList<SongEntry> items, Boolean artist){
         this.items = items;
@@ -58,11 +59,11 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * progressBar is static, so this hides the bar of the most recently created ProgressHolder. It
-     * is null until one has been created.
+     * Hides the bar of the most recently created ProgressHolder of this adapter. It is null until
+     * one has been created.
      */
     public void hideProgressBar(){
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     public boolean isPlaceholder(int position){
@@ -162,9 +163,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder{
-        private static ProgressBar progressBar;
-
+    private class ProgressHolder extends RecyclerView.ViewHolder{
         private ProgressHolder(View view){
             super(view);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);

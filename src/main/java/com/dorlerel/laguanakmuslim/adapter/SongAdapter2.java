@@ -397,10 +397,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
      * Dummy holder for list progressbar
      */
     private static class SongProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it always refers to the most recently created progress row.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private SongProgressViewHolder(View view) {
             super(view);
