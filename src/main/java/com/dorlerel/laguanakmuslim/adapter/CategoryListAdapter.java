@@ -58,9 +58,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgressBar() {
-        // Acts on the last progress row this adapter created; it throws if no progress row has been
-        // created yet.
-        progressBar.setVisibility(View.GONE);
+        // Acts on the last progress row this adapter created, if it has created one.
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
     }
 
     public boolean isPlaceholder(int position) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.TextView;
@@ -195,6 +196,20 @@ public class BrowsingTest {
         RecyclerView categories = Ui.rows(screen(R.string.categories), R.id.rv_cat, 3);
         Ui.tap(categories, 1);
         assertOpens(R.string.categories, "2", "Nasyid");
+    }
+
+    @Test
+    public void categoriesSearchAndClearShowsAllAgain() throws Exception {
+        openMain();
+        DashboardFragment.bottomNav.changeCurrentItem(2);
+        RecyclerView categories = Ui.rows(screen(R.string.categories), R.id.rv_cat, 3);
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("nas", false);
+        Ui.waitFor(() -> categories.getAdapter().getItemCount() == 1);
+        // the grid grows again, which asks for a page past the last: no loading row to hide
+        ((SearchView) item.getActionView()).setQuery("", false);
+        Ui.waitFor(() -> categories.getAdapter().getItemCount() == 3 && categories.getChildCount() == 3);
     }
 
     /** The list of entry and the loading row (null). */
