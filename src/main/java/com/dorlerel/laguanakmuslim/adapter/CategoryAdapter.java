@@ -149,10 +149,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      * Dummy holder for list progressbar
      */
     private static class CategoryProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it holds the progress bar of the most recently created progress row only.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private CategoryProgressViewHolder(View view) {
             super(view);
@@ -177,8 +174,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allCategories.size(); i < l; i++) {
                     AlbumEntry categoryEntry = allCategories.get(i);
-                    // A category with a null title throws here.
-                    if (categoryEntry.getTitle().toLowerCase().contains(constraint))
+                    // The loading row (a null entry) is skipped; a null title throws here.
+                    if (categoryEntry != null && categoryEntry.getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allCategories.get(i));
                 }
                 result.count = filteredItems.size();

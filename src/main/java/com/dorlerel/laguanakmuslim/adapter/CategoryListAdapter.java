@@ -32,6 +32,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     private ArrayList<ArtistEntry> categories, allCategories;
     private CategoryListFilter filter;
     private int imageSize = 0;
+    /**
+     * The spinner of the most recently created progress row, which hideProgressBar relies on.
+     */
+    private ProgressBar progressBar;
 
     public CategoryListAdapter(Context context, ArrayList<ArtistEntry> categories) {
         this.categories = categories;
@@ -54,9 +58,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgressBar() {
-        // Reaches the static progress bar, so it acts on the last progress row created; it throws
-        // if no progress row has been created yet.
-        CategoryListProgressViewHolder.progressBar.setVisibility(View.GONE);
+        // Acts on the last progress row this adapter created, if it has created one.
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
     }
 
     public boolean isPlaceholder(int position) {
@@ -105,7 +108,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
             // When the loading row is the only item there is nothing to load, so its spinner is
             // hidden.
             if(getItemCount()==1)
-           CategoryListProgressViewHolder.progressBar.setVisibility(View.GONE);
+           progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -150,13 +153,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     /**
      * Dummy holder for list progressbar
      */
-    private static class CategoryListProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it holds the spinner of the most recently created progress row, which
-         * hideProgressBar relies on.
-         */
-        private static ProgressBar progressBar;
-
+    private class CategoryListProgressViewHolder extends RecyclerView.ViewHolder {
         private CategoryListProgressViewHolder(View view) {
             super(view);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -179,9 +176,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allCategories.size(); i < l; i++) {
                     ArtistEntry categoryEntry = allCategories.get(i);
-                    // A null entry or null title in the full list throws here, so placeholders
-                    // must not be in allCategories while filtering.
-                    if (categoryEntry.getTitle().toLowerCase().contains(constraint))
+                    // The loading row (a null entry) is skipped; a null title throws here.
+                    if (categoryEntry != null && categoryEntry.getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allCategories.get(i));
                 }
                 result.count = filteredItems.size();

@@ -34,6 +34,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     private ArrayList<SongEntry> allItems;
     private SongFilter filter;
     private int spanCount = 0;
+    private ProgressBar progressBar;
 
     public SongAdapter(Context context, ArrayList<SongEntry> items, Boolean artist){
         this.items = items;
@@ -58,11 +59,11 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * progressBar is static, so this hides the bar of the most recently created ProgressHolder. It
-     * is null until one has been created.
+     * Hides the bar of the most recently created ProgressHolder of this adapter. It is null until
+     * one has been created.
      */
     public void hideProgressBar(){
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     public boolean isPlaceholder(int position){
@@ -135,7 +136,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             if(searchString.toString().length() > 0){
                 ArrayList<SongEntry> filteredList = new ArrayList<>();
                 for(int i = 0; i < allItems.size(); i++){
-                    if(allItems.get(i).getArtist().toLowerCase().contains(searchString)){
+                    // The loading row (a null entry) is skipped.
+                    if(allItems.get(i) != null && allItems.get(i).getArtist().toLowerCase().contains(searchString)){
                         filteredList.add(allItems.get(i));
                     }
                 }
@@ -161,9 +163,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder{
-        private static ProgressBar progressBar;
-
+    private class ProgressHolder extends RecyclerView.ViewHolder{
         private ProgressHolder(View view){
             super(view);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
