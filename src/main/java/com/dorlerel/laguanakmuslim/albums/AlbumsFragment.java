@@ -64,7 +64,7 @@ public class AlbumsFragment extends Fragment {
     private Boolean isLoadMore = false;
     /**
      * loading guards against overlapping page requests from repeated scroll callbacks; it is set
-     * before the request is posted and cleared in onResult.
+     * before the request is posted and cleared in onResult, or when no network skips the request.
      */
     private Boolean loading = false;
 
@@ -258,10 +258,11 @@ public class AlbumsFragment extends Fragment {
                     "", "", "", "", null))
                     .execute(String.valueOf(page));
         } else {
-            // With no network the request is skipped and loading is not reset, so a
-            // scroll-triggered attempt offline blocks later scroll loads.
+            // With no network the request is skipped and loading is reset, so it blocks no later
+            // scroll load.
             errorMessage = getString(R.string.no_internet);
             updateEmptyView();
+            loading = false;
         }
     }
 

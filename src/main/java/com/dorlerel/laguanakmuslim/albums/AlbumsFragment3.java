@@ -69,8 +69,8 @@ public class AlbumsFragment3 extends Fragment {
     private String logTag = "RemoteConfigFragment";
 
     /**
-     * Guards against overlapping page loads from repeated scroll callbacks. It is cleared only in
-     * onResult, so a load that never calls onResult leaves it set.
+     * Guards against overlapping page loads from repeated scroll callbacks. It is cleared in
+     * onResult, or when no network skips the request.
      */
     private Boolean loadingMore = false;
 
@@ -183,6 +183,7 @@ public class AlbumsFragment3 extends Fragment {
         } else {
             errorMessage = getString(R.string.no_internet);
             updateEmptyState();
+            loadingMore = false;
         }
     }
 

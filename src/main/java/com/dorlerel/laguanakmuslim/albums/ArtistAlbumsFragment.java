@@ -66,7 +66,7 @@ public class ArtistAlbumsFragment extends Fragment {
     private Boolean isLoadMore = false;
     /**
      * loading prevents overlapping page requests; it is set before the post and cleared in
-     * onResult.
+     * onResult, or when no network skips the request.
      */
     private Boolean loading = false;
 
@@ -282,10 +282,10 @@ public class ArtistAlbumsFragment extends Fragment {
                     "", "", "", "", null))
                     .execute(String.valueOf(page));
         } else {
-            // Offline, loading is not reset, so a scroll-triggered attempt blocks later scroll
-            // loads until a result arrives.
+            // Offline, loading is reset, so it blocks no later scroll load.
             errorMessage = getString(R.string.no_internet);
             updateEmptyView();
+            loading = false;
         }
     }
 

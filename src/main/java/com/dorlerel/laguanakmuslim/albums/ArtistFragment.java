@@ -69,7 +69,8 @@ public class ArtistFragment extends Fragment
 	 */
 	private Boolean forceReload = false;
 	/**
-	 * Guards against a second page request while one is still running; cleared in onResult.
+	 * Guards against a second page request while one is still running; cleared in onResult, or
+	 * when no network skips the request.
 	 */
 	private Boolean loading = false;
 
@@ -296,9 +297,9 @@ public class ArtistFragment extends Fragment
 		else
 		{
 			emptyMessage = getString(R.string.no_internet);
-			// When there is no network, loading is not reset here; it stays true only if a scroll
-			// load had set it.
+			// When there is no network, loading is reset here, so it blocks no later scroll load.
 			showEmptyState();
+			loading = false;
 		}
 	}
 
