@@ -54,7 +54,7 @@ public class AlbumsFragment3 extends Fragment {
     private int page = 1;
     /**
      * Set once a response comes back with no items, so the scroll listener stops asking for more.
-     * A new search does not clear it.
+     * A new search clears it.
      */
     private Boolean endReached = false;
     /**
@@ -214,6 +214,7 @@ public class AlbumsFragment3 extends Fragment {
                 //Reset pagination varuable
                 page = 1;
                 refreshing = false;
+                endReached = false;
 
                 //Encode spaces before searching on the server
                 AppConfig.lastMessage = query.replace(" ", "%20");

@@ -54,7 +54,7 @@ public class ArtistsFragment2 extends Fragment {
     private int page = 1;
     /**
      * Set once a response comes back with no items, so the scroll listener stops asking for more.
-     * A new search does not clear it.
+     * A new search clears it.
      */
     private Boolean endReached = false;
     /**
@@ -188,6 +188,7 @@ public class ArtistsFragment2 extends Fragment {
                 //Reset pagination varuable
                 page = 1;
                 refreshing = false;
+                endReached = false;
 
                 //Encode spaces before searching on the server
                 AppConfig.lastMessage = query.replace(" ", "%20");

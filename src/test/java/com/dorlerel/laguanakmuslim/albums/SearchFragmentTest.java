@@ -21,6 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
@@ -37,6 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import songserver.SongServer;
 
@@ -210,6 +218,51 @@ public class SearchFragmentTest {
         Ui.rows(albums, R.id.rv_albums, 4);
         submit("islam");
         Ui.rows(albums, R.id.rv_albums, 1);
+    }
+
+    /** The song server with count more albums and artists, each named "Extra n". */
+    private static SongServer withExtras(int count) throws Exception {
+        JsonObject catalogue = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/songserver/catalogue.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String[] list : new String[][]{{"albums", "album_name"}, {"artists", "artist_name"}}) {
+            JsonArray items = catalogue.getAsJsonArray(list[0]);
+            for (int i = 0; i < count; i++) {
+                JsonObject item = items.get(0).getAsJsonObject().deepCopy();
+                item.addProperty(list[1], "Extra " + i);
+                items.add(item);
+            }
+        }
+        File dir = Files.createTempDirectory("songserver").toFile(), file = new File(dir, "catalogue.json");
+        dir.deleteOnExit();
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("songserver.dir", dir.getPath());
+        try {
+            return SongServer.start();
+        } finally {
+            System.clearProperty("songserver.dir");
+        }
+    }
+
+    @Test
+    public void albumAndArtistSearchesPageOnAfterASearchThatFoundNothing() throws Exception {
+        server.stop();
+        server = withExtras(11);
+        AppConfig.apiUrl = server.apiUrl();
+        activity = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
+        int[][] screens = {{R.id.nav_albums, R.string.albums, R.string.search_albums, R.id.rv_albums},
+                {R.id.nav_artist, R.string.artist, R.string.search_artist, R.id.rv_cat}};
+        for (int[] screen : screens) {
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(screen[0], 0);
+            shown(screen[1]);
+            // nothing found ends the paging
+            submit("zzz");
+            View root = shown(screen[2]);
+            Ui.waitFor(() -> root.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
+            // ten on the first page, the eleventh on the second
+            submit("extra");
+            Ui.rows(root, screen[3], 11);
+        }
     }
 
     @Test
