@@ -57,8 +57,9 @@ public class AlbumsFragment extends Fragment {
     private ArrayList<SongEntry> albums;
 
     /**
-     * endReached stops further page requests once the server returns an empty page; it is never
-     * reset, so a retry after that still calls loadAlbums but the scroll listener stays inert.
+     * endReached stops further page requests once the server returns an empty page; it is reset
+     * only with the list when the view is made again, so a retry after that still calls
+     * loadAlbums but the scroll listener stays inert.
      */
     private Boolean endReached = false;
     private Boolean isLoadMore = false;
@@ -139,6 +140,10 @@ public class AlbumsFragment extends Fragment {
             }
         });
         albums = new ArrayList<>();
+        // A view made again for this kept fragment starts its list, and the paging, from page 1.
+        page = 1;
+        endReached = false;
+        isLoadMore = false;
 
         progressBar = view.findViewById(R.id.pb_albums);
         emptyView = view.findViewById(R.id.fl_empty);

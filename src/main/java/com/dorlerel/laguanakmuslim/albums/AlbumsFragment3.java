@@ -277,6 +277,10 @@ public class AlbumsFragment3 extends Fragment {
         ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
+        // A view made again for this kept fragment starts its list, and the paging, from page 1.
+        page = 1;
+        endReached = false;
+        refreshing = false;
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
 

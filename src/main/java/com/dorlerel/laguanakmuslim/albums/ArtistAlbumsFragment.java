@@ -60,7 +60,8 @@ public class ArtistAlbumsFragment extends Fragment {
     private AlbumEntry artist;
 
     /**
-     * endReached stops further requests once a page comes back empty and is never reset.
+     * endReached stops further requests once a page comes back empty; it is reset only with the
+     * list when the view is made again.
      */
     private Boolean endReached = false;
     private Boolean isLoadMore = false;
@@ -155,6 +156,10 @@ public class ArtistAlbumsFragment extends Fragment {
             }
         });
         albums = new ArrayList<>();
+        // A view made again for this kept fragment starts its list, and the paging, from page 1.
+        page = 1;
+        endReached = false;
+        isLoadMore = false;
         Bundle data = getArguments();
         // Arguments must hold an AlbumEntry under "serveritem"; if they are missing, data is null
         // and this throws.

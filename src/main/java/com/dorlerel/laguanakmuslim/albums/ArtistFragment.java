@@ -60,7 +60,8 @@ public class ArtistFragment extends Fragment
 	 */
 	private int page = 1;
 	/**
-	 * Set once an empty page arrives, after which scrolling no longer starts a request.
+	 * Set once an empty page arrives, after which scrolling no longer starts a request; reset only
+	 * with the list when the view is made again.
 	 */
 	private Boolean noMoreArtists = false;
 	/**
@@ -147,6 +148,10 @@ public class ArtistFragment extends Fragment
 		});
 
 		artists = new ArrayList<AlbumEntry>();
+		// A view made again for this kept fragment starts its list, and the paging, from page 1.
+		page = 1;
+		noMoreArtists = false;
+		forceReload = false;
 
 		progressBar = (CircularProgressBar)rootView.findViewById(R.id.pb_cat);
 		emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);

@@ -270,6 +270,10 @@ public class ArtistsFragment2 extends Fragment {
         ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
 
         artists = new ArrayList<>();
+        // A view made again for this kept fragment starts its list, and the paging, from page 1.
+        page = 1;
+        endReached = false;
+        refreshing = false;
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
 

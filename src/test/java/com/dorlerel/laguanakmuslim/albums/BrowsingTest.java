@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -228,6 +229,34 @@ public class BrowsingTest {
         search("ceria");
         Ui.tap(Ui.rows(screen(R.string.search_artist), R.id.rv_cat, 1), 0);
         assertEquals("Nasyid Ceria", ((TextView) screen(R.string.albums).findViewById(R.id.tv_artist)).getText().toString());
+    }
+
+    /** Detaches and attaches the newest screen under tag, as a pager does, and gives its new view. */
+    private View remake(int tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = fragment(tag);
+        main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        return screen.getView();
+    }
+
+    @Test
+    public void pagedListsShowTheirRowsAgainWhenTheirViewIsMadeAgain() throws Exception {
+        openMain();
+        Ui.rows(drawer(R.id.nav_albums, R.string.albums), R.id.rv_albums, 4);
+        Ui.rows(remake(R.string.albums), R.id.rv_albums, 4);
+        search("ceria");
+        Ui.rows(screen(R.string.search_albums), R.id.rv_albums, 1);
+        Ui.rows(remake(R.string.search_albums), R.id.rv_albums, 1);
+
+        Ui.rows(drawer(R.id.nav_artist, R.string.artist), R.id.rv_cat, 3);
+        Ui.tap(Ui.rows(remake(R.string.artist), R.id.rv_cat, 3), 0);
+        Ui.rows(screen(R.string.albums), R.id.rv_albums, 2);
+        Ui.rows(remake(R.string.albums), R.id.rv_albums, 2);
+        drawer(R.id.nav_artist, R.string.artist);
+        search("ceria");
+        Ui.rows(screen(R.string.search_artist), R.id.rv_cat, 1);
+        Ui.rows(remake(R.string.search_artist), R.id.rv_cat, 1);
     }
 
     @Test
