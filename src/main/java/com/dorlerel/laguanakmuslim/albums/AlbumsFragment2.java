@@ -97,7 +97,8 @@ public class AlbumsFragment2 extends Fragment {
                 MediaStore.Audio.Albums.ALBUM_ART,
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
-        Cursor cursor = getActivity().getContentResolver().query(albumUri, projection, null, null, null);
+        // The grid's context, unlike getActivity, stays set if the fragment is detached meanwhile.
+        Cursor cursor = recyclerView.getContext().getContentResolver().query(albumUri, projection, null, null, null);
         if(cursor != null && cursor.moveToFirst()) {
             do {
                 String album_id=String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)));
@@ -108,7 +109,7 @@ public class AlbumsFragment2 extends Fragment {
                 AppConfig.categories.add(new SongEntry(album_id,album_name,album_art,album_art,album_artist));
             }while(cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -160,8 +161,8 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     /**
-     * The adapter is created only once and wraps the shared list itself. loaded is set here so
-     * setUserVisibleHint does not start another load.
+     * The adapter is created only once per view and wraps the shared list itself. loaded is set
+     * here so setUserVisibleHint does not start another load.
      */
     private void setupAdapter(){
        if (adapter==null){
@@ -244,6 +245,9 @@ public class AlbumsFragment2 extends Fragment {
                 }));
         itemController.loadInterstitial();
         setHasOptionsMenu(true);
+        // A view made again for this kept fragment gets a new adapter from its next load.
+        adapter=null;
+        loaded=false;
         setUserVisibleHint(getUserVisibleHint());
 
         return rootView;

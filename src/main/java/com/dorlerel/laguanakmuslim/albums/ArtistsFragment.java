@@ -160,8 +160,8 @@ public class ArtistsFragment extends Fragment {
     }
 
     /**
-     * The adapter is built only once over the shared list, and loaded is set so later visibility
-     * changes do not reload.
+     * The adapter is built only once per view over the shared list, and loaded is set so later
+     * visibility changes do not reload.
      */
     private void setupAdapter(){
         if (adapter==null){
@@ -243,6 +243,9 @@ public class ArtistsFragment extends Fragment {
                 }));
         setHasOptionsMenu(true);
         itemController.loadInterstitial();
+        // A view made again for this kept fragment gets a new adapter from its next load.
+        adapter=null;
+        loaded=false;
         setUserVisibleHint(getUserVisibleHint());
 
         return rootView;

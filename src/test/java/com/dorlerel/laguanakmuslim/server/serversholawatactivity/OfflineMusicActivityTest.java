@@ -8,13 +8,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
@@ -30,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMusicActivityTest {
@@ -130,5 +139,50 @@ public class OfflineMusicActivityTest {
         picker.findViewById(R.id.button_select_add).performClick();
         row((RecyclerView) screen.findViewById(R.id.rv_off_playlist), "Lagu Pagi");
         assertEquals("Lagu Pagi", store.loadPlaylists(false).get(0).getSongs().get(0).getLyrics());
+    }
+
+    /** A MediaStore that answers no cursor. */
+    public static class NoMediaStore extends DeviceMusic {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+    }
+
+    @Test
+    public void theAlbumsTabTellsNoAlbumsWhenTheMediaStoreAnswersNothing() throws Exception {
+        Robolectric.buildContentProvider(NoMediaStore.class).create("media");
+        OfflineMusicActivity library = Robolectric.buildActivity(OfflineMusicActivity.class).setup().visible().get();
+        View empty = ((View) library.findViewById(R.id.rv_albums).getParent()).findViewById(R.id.fl_empty);
+        Online.await(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theAlbumsTabsLoadStillRunsWhenTheScreenIsLeftFirst() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(OfflineMusicActivity.class).setup().visible().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        assertEquals(2, AppConfig.categories.size());
+    }
+
+    @Test
+    public void aTabWhoseViewIsMadeAgainShowsItsListAgain() throws Exception {
+        OfflineMusicActivity library = Robolectric.buildActivity(OfflineMusicActivity.class).setup().visible().get();
+        ViewPager pager = library.findViewById(R.id.viewpager);
+        row(library.findViewById(R.id.rv_albums), "Album Malam");
+        // the third tab takes the first one's view away (at once: a smooth scroll is not drawn here)
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        row(library.findViewById(R.id.rv_albums), "Album Malam");
+
+        // the artists tab, always next to the one shown, made again as the pager does it
+        pager.setCurrentItem(1, false);
+        row(library.findViewById(R.id.rv_cat), "Ahmad");
+        FragmentManager fragments = library.getSupportFragmentManager();
+        Fragment artists = fragments.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        fragments.beginTransaction().detach(artists).commitNow();
+        fragments.beginTransaction().attach(artists).commitNow();
+        row(library.findViewById(R.id.rv_cat), "Ahmad");
     }
 }
