@@ -57,14 +57,15 @@ public class AlbumsFragment extends Fragment {
     private ArrayList<SongEntry> albums;
 
     /**
-     * endReached stops further page requests once the server returns an empty page; it is never
-     * reset, so a retry after that still calls loadAlbums but the scroll listener stays inert.
+     * endReached stops further page requests once the server returns an empty page; it is reset
+     * only with the list when the view is made again, so a retry after that still calls
+     * loadAlbums but the scroll listener stays inert.
      */
     private Boolean endReached = false;
     private Boolean isLoadMore = false;
     /**
      * loading guards against overlapping page requests from repeated scroll callbacks; it is set
-     * before the request is posted and cleared in onResult.
+     * before the request is posted and cleared in onResult, or when no network skips the request.
      */
     private Boolean loading = false;
 
@@ -139,6 +140,10 @@ public class AlbumsFragment extends Fragment {
             }
         });
         albums = new ArrayList<>();
+        // A view made again for this kept fragment starts its list, and the paging, from page 1.
+        page = 1;
+        endReached = false;
+        isLoadMore = false;
 
         progressBar = view.findViewById(R.id.pb_albums);
         emptyView = view.findViewById(R.id.fl_empty);
@@ -258,10 +263,11 @@ public class AlbumsFragment extends Fragment {
                     "", "", "", "", null))
                     .execute(String.valueOf(page));
         } else {
-            // With no network the request is skipped and loading is not reset, so a
-            // scroll-triggered attempt offline blocks later scroll loads.
+            // With no network the request is skipped and loading is reset, so it blocks no later
+            // scroll load.
             errorMessage = getString(R.string.no_internet);
             updateEmptyView();
+            loading = false;
         }
     }
 

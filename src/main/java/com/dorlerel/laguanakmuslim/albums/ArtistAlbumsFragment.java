@@ -60,13 +60,14 @@ public class ArtistAlbumsFragment extends Fragment {
     private AlbumEntry artist;
 
     /**
-     * endReached stops further requests once a page comes back empty and is never reset.
+     * endReached stops further requests once a page comes back empty; it is reset only with the
+     * list when the view is made again.
      */
     private Boolean endReached = false;
     private Boolean isLoadMore = false;
     /**
      * loading prevents overlapping page requests; it is set before the post and cleared in
-     * onResult.
+     * onResult, or when no network skips the request.
      */
     private Boolean loading = false;
 
@@ -155,6 +156,10 @@ public class ArtistAlbumsFragment extends Fragment {
             }
         });
         albums = new ArrayList<>();
+        // A view made again for this kept fragment starts its list, and the paging, from page 1.
+        page = 1;
+        endReached = false;
+        isLoadMore = false;
         Bundle data = getArguments();
         // Arguments must hold an AlbumEntry under "serveritem"; if they are missing, data is null
         // and this throws.
@@ -282,10 +287,10 @@ public class ArtistAlbumsFragment extends Fragment {
                     "", "", "", "", null))
                     .execute(String.valueOf(page));
         } else {
-            // Offline, loading is not reset, so a scroll-triggered attempt blocks later scroll
-            // loads until a result arrives.
+            // Offline, loading is reset, so it blocks no later scroll load.
             errorMessage = getString(R.string.no_internet);
             updateEmptyView();
+            loading = false;
         }
     }
 

@@ -60,7 +60,8 @@ public class ArtistFragment extends Fragment
 	 */
 	private int page = 1;
 	/**
-	 * Set once an empty page arrives, after which scrolling no longer starts a request.
+	 * Set once an empty page arrives, after which scrolling no longer starts a request; reset only
+	 * with the list when the view is made again.
 	 */
 	private Boolean noMoreArtists = false;
 	/**
@@ -69,7 +70,8 @@ public class ArtistFragment extends Fragment
 	 */
 	private Boolean forceReload = false;
 	/**
-	 * Guards against a second page request while one is still running; cleared in onResult.
+	 * Guards against a second page request while one is still running; cleared in onResult, or
+	 * when no network skips the request.
 	 */
 	private Boolean loading = false;
 
@@ -146,6 +148,10 @@ public class ArtistFragment extends Fragment
 		});
 
 		artists = new ArrayList<AlbumEntry>();
+		// A view made again for this kept fragment starts its list, and the paging, from page 1.
+		page = 1;
+		noMoreArtists = false;
+		forceReload = false;
 
 		progressBar = (CircularProgressBar)rootView.findViewById(R.id.pb_cat);
 		emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
@@ -296,9 +302,9 @@ public class ArtistFragment extends Fragment
 		else
 		{
 			emptyMessage = getString(R.string.no_internet);
-			// When there is no network, loading is not reset here; it stays true only if a scroll
-			// load had set it.
+			// When there is no network, loading is reset here, so it blocks no later scroll load.
 			showEmptyState();
+			loading = false;
 		}
 	}
 

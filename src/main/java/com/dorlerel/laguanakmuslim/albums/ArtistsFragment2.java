@@ -54,7 +54,7 @@ public class ArtistsFragment2 extends Fragment {
     private int page = 1;
     /**
      * Set once a response comes back with no items, so the scroll listener stops asking for more.
-     * A new search does not clear it.
+     * A new search clears it.
      */
     private Boolean endReached = false;
     /**
@@ -69,8 +69,8 @@ public class ArtistsFragment2 extends Fragment {
     private String logTag = "RemoteConfigFragment";
 
     /**
-     * Guards against overlapping page loads from repeated scroll callbacks. It is cleared only in
-     * onResult, so a load that never calls onResult leaves it set.
+     * Guards against overlapping page loads from repeated scroll callbacks. It is cleared in
+     * onResult, or when no network skips the request.
      */
     private Boolean loadingMore = false;
 
@@ -171,6 +171,7 @@ public class ArtistsFragment2 extends Fragment {
         } else {
             errorMessage = getString(R.string.no_internet);
             updateEmptyState();
+            loadingMore = false;
         }
 
     }
@@ -187,6 +188,7 @@ public class ArtistsFragment2 extends Fragment {
                 //Reset pagination varuable
                 page = 1;
                 refreshing = false;
+                endReached = false;
 
                 //Encode spaces before searching on the server
                 AppConfig.lastMessage = query.replace(" ", "%20");
@@ -268,6 +270,10 @@ public class ArtistsFragment2 extends Fragment {
         ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
 
         artists = new ArrayList<>();
+        // A view made again for this kept fragment starts its list, and the paging, from page 1.
+        page = 1;
+        endReached = false;
+        refreshing = false;
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
 
