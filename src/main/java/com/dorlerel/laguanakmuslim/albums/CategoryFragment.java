@@ -63,8 +63,8 @@ public class CategoryFragment extends Fragment {
      */
     private Boolean endReached = false;
     /**
-     * False only for the first load. Once it is true, updateAdapter refreshes the existing adapter
-     * instead of replacing it.
+     * False for the first load of each view. Once it is true, updateAdapter refreshes the existing
+     * adapter instead of replacing it.
      */
     private Boolean loadingMore = false;
     private String emptyMessage;
@@ -159,6 +159,7 @@ public class CategoryFragment extends Fragment {
             // button calls loadCategories again.
             CategoryFragment.this.emptyMessage =  getString(R.string.no_internet);
             updateEmptyState();//Update empty view with no internet error message
+            loading = false;
         }
     }
 
@@ -223,6 +224,9 @@ public class CategoryFragment extends Fragment {
         });
         //Initialize views
         categories = new ArrayList<>();
+        page = 1;
+        endReached = false;
+        loadingMore = false;
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
@@ -267,8 +271,8 @@ public class CategoryFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // This is never reset to false, so every page after the first
-                                // refreshes the existing adapter.
+                                // This stays true until a new view resets it, so every page after
+                                // the first refreshes the existing adapter.
                                 loadingMore = true;
                                 loadCategories();
                             }

@@ -163,6 +163,7 @@ public class LatestSongsFragment extends Fragment {
         } else {
             LatestSongsFragment.this.emptyMessage =  getString(R.string.no_internet);
             updateEmptyState();
+            loading = false;
         }
     }
 
@@ -279,6 +280,9 @@ public class LatestSongsFragment extends Fragment {
         // This is the same list the adapter and the play queue copy from. Pages are appended to it
         // and it is never replaced.
         songs = new ArrayList<>();
+        page = 1;
+        endReached = false;
+        loadingMore = false;
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_latest);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -301,8 +305,9 @@ public class LatestSongsFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // This stays true from here on, so later pages take the notify
-                                // path in updateAdapter and the queue-sync path in onResult.
+                                // This stays true until a new view resets it, so later pages
+                                // take the notify path in updateAdapter and the queue-sync path
+                                // in onResult.
                                 loadingMore = true;
                                 loadLatestSongs();
                             }

@@ -197,6 +197,13 @@ public class SongByCategoryFragment2 extends Fragment
 		}
 		else
 		{
+			// No request is made: a load-more's footer comes out again and loading clears.
+			if (isLoadingMore)
+			{
+				songs.remove(songs.size() - 1);
+				adapter.notifyItemRemoved(songs.size());
+			}
+			isLoading = false;
 			errorMessage = getString(R.string.no_internet);
 			updateEmptyState();
 		}
@@ -268,6 +275,9 @@ public class SongByCategoryFragment2 extends Fragment
 		});
 
 		songs = new ArrayList<>();
+		page = 1;
+		noMoreSongs = false;
+		isLoadingMore = false;
 		emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 		progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_song_by_cat);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
@@ -290,7 +300,7 @@ public class SongByCategoryFragment2 extends Fragment
 
 					// a null entry stands for the loading footer
 					songs.add(null);
-					adapter.notifyItemInserted(songs.size());
+					adapter.notifyItemInserted(songs.size() - 1);
 
 					// Posting defers the request until after the footer insert is handled.
 					Handler handler = new Handler();
@@ -356,13 +366,14 @@ public class SongByCategoryFragment2 extends Fragment
 	};
 
 	/**
-	 * Sticky, so an event posted before registration still arrives; it is removed after use so it
-	 * is not redelivered.
+	 * Sticky, so an event posted before registration still arrives, even before the first page
+	 * has built the adapter; it is removed after use so it is not redelivered.
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEquilizerChange(SongEntry song)
 	{
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		EventBusProvider.getBus().removeStickyEvent(song);
 	}
 

@@ -1,6 +1,7 @@
 package com.dorlerel.laguanakmuslim.albums;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,15 +28,18 @@ import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.Ui;
 import com.dorlerel.laguanakmuslim.model.Category;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
+import com.dorlerel.laguanakmuslim.model.SongEntry;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.PlayerService;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatByKategori;
 import com.dorlerel.laguanakmuslim.server.serversholawatactivity.SholawatOnlineMain;
 import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
+import com.dorlerel.laguanakmuslim.server.serverutil.EventBusProvider;
 import com.dorlerel.laguanakmuslim.server.serverutil.PlaylistStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +60,7 @@ public class BrowsingTest {
     private SongServer server;
     private ActivityController<SholawatOnlineMain> controller;
     private SholawatOnlineMain main;
+    private NetworkInfo online;
 
     @Before
     public void start() throws Exception {
@@ -86,6 +96,35 @@ public class BrowsingTest {
     private View drawer(int item, int tag) throws Exception {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(item));
         return screen(tag);
+    }
+
+    /** Lets the requests on their way end and their screens take them. */
+    private static void settle() throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Ui.waitFor(() -> requests.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the view of the screen under tag again, as coming back to a detached screen does. */
+    private View again(int tag) throws Exception {
+        settle();
+        main.getSupportFragmentManager().beginTransaction().detach(fragment(tag)).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment(tag)).commitNow();
+        return fragment(tag).getView();
+    }
+
+    /** Takes the network away once the screen under tag has sent its first request. */
+    private void offlineAfterFirstRequest(int tag) {
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (f.getTag().equals(app.getString(tag))) {
+                    online = connectivity.getActiveNetworkInfo();
+                    shadowOf(connectivity).setActiveNetworkInfo(null);
+                }
+            }
+        }, false);
     }
 
     private void search(String query) {
@@ -250,5 +289,51 @@ public class BrowsingTest {
         Ui.waitFor(() -> songs.getLayoutManager().findViewByPosition(11) != null);
         songs.getLayoutManager().findViewByPosition(11).findViewById(R.id.ll_songlist).performClick();
         assertPlays(11, range(1, 12));
+    }
+
+    @Test
+    public void pagedListsLoadAgainWhenTheirViewIsMadeAgain() throws Exception {
+        openMain();
+        DashboardFragment.bottomNav.changeCurrentItem(2);
+        Ui.rows(screen(R.string.categories), R.id.rv_cat, 3);
+        Ui.rows(again(R.string.categories), R.id.rv_cat, 3);
+        DashboardFragment.bottomNav.changeCurrentItem(3);
+        Ui.rows(screen(R.string.latest), R.id.rv_latest, 12);
+        Ui.rows(again(R.string.latest), R.id.rv_latest, 12);
+        Ui.rows(drawer(R.id.nav_allsongs, R.string.all_songs), R.id.rv_song_by_cat, 12);
+        Ui.rows(again(R.string.all_songs), R.id.rv_song_by_cat, 12);
+    }
+
+    @Test
+    public void latestLoadsOnOnceTheNetworkIsBackAfterAnOfflineLoadMore() throws Exception {
+        openMain();
+        // the load-more after the first page finds no network
+        offlineAfterFirstRequest(R.string.latest);
+        DashboardFragment.bottomNav.changeCurrentItem(3);
+        RecyclerView latest = Ui.rows(screen(R.string.latest), R.id.rv_latest, 10);
+        settle();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+        // filtering the list to nothing and back lets it ask for its next page again
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("zzz", false);
+        Ui.waitFor(() -> latest.getAdapter().getItemCount() == 0);
+        ((SearchView) search.getActionView()).setQuery("", false);
+        Ui.rows(latest, R.id.rv_latest, 12);
+    }
+
+    @Test
+    public void allSongsTakeASongEventBeforeTheirListAndDropAnOfflineLoadMoresFooter() throws Exception {
+        openMain();
+        // PlayerService's event of a song playing
+        EventBusProvider.getBus().postSticky(new SongEntry("1", "Lagu 1", "", "", "Anak Sholeh"));
+        offlineAfterFirstRequest(R.string.all_songs);
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_allsongs));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(EventBusProvider.getBus().getStickyEvent(SongEntry.class));
+        // the load-more after the first page found no network
+        RecyclerView songs = Ui.rows(screen(R.string.all_songs), R.id.rv_song_by_cat, 10);
+        settle();
+        assertEquals(10, songs.getAdapter().getItemCount());
     }
 }
