@@ -139,11 +139,11 @@ public class FavoriteSongsFragment extends Fragment {
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String fileUrl) {
-                // The queue is copied only when another list owns it. Repeated taps in this list
-                // keep the existing copy and just move activeDownloads, so position indexes
-                // AppConfig.songs as it was when copied.
+                // The queue is copied when another list owns it or no longer holds this list, as
+                // after the favorites changed. Repeated taps in an unchanged list keep the
+                // existing copy and just move activeDownloads, so position indexes this list.
                 AppConfig.autoDownload = true;
-                if (!AppConfig.deviceId.equals(sourceTag)) {
+                if (!AppConfig.deviceId.equals(sourceTag) || !AppConfig.songs.equals(songs)) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(songs);
                     AppConfig.deviceId = sourceTag;

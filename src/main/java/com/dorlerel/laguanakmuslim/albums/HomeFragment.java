@@ -575,10 +575,10 @@ public class HomeFragment extends Fragment {
                 if (type.equals(getString(R.string.songs))) {
                          currentType = "trend";
                         AppConfig.autoDownload = true;
-                        // The shared queue is rebuilt only when its source changes; tapping
-                        // another trending song while "trend" is active keeps the queue and only
-                        // moves the position.
-                        if (!AppConfig.deviceId.equals(currentType)) {
+                        // The shared queue is rebuilt when its source changes or it no longer
+                        // holds this list; tapping another trending song while "trend" is active
+                        // keeps the queue and only moves the position.
+                        if (!AppConfig.deviceId.equals(currentType) || !AppConfig.songs.equals(songItems)) {
                             AppConfig.songs.clear();
                             AppConfig.songs.addAll(songItems);
                             AppConfig.deviceId = currentType;
@@ -593,7 +593,7 @@ public class HomeFragment extends Fragment {
                 } else if (type.equals(getString(R.string.recent))) {
                          currentType = "recent";
                         AppConfig.autoDownload = true;
-                        if (!AppConfig.deviceId.equals(currentType)) {
+                        if (!AppConfig.deviceId.equals(currentType) || !AppConfig.songs.equals(recentItems)) {
                             AppConfig.songs.clear();
                             AppConfig.songs.addAll(recentItems);
                             AppConfig.deviceId = currentType;

@@ -261,9 +261,10 @@ public class LatestSongsFragment extends Fragment {
             @Override
             public void onPlay(int position, String fileUrl) {
                 AppConfig.autoDownload = true;
-                // The queue is copied only when another list owns it. Otherwise only
-                // activeDownloads moves, and pages added since are pushed into the queue by onResult.
-                if (!AppConfig.deviceId.equals(sourceTag)) {
+                // The queue is copied when another list owns it or no longer holds this list.
+                // Otherwise only activeDownloads moves, and pages added since are pushed into the
+                // queue by onResult.
+                if (!AppConfig.deviceId.equals(sourceTag) || !AppConfig.songs.equals(songs)) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(songs);
                     AppConfig.deviceId = sourceTag;

@@ -155,8 +155,9 @@ public class RecentSholawatFragment extends Fragment {
                  // These AppConfig fields are shared global state read by the player service, so
                  // they are set before the service is started.
                  AppConfig.autoDownload=true;
-                // Hand the recent list to the player only when another list is active.
-                if (!AppConfig.deviceId.equals(sourceKey)) {
+                // Hand the recent list to the player when another list is active or the queue no
+                // longer holds this list, as after the recent order changed.
+                if (!AppConfig.deviceId.equals(sourceKey) || !AppConfig.songs.equals(recentItems)) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(recentItems);
                     AppConfig.deviceId = sourceKey;

@@ -215,9 +215,9 @@ public class SongByCategoryFragment extends Fragment
 			public void onItemClick(int position)
 			{
 				AppConfig.autoDownload = false;
-				// The shared queue is replaced only when it does not already hold the downloads
+				// The shared queue is replaced only when it does not already hold this downloads
 				// list, so picking another download reuses the queue already there.
-				if (!AppConfig.deviceId.equals(sourceKey))
+				if (!AppConfig.deviceId.equals(sourceKey) || !AppConfig.songs.equals(songs))
 				{
 					AppConfig.songs.clear();
 					AppConfig.songs.addAll(songs);

@@ -254,10 +254,10 @@ public class SongByCategoryFragment2 extends Fragment
 			@Override
 			public void onPlay(int position, String listType)
 			{
-				// Switching to another category replaces the player queue with this list and
-				// records the category in deviceId.
+				// Switching to another category, or a queue that no longer holds this list,
+				// replaces the player queue with this list and records the category in deviceId.
 				AppConfig.autoDownload = true;
-				if (!AppConfig.deviceId.equals(category))
+				if (!AppConfig.deviceId.equals(category) || !AppConfig.songs.equals(songs))
 				{
 					AppConfig.songs.clear();
 					AppConfig.songs.addAll(songs);

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorlerel.laguanakmuslim.AdsActivity;
 import com.dorlerel.laguanakmuslim.Host;
 import com.dorlerel.laguanakmuslim.R;
+import com.dorlerel.laguanakmuslim.Ui;
 import com.dorlerel.laguanakmuslim.adapter.RecentSongAdapter;
 import com.dorlerel.laguanakmuslim.model.PlaylistSongs;
 import com.dorlerel.laguanakmuslim.model.SongDetail;
@@ -270,5 +271,27 @@ public class MyMusicTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals("Song 1", started.getStringExtra("query"));
         assertEquals("com.google.android.youtube", started.getPackage());
+    }
+
+    @Test
+    public void listsPlayTheTappedSongAfterTheyChanged() throws Exception {
+        for (String id : new String[]{"1", "2", "3"}) {
+            store.addRecentSong(song(id), true);
+        }
+        assertEquals("3", play(Ui.rows(show(0, R.id.rv_recent), R.id.rv_recent, 3), 0, host).getId());
+        // a song played again moves to the top of the recent songs, on Home's row and on their tab
+        store.addRecentSong(song("1"), true);
+        ((ViewGroup) host.findViewById(R.id.space)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView home = Ui.rows(host.getWindow().getDecorView(), R.id.rv_home_recent, 3);
+        home.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_recent).performClick();
+        assertEquals("1", AppConfig.songs.get(AppConfig.activeDownloads).getId());
+        store.addRecentSong(song("2"), true);
+        assertEquals("2", play(Ui.rows(show(0, R.id.rv_recent), R.id.rv_recent, 3), 0, host).getId());
+
+        store.addToFavorites(song("1"));
+        play(show(R.id.nav_favourite, R.id.rv_song_by_cat), 0, host);
+        store.addToFavorites(song("2"));
+        assertEquals("2", play(show(R.id.nav_favourite, R.id.rv_song_by_cat), 0, host).getId());
     }
 }
