@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
                     if (getActivity() != null) {
                         // Only the status "1" is treated as success; any other value, including an
                         // empty one, leaves the lists untouched and shows the server error
-                        // message.
+                        // message in the empty view with its retry button.
                         if (status.equals("1")) {
                             // The lists are appended to, never cleared, so pressing the retry
                             // button after a successful load would show every section twice.
@@ -237,6 +237,8 @@ public class HomeFragment extends Fragment {
                             statusMessage = getString(R.string.no_artist);
                         } else {
                             statusMessage = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(statusMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         loadingBar.setVisibility(View.GONE);
                     }
@@ -251,9 +253,8 @@ public class HomeFragment extends Fragment {
                     null))
                     .execute(new String[0]);
         } else {
-            // The no-internet string is looked up but never shown; only the empty view with its
-            // retry button tells the user.
-            getString(R.string.no_internet);
+            // The empty view shows the no-internet message with its retry button.
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(R.string.no_internet);
             emptyContainer.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         }

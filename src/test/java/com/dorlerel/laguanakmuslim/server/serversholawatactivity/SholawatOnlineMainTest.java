@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 import com.dorlerel.laguanakmuslim.server.serverutil.DownloadSongTest;
 import com.dorlerel.laguanakmuslim.server.serverutil.EncryptedSongStoreTest;
 import com.dorlerel.laguanakmuslim.server.serverutil.EventBusProvider;
+import com.sun.net.httpserver.HttpServer;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.squareup.picasso.PicassoProvider;
 
@@ -237,5 +239,15 @@ public class SholawatOnlineMainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Lagu 1", ((TextView) main.findViewById(R.id.tv_player_title)).getText().toString());
         EventBusProvider.getBus().removeAllStickyEvents();
+    }
+
+    @Test
+    public void homeShowsAServerErrorWithItsRetryButton() throws Exception {
+        HttpServer refusing = Online.refusing();
+        open();
+        View empty = main.findViewById(R.id.fl_empty);
+        Online.await(() -> empty.findViewById(R.id.btn_empty_try).isShown());
+        assertEquals(main.getString(R.string.err_server), ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
+        refusing.stop(0);
     }
 }
