@@ -298,6 +298,7 @@ public class MyPlaylistFragment2 extends Fragment  {
                 playlists.clear();
                 playlists.addAll(sholawatStore.loadPlaylists(false));
                 playlistAdapter.notifyDataSetChanged();
+                updateEmptyState();
 
             }
         }else {
@@ -315,6 +316,7 @@ public class MyPlaylistFragment2 extends Fragment  {
                 playlists.clear();
                 playlists.addAll(sholawatStore.loadPlaylists(false));
                 playlistAdapter.notifyDataSetChanged();
+                updateEmptyState();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +131,17 @@ public class OfflineMusicActivityTest {
         picker.findViewById(R.id.button_select_add).performClick();
         row((RecyclerView) screen.findViewById(R.id.rv_off_playlist), "Lagu Pagi");
         assertEquals("Lagu Pagi", store.loadPlaylists(false).get(0).getSongs().get(0).getLyrics());
+    }
+
+    @Test
+    public void aPlaylistAddedOnAnotherScreenShowsWhenTheLibraryComesBack() {
+        ActivityController<OfflineMusicActivity> library = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        ((TabLayout) library.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView playlists = library.get().findViewById(R.id.rv_myplaylist);
+        assertEquals(View.GONE, playlists.getVisibility());
+        new PlaylistStore(app).addPlaylist("Favorit", false);
+        library.pause().resume();
+        assertEquals(View.VISIBLE, playlists.getVisibility());
+        assertEquals(1, playlists.getAdapter().getItemCount());
     }
 }
