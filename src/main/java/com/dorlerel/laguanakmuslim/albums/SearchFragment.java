@@ -80,6 +80,7 @@ public class SearchFragment extends Fragment{
     private String errorMessage;
     private FirebaseRemoteConfig remoteConfig;
     private ServerHelper helper;
+    private SearchTask searchTask;
     private String TAG = "RemoteConfigFragment";
 
     /**
@@ -278,9 +279,11 @@ public class SearchFragment extends Fragment{
                 }
             };
             // A search always asks for "song_search" with page 1. Every other argument is empty,
-            // apart from the stored query.
-            SearchTask task = new SearchTask(callback, helper.getAPIRequest("song_search", 1, "", "", AppConfig.lastMessage, "", "", "", "", "", "", "", "", "", "", "", "", null));
-            task.execute();
+            // apart from the stored query. A search still running is cancelled, so its results
+            // never reach the lists.
+            if (searchTask != null) searchTask.cancel(true);
+            searchTask = new SearchTask(callback, helper.getAPIRequest("song_search", 1, "", "", AppConfig.lastMessage, "", "", "", "", "", "", "", "", "", "", "", "", null));
+            searchTask.execute();
         }else{
             errorMessage = getString(R.string.no_internet);
             refreshResultsView();

@@ -220,4 +220,15 @@ public class SearchFragmentTest {
         submit("doa");
         Ui.rows(shown(R.string.search), R.id.rv_song_by_cat, 3);
     }
+
+    @Test
+    public void aSearchSubmittedWhileAnotherRunsShowsOnlyItsOwnResults() throws Exception {
+        View root = homeSearch("n");
+        Ui.rows(root, R.id.rv_search_songs, 6);
+        submit("a");
+        ((SearchView) toolbar(activity.getWindow().getDecorView()).getMenu().findItem(R.id.menu_search).getActionView())
+                .setQuery("doa", true);
+        Ui.rows(root, R.id.rv_search_songs, 3);
+        assertEquals("(3)", text(root, R.id.tv_search_songs_tot));
+    }
 }
