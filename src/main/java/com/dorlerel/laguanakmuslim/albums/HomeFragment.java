@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
                     if (getActivity() != null) {
                         // Only the status "1" is treated as success; any other value, including an
                         // empty one, leaves the lists untouched and shows the server error
-                        // message.
+                        // message in the empty view with its retry button.
                         if (status.equals("1")) {
                             // The lists are appended to, never cleared, so pressing the retry
                             // button after a successful load would show every section twice.
@@ -237,6 +237,8 @@ public class HomeFragment extends Fragment {
                             statusMessage = getString(R.string.no_artist);
                         } else {
                             statusMessage = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(statusMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         loadingBar.setVisibility(View.GONE);
                     }
@@ -251,9 +253,8 @@ public class HomeFragment extends Fragment {
                     null))
                     .execute(new String[0]);
         } else {
-            // The no-internet string is looked up but never shown; only the empty view with its
-            // retry button tells the user.
-            getString(R.string.no_internet);
+            // The empty view shows the no-internet message with its retry button.
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(R.string.no_internet);
             emptyContainer.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         }
@@ -575,10 +576,10 @@ public class HomeFragment extends Fragment {
                 if (type.equals(getString(R.string.songs))) {
                          currentType = "trend";
                         AppConfig.autoDownload = true;
-                        // The shared queue is rebuilt only when its source changes; tapping
-                        // another trending song while "trend" is active keeps the queue and only
-                        // moves the position.
-                        if (!AppConfig.deviceId.equals(currentType)) {
+                        // The shared queue is rebuilt when its source changes or it no longer
+                        // holds this list; tapping another trending song while "trend" is active
+                        // keeps the queue and only moves the position.
+                        if (!AppConfig.deviceId.equals(currentType) || !AppConfig.songs.equals(songItems)) {
                             AppConfig.songs.clear();
                             AppConfig.songs.addAll(songItems);
                             AppConfig.deviceId = currentType;
@@ -593,7 +594,7 @@ public class HomeFragment extends Fragment {
                 } else if (type.equals(getString(R.string.recent))) {
                          currentType = "recent";
                         AppConfig.autoDownload = true;
-                        if (!AppConfig.deviceId.equals(currentType)) {
+                        if (!AppConfig.deviceId.equals(currentType) || !AppConfig.songs.equals(recentItems)) {
                             AppConfig.songs.clear();
                             AppConfig.songs.addAll(recentItems);
                             AppConfig.deviceId = currentType;

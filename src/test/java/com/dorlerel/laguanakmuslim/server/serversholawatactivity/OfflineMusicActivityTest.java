@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -184,5 +185,17 @@ public class OfflineMusicActivityTest {
         fragments.beginTransaction().detach(artists).commitNow();
         fragments.beginTransaction().attach(artists).commitNow();
         row(library.findViewById(R.id.rv_cat), "Ahmad");
+    }
+
+    @Test
+    public void aPlaylistAddedOnAnotherScreenShowsWhenTheLibraryComesBack() {
+        ActivityController<OfflineMusicActivity> library = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        ((TabLayout) library.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView playlists = library.get().findViewById(R.id.rv_myplaylist);
+        assertEquals(View.GONE, playlists.getVisibility());
+        new PlaylistStore(app).addPlaylist("Favorit", false);
+        library.pause().resume();
+        assertEquals(View.VISIBLE, playlists.getVisibility());
+        assertEquals(1, playlists.getAdapter().getItemCount());
     }
 }
