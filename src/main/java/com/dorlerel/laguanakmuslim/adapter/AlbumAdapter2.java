@@ -32,6 +32,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
     private ArrayList<Category> allItems;
     private AlbumFilter filter;
     private int imageWidth = 0;
+    private ProgressBar progressBar;
 
     public AlbumAdapter2(Context context, ArrayList<Category> items) {
         this.items = items;
@@ -54,9 +55,9 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
     }
 
     public void hideProgress() {
-        // progressBar is static, so it refers to the most recently created footer across all
-        // adapter instances, and is null until a footer has been created.
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        // progressBar refers to this adapter's most recently created footer, and is null until a
+        // footer has been created.
+        progressBar.setVisibility(View.GONE);
     }
 
     public boolean isFooter(int position) {
@@ -89,7 +90,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
             requestCreator.into(albumViewHolder.coverImage);
             albumViewHolder.nameText.setTypeface(albumViewHolder.nameText.getTypeface(), Typeface.BOLD);
         } else if (getItemCount() == 1) {
-            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -121,9 +122,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
-
+    private class ProgressViewHolder extends RecyclerView.ViewHolder {
         private ProgressViewHolder(View itemView) {
             super(itemView);
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
