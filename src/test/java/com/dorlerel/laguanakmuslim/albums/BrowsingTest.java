@@ -139,6 +139,13 @@ public class BrowsingTest {
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(query, true);
     }
 
+    /** Types query in the action bar's search box, which filters the list shown. */
+    private void filter(String query) {
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, false);
+    }
+
     private void assertOpens(int type, String id, String name) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SholawatByKategori.class.getName(), intent.getComponent().getClassName());
@@ -240,12 +247,10 @@ public class BrowsingTest {
         openMain();
         DashboardFragment.bottomNav.changeCurrentItem(2);
         RecyclerView categories = Ui.rows(screen(R.string.categories), R.id.rv_cat, 3);
-        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("nas", false);
+        filter("nas");
         Ui.waitFor(() -> categories.getAdapter().getItemCount() == 1);
         // the grid grows again, which asks for a page past the last: no loading row to hide
-        ((SearchView) item.getActionView()).setQuery("", false);
+        filter("");
         Ui.waitFor(() -> categories.getAdapter().getItemCount() == 3 && categories.getChildCount() == 3);
     }
 
@@ -376,11 +381,9 @@ public class BrowsingTest {
         settle();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
         // filtering the list to nothing and back lets it ask for its next page again
-        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("zzz", false);
+        filter("zzz");
         Ui.waitFor(() -> latest.getAdapter().getItemCount() == 0);
-        ((SearchView) search.getActionView()).setQuery("", false);
+        filter("");
         Ui.rows(latest, R.id.rv_latest, 12);
     }
 
