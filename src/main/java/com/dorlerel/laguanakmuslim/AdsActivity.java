@@ -10,9 +10,12 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import c.e.d.b0;
-import c.e.d.h0;
-import c.e.d.i0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -52,7 +55,7 @@ public class AdsActivity extends Activity {
     public static String initSdkKey;
     public static String serverStat;
 
-    i0 ironBanner;
+    IronSourceBannerLayout ironBanner;
 
     int clickInterval;
     int clickCount = 0;
@@ -65,25 +68,25 @@ public class AdsActivity extends Activity {
         getLayoutInflater();
         final RelativeLayout adsLayout = findViewById(R.id.ads);
 
-        ironBanner = h0.a(AdsActivity.this, b0.f);
+        ironBanner = IronSource.createBanner(AdsActivity.this, ISBannerSize.SMART);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         adsLayout.addView(ironBanner, 0, params);
 
-        ironBanner.setBannerListener(new c.e.d.s1.a_2() {
+        ironBanner.setBannerListener(new BannerListener() {
             @Override
-            public void q() {
+            public void onBannerAdLoaded() {
                 ironBanner.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void f() {
+            public void onBannerAdClicked() {
 
             }
 
             @Override
-            public void b(c.e.d.p1.c_2 error) {
+            public void onBannerAdLoadFailed(IronSourceError error) {
                 // The removal is posted with runOnUiThread so the view change happens on the UI
                 // thread.
                 runOnUiThread(new Runnable() {
@@ -95,23 +98,23 @@ public class AdsActivity extends Activity {
             }
 
             @Override
-            public void h() {
+            public void onBannerAdScreenPresented() {
 
             }
 
             @Override
-            public void o() {
+            public void onBannerAdScreenDismissed() {
 
             }
 
             @Override
-            public void p() {
+            public void onBannerAdLeftApplication() {
 
             }
 
         });
 
-        h0.e(ironBanner);
+        IronSource.loadBanner(ironBanner);
     }
 
     /**
@@ -230,40 +233,40 @@ public class AdsActivity extends Activity {
                     interstitialAd.show(AdsActivity.this);
                 }
             }else if (interType.equals("iron")){
-                h0.p();
-                h0.l(new c.e.d.s1.l() {
+                IronSource.showInterstitial();
+                IronSource.setInterstitialListener(new InterstitialListener() {
                     @Override
-                    public void q() {
-                        h0.h();
+                    public void onInterstitialAdShowSucceeded() {
+                        IronSource.loadInterstitial();
                     }
 
                     @Override
-                    public void i() {
-                        h0.h();
+                    public void onInterstitialAdClosed() {
+                        IronSource.loadInterstitial();
                     }
 
                     @Override
-                    public void a(c.e.d.p1.c_2 error) {
-
-                    }
-
-                    @Override
-                    public void m() {
+                    public void onInterstitialAdLoadFailed(IronSourceError error) {
 
                     }
 
                     @Override
-                    public void g(c.e.d.p1.c_2 error) {
+                    public void onInterstitialAdClicked() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onInterstitialAdShowFailed(IronSourceError error) {
 
                     }
 
                     @Override
-                    public void j() {
+                    public void onInterstitialAdReady() {
+
+                    }
+
+                    @Override
+                    public void onInterstitialAdOpened() {
 
                     }
                 });
@@ -310,7 +313,7 @@ public class AdsActivity extends Activity {
             if (interStatus.equals("admob")){
                 loadAdmobInterstitial();
             }else if (interStatus.equals("iron")){
-                h0.h();
+                IronSource.loadInterstitial();
             }else if (interStatus.equals("kidoz")){
                 kidozInterstitial = new KidozInterstitial(this, KidozInterstitial.AD_TYPE.INTERSTITIAL);
                 kidozInterstitial.loadAd();

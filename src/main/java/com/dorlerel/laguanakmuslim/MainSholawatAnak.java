@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.e.d.h0;
+import com.ironsource.mediationsdk.IronSource;
 
 import com.kidoz.sdk.api.KidozSDK;
 import com.kidoz.sdk.api.interfaces.SDKEventListener;
@@ -125,7 +125,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
         // key holds.
         if (!initSdkKey.equals("admob")) {
             if (initSdkKey.equals("iron")) {
-                h0.c(this, "YOUR_IRONSOURCE_APP_KEY", h0.a_2.INTERSTITIAL, h0.a_2.BANNER);
+                IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.BANNER);
             } else if (initSdkKey.equals("kidoz")) {
                 KidozSDK.setLoggingEnabled(true);
                 KidozSDK.setSDKListener(new SDKEventListener() {
@@ -168,10 +168,10 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
 
     @Override
     public void onClick(View v) {
-        // When the IronSource SDK is active, the banner is passed to h0.b before every button
-        // action, each of which opens another screen.
+        // When the IronSource SDK is active, the banner is passed to IronSource.destroyBanner
+        // before every button action, each of which opens another screen.
         if (initSdkKey.equals("iron")) {
-            h0.b(ironBanner);
+            IronSource.destroyBanner(ironBanner);
         }
         switch (v.getId()) {
             case R.id.rateatas:
@@ -338,10 +338,10 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
 
     @Override
     protected void onDestroy() {
-        // The IronSource banner is passed to h0.b before super.onDestroy, while the activity is
-        // still being torn down.
+        // The IronSource banner is passed to IronSource.destroyBanner before super.onDestroy,
+        // while the activity is still being torn down.
         if (initSdkKey.equals("iron")) {
-            h0.b(ironBanner);
+            IronSource.destroyBanner(ironBanner);
         }
         super.onDestroy();
     }
@@ -363,7 +363,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
         in.putExtra("position", position);
         startActivity(in);
         if (initSdkKey.equals("iron")) {
-            h0.b(ironBanner);
+            IronSource.destroyBanner(ironBanner);
         }
     }
 

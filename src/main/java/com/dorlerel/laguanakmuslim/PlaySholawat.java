@@ -25,8 +25,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.d.h0;
-import c.e.d.s1.l;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.google.android.gms.ads.AdView;
@@ -228,7 +229,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 				break;
 
 			case "iron":
-				h0.h();
+				IronSource.loadInterstitial();
 				break;
 
 			case "kidoz":
@@ -249,35 +250,35 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	}
 
 	private void showIronNextAd() {
-		h0.p();
+		IronSource.showInterstitial();
 
 		// Every outcome that ends the ad, whether it fails or closes, moves to the next song, so
 		// the skip still happens without an ad.
-		h0.l(new l() {
+		IronSource.setInterstitialListener(new InterstitialListener() {
 			@Override
-			public void a(c.e.d.p1.c_2 error) {
+			public void onInterstitialAdLoadFailed(IronSourceError error) {
 				nextSong();
 			}
 
 			@Override
-			public void g(c.e.d.p1.c_2 error) {
+			public void onInterstitialAdShowFailed(IronSourceError error) {
 				nextSong();
 			}
 
 			@Override
-			public void i() {
+			public void onInterstitialAdClosed() {
 				nextSong();
-				h0.h(); // Reload IronSource Interstitial
+				IronSource.loadInterstitial(); // Reload IronSource Interstitial
 			}
 
 			@Override
-			public void q() {
-				h0.h();
+			public void onInterstitialAdShowSucceeded() {
+				IronSource.loadInterstitial();
 			}
 
-			@Override public void c() {}
-			@Override public void j() {}
-			@Override public void m() {}
+			@Override public void onInterstitialAdReady() {}
+			@Override public void onInterstitialAdOpened() {}
+			@Override public void onInterstitialAdClicked() {}
 		});
 	}
 
@@ -364,33 +365,33 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 
 
 	private void showIronPrevAd() {
-		h0.p();
+		IronSource.showInterstitial();
 
-		h0.l(new l() {
+		IronSource.setInterstitialListener(new InterstitialListener() {
 			@Override
-			public void a(c.e.d.p1.c_2 error) {
+			public void onInterstitialAdLoadFailed(IronSourceError error) {
 				prevSong();
 			}
 
 			@Override
-			public void g(c.e.d.p1.c_2 error) {
+			public void onInterstitialAdShowFailed(IronSourceError error) {
 				prevSong();
 			}
 
 			@Override
-			public void i() {
+			public void onInterstitialAdClosed() {
 				prevSong();
-				h0.h(); // Reload IronSource Interstitial
+				IronSource.loadInterstitial(); // Reload IronSource Interstitial
 			}
 
 			@Override
-			public void q() {
-				h0.h();
+			public void onInterstitialAdShowSucceeded() {
+				IronSource.loadInterstitial();
 			}
 
-			@Override public void c() {}
-			@Override public void j() {}
-			@Override public void m() {}
+			@Override public void onInterstitialAdReady() {}
+			@Override public void onInterstitialAdOpened() {}
+			@Override public void onInterstitialAdClicked() {}
 		});
 	}
 
@@ -694,7 +695,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		// Destroy ironsource banner ads
 		if (initSdkKey.equals("iron")) {
-			h0.b(ironBanner);
+			IronSource.destroyBanner(ironBanner);
 		}
 
 		handler.removeCallbacks(updateRunnable);
@@ -714,7 +715,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	public void onBackPressed() {
 		// Destroy ironsource banner ads
 		if (initSdkKey.equals("iron")) {
-			h0.b(ironBanner);
+			IronSource.destroyBanner(ironBanner);
 		}
 
 		super.onBackPressed();

@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.d.h0;
+import com.ironsource.mediationsdk.IronSource;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity{
         // Reads the shared config on each resume, so the result depends on whatever values are
         // current at that moment.
         if (remoteConfig.getString("init_sdk_21").equals("iron")) {
-            h0.i(this);
+            IronSource.onResume(this);
         }
     }
 

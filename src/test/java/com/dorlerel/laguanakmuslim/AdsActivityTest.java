@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RelativeLayout;
 
-import c.e.d.i0;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.kidoz.sdk.api.ui_views.new_kidoz_banner.KidozBannerView;
@@ -43,7 +43,7 @@ public class AdsActivityTest {
 
         Host.config("banner_ad_21", "iron");
         main.loadBanner();
-        assertTrue(ads.getChildAt(0) instanceof i0);
+        assertTrue(ads.getChildAt(0) instanceof IronSourceBannerLayout);
         ShadowLooper.idleMainLooper(); // no fill: the whole ads layout is emptied
         assertEquals(0, ads.getChildCount());
 

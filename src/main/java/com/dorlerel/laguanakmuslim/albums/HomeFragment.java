@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.d.h0;
+import com.ironsource.mediationsdk.IronSource;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment {
               break;
 
             case "iron":
-                h0.h();
+                IronSource.loadInterstitial();
                 break;
 
             case "kidoz":

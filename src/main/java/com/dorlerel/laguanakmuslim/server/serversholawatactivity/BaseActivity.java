@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.e.d.i0;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.albums.SongByCategoryFragment;
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public NavigationView navigationView;
     public SlidingUpPanelLayout slidingPanel;
     public Dialog dialog;
-    public i0 bannerLayout;
+    public IronSourceBannerLayout bannerLayout;
     public PlaylistStore syncManager;
     TextView playerTitle, playerArtist;
     ImageView playerImage, playButton;

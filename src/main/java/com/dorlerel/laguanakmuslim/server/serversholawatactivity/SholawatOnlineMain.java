@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.e.d.h0;
+import com.ironsource.mediationsdk.IronSource;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -61,10 +61,10 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
 
     @Override
     public void onBackPressed() {
-        // h0.b is called on bannerLayout on every back press, before the drawer, dialog and panel
-        // checks, whenever initSdkKey is "iron".
+        // IronSource.destroyBanner is called on bannerLayout on every back press, before the
+        // drawer, dialog and panel checks, whenever initSdkKey is "iron".
         if (AdsActivity.initSdkKey.equals("iron")) {
-           h0.b(bannerLayout);
+           IronSource.destroyBanner(bannerLayout);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

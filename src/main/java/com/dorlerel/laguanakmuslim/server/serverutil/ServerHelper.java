@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.e.d.b0;
-import c.e.d.h0;
-import c.e.d.i0;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import com.dorlerel.laguanakmuslim.R;
 import com.dorlerel.laguanakmuslim.callbacks.PlayCallback;
@@ -160,9 +160,9 @@ public class ServerHelper {
     }
 
     public void showIronSourceBanner(LinearLayout layout) {
-        i0 banner = h0.a((Activity) context, b0.f);
+        IronSourceBannerLayout banner = IronSource.createBanner((Activity) context, ISBannerSize.SMART);
         layout.addView(banner);
-        h0.e(banner);
+        IronSource.loadBanner(banner);
     }
 
     public void showKidozBanner(LinearLayout layout) {
