@@ -2,8 +2,14 @@ package omid.session;
 
 import android.webkit.WebView;
 
-import c.d.a.a.b.d.h;
-import c.d.a.a.b.d.i;
+import com.iab.omid.library.kidoznet.Omid;
+import com.iab.omid.library.kidoznet.adsession.AdSession;
+import com.iab.omid.library.kidoznet.adsession.AdSessionConfiguration;
+import com.iab.omid.library.kidoznet.adsession.AdSessionContext;
+import com.iab.omid.library.kidoznet.adsession.CreativeType;
+import com.iab.omid.library.kidoznet.adsession.ImpressionType;
+import com.iab.omid.library.kidoznet.adsession.Owner;
+import com.iab.omid.library.kidoznet.adsession.Partner;
 
 import com.kidoz.sdk.api.general.utils.SDKLogger;
 
@@ -21,25 +27,25 @@ public class OmidSessionCreator implements SessionCreator {
     @Override
     public OmidSession createSession(WebView webView) {
         try {
-            c.d.a.a.b.a_2.a(webView.getContext().getApplicationContext());
-            // Activation runs first; when b() reports failure no session is built, and every later
-            // call on the result is ignored.
-            if (!c.d.a.a.b.a_2.b()) {
+            Omid.activate(webView.getContext().getApplicationContext());
+            // Activation runs first; when isActive() reports failure no session is built, and every
+            // later call on the result is ignored.
+            if (!Omid.isActive()) {
                 SDKLogger.printErrorLog(TAG, "Could not activate Omid SDK, silently ignoring further calls for this omid session");
                 return new NoOpOmidSession();
             } else {
-                c.d.a.a.b.d.a_2 session = c.d.a.a.b.d.a_2.a(
-                        c.d.a.a.b.d.b_2.a(
-                                c.d.a.a.b.d.e_2.DEFINED_BY_JAVASCRIPT,
-                                c.d.a.a.b.d.g.DEFINED_BY_JAVASCRIPT,
-                                h.JAVASCRIPT,
-                                h.JAVASCRIPT,
+                AdSession session = AdSession.createAdSession(
+                        AdSessionConfiguration.createAdSessionConfiguration(
+                                CreativeType.DEFINED_BY_JAVASCRIPT,
+                                ImpressionType.DEFINED_BY_JAVASCRIPT,
+                                Owner.JAVASCRIPT,
+                                Owner.JAVASCRIPT,
                                 false),
-                        c.d.a.a.b.d.c_2.a(i.a("kidoznet", "8.9.0"), webView, null, ""));
+                        AdSessionContext.createHtmlAdSessionContext(Partner.createPartner("kidoznet", "8.9.0"), webView, null, ""));
 
                 // This runs before wrapping, so every returned StatefulOmidSession holds a session
                 // that already went through this call.
-                session.c(webView);
+                session.registerAdView(webView);
 
                 return new StatefulOmidSession(new OmidSessionWrapper(session));
             }

@@ -1,23 +1,25 @@
 package omid.session;
 
+import com.iab.omid.library.kidoznet.adsession.AdSession;
+
 /**
  * Forwards calls unchecked; wrap in StatefulOmidSession to guard call order.
  */
 public class OmidSessionWrapper implements OmidSession {
 
-    private c.d.a.a.b.d.a_2 session;
+    private AdSession session;
 
-    OmidSessionWrapper(c.d.a.a.b.d.a_2 session) {
+    OmidSessionWrapper(AdSession session) {
         this.session = session;
     }
 
     @Override
     public void finish() {
-        session.b();
+        session.finish();
     }
 
     @Override
     public void start() {
-        session.d();
+        session.start();
     }
 }
