@@ -9,13 +9,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.firebase.c_2;
+import com.google.firebase.FirebaseApp;
 
 public class FirebaseInitProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        c_2.m(getContext());
+        FirebaseApp.initializeApp(getContext());
         return false;
     }
 

@@ -9,7 +9,7 @@ import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.c_2;
+import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -24,7 +24,7 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        c_2.context();
+        FirebaseApp.getInstance();
         if (instance == null) {
             instance = new FirebaseRemoteConfig();
         }
@@ -45,7 +45,7 @@ public class FirebaseRemoteConfig {
     /** Replaces the defaults with the entries of a defaultsMap xml resource. */
     public Task<Void> setDefaultsAsync(int resourceId) {
         Map<String, Object> values = new HashMap<>();
-        try (XmlResourceParser parser = c_2.context().getResources().getXml(resourceId)) {
+        try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(resourceId)) {
             String tag = null, key = null, value = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {

@@ -134,7 +134,7 @@ public class SplashActivity extends Activity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.splashapp);
-        com.google.firebase.c_2.m(this); // Firebase
+        com.google.firebase.FirebaseApp.initializeApp(this); // Firebase
         setupRemoteConfig();
 
         fetchRemoteConfig();
