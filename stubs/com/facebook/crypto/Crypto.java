@@ -5,8 +5,7 @@
  */
 package com.facebook.crypto;
 
-import c.b.a.a.a.c_2;
-
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.exception.CryptoInitializationException;
 import com.facebook.crypto.exception.KeyChainException;
 import com.facebook.crypto.util.SystemNativeCryptoLibrary;
@@ -26,9 +25,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Crypto {
 
-    private final c_2 keyChain;
+    private final SharedPrefsBackedKeyChain keyChain;
 
-    public Crypto(c_2 keyChain, SystemNativeCryptoLibrary library) {
+    public Crypto(SharedPrefsBackedKeyChain keyChain, SystemNativeCryptoLibrary library) {
         this.keyChain = keyChain;
     }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.Crypto;
 import com.facebook.crypto.Entity;
 import com.facebook.crypto.exception.CryptoInitializationException;
@@ -69,7 +70,7 @@ public class EncryptedSongStore {
     public void init(Context ctx, String fileName) {
         context = ctx;
         crypto = new Crypto(
-                new c.b.a.a.a.c_2(context),
+                new SharedPrefsBackedKeyChain(context),
                 new SystemNativeCryptoLibrary());
         entity = new Entity(fileName);
         tracker = new PlaylistStore(context);

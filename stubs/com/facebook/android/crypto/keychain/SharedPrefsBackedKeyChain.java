@@ -1,8 +1,8 @@
 /*
- * Stand-in for Conceal's shared-preferences key chain (obfuscated name): a random AES key made on
- * first use and kept in the app's SharedPreferences.
+ * Stand-in for Conceal's shared-preferences key chain: a random AES key made on first use and kept
+ * in the app's SharedPreferences.
  */
-package c.b.a.a.a;
+package com.facebook.android.crypto.keychain;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,11 +10,11 @@ import android.util.Base64;
 
 import java.security.SecureRandom;
 
-public class c_2 {
+public class SharedPrefsBackedKeyChain {
 
     private final SharedPreferences prefs;
 
-    public c_2(Context context) {
+    public SharedPrefsBackedKeyChain(Context context) {
         prefs = context.getSharedPreferences("crypto", Context.MODE_PRIVATE);
     }
 
