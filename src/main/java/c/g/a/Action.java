@@ -7,11 +7,11 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
 /**
- * Represents a deferred {@link w} request.
+ * Represents a deferred {@link Request} request.
  */
 abstract class Action<T> {
-  final t picasso;
-  final w request;
+  final Picasso picasso;
+  final Request request;
   /**
    * Held weakly so a pending request does not keep its target reachable.
    */
@@ -27,13 +27,14 @@ abstract class Action<T> {
   boolean willReplay;
   boolean cancelled;
 
-  Action(t picasso, T target, w request, int resourceId, int networkPolicy,
+  Action(Picasso picasso, T target, Request request, int resourceId, int networkPolicy,
       int errorResId, Drawable errorDrawable, String key, Object tag, boolean noFade) {
     this.picasso = picasso;
     this.request = request;
-    // The reference is registered with picasso.k, and it carries this action so the action can be
-    // reached from that queue. A null target leaves targetRef null.
-    this.targetRef = target == null ? null : new RequestWeakReference<T>(this, target, picasso.k);
+    // The reference is registered with picasso.referenceQueue, and it carries this action so the
+    // action can be reached from that queue. A null target leaves targetRef null.
+    this.targetRef = target == null ? null : new RequestWeakReference<T>(this, target,
+        picasso.referenceQueue);
     this.resourceId = resourceId;
     this.networkPolicy = networkPolicy;
     this.noFade = noFade;
@@ -44,7 +45,7 @@ abstract class Action<T> {
     this.tag = (tag != null ? tag : this);
   }
 
-  abstract void complete(Bitmap result, t.e_2 from);
+  abstract void complete(Bitmap result, Picasso.LoadedFrom from);
 
   abstract void error();
 
@@ -65,15 +66,15 @@ abstract class Action<T> {
     return networkPolicy;
   }
 
-  t getPicasso() {
+  Picasso getPicasso() {
     return picasso;
   }
 
-  t.f_2 getPriority() {
-    return request.s;
+  Picasso.Priority getPriority() {
+    return request.priority;
   }
 
-  w getRequest() {
+  Request getRequest() {
     return request;
   }
 

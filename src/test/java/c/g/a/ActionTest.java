@@ -11,12 +11,12 @@ import org.junit.Test;
 public class ActionTest {
 
     static class TestAction extends Action<Object> {
-        TestAction(t picasso, Object target, Object tag) {
-            super(picasso, target, new w(t.f_2.HIGH), 0, 0, 0, null, "key", tag, false);
+        TestAction(Picasso picasso, Object target, Object tag) {
+            super(picasso, target, new Request(Picasso.Priority.HIGH), 0, 0, 0, null, "key", tag, false);
         }
 
         @Override
-        void complete(Bitmap result, t.e_2 from) {
+        void complete(Bitmap result, Picasso.LoadedFrom from) {
         }
 
         @Override
@@ -26,18 +26,18 @@ public class ActionTest {
 
     @Test
     public void targetIsHeldWeaklyOnThePicassoQueueAndTagDefaultsToTheAction() throws Exception {
-        t picasso = new t();
+        Picasso picasso = new Picasso();
         Object target = new Object();
         TestAction action = new TestAction(picasso, target, null);
         assertSame(target, action.getTarget());
         assertSame(action, action.getTag());
-        assertEquals(t.f_2.HIGH, action.getPriority());
+        assertEquals(Picasso.Priority.HIGH, action.getPriority());
 
         target = null;
         Action.RequestWeakReference<?> queued = null;
         for (int i = 0; i < 50 && queued == null; i++) {
             System.gc();
-            queued = (Action.RequestWeakReference<?>) picasso.k.remove(100);
+            queued = (Action.RequestWeakReference<?>) picasso.referenceQueue.remove(100);
         }
         assertSame(action, queued.action);
         assertNull(action.getTarget());
@@ -45,7 +45,7 @@ public class ActionTest {
 
     @Test
     public void noTargetLeavesNoReferenceAndAGivenTagStays() {
-        TestAction action = new TestAction(new t(), null, "tag");
+        TestAction action = new TestAction(new Picasso(), null, "tag");
         assertNull(action.getTarget());
         assertEquals("tag", action.getTag());
     }
