@@ -1,7 +1,8 @@
 /*
  * Stand-in for the irbottomnavigation library (not served), written from its callers: a bottom
  * bar of tabs (icon and name) with a centre button in the middle; taps go to the
- * SpaceOnClickListener. m(bundle) takes the saved state (the chosen tab) before the items come.
+ * SpaceOnClickListener. initWithSaveInstanceState(bundle) takes the saved state (the chosen tab)
+ * before the items come.
  */
 package com.irfaan008.irbottomnavigation;
 
@@ -35,7 +36,7 @@ public class SpaceNavigationView extends LinearLayout {
         });
     }
 
-    public void m(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) current = savedInstanceState.getInt("currentItem", 0);
     }
 
@@ -67,8 +68,8 @@ public class SpaceNavigationView extends LinearLayout {
         current = index;
         paintTabs();
         if (listener == null) return;
-        if (again) listener.c(index, items.get(index).name);
-        else listener.a(index, items.get(index).name);
+        if (again) listener.onItemReselected(index, items.get(index).name);
+        else listener.onItemClick(index, items.get(index).name);
     }
 
     private void paintTabs() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the irbottomnavigation library (not served), under the names its callers use:
- * a = a tab was chosen, c = the chosen tab was tapped again.
+ * Stand-in for the irbottomnavigation library (not served): onItemClick when a tab was chosen,
+ * onItemReselected when the chosen tab was tapped again.
  */
 package com.irfaan008.irbottomnavigation;
 
@@ -8,7 +8,7 @@ public interface SpaceOnClickListener {
 
     void onCentreButtonClick();
 
-    void a(int itemIndex, String itemName);
+    void onItemClick(int itemIndex, String itemName);
 
-    void c(int itemIndex, String itemName);
+    void onItemReselected(int itemIndex, String itemName);
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for EnchantedViewPager (com.tiagosantos:enchantedviewpager, not served here), written
- * from the app's callers: a ViewPager whose pages beside the current one are shown smaller (h())
- * and faded (i()).
+ * from the app's callers: a ViewPager whose pages beside the current one are shown smaller
+ * (useScale()) and faded (useAlpha()).
  */
 package com.tiagosantos.enchantedviewpager;
 
@@ -33,12 +33,12 @@ public class EnchantedViewPager extends ViewPager {
     }
 
     /** Side pages shown smaller. */
-    public void h() {
+    public void useScale() {
         scale = true;
     }
 
     /** Side pages shown faded. */
-    public void i() {
+    public void useAlpha() {
         alpha = true;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mini equalizer library's EqualizerView (not served by any registry here),
- * written from its callers' obfuscated names: three bars that bounce while animating; a() starts
- * the animation, e() stops it.
+ * written from its callers: three bars that bounce while animating; animateBars() starts the
+ * animation, stopBars() stops it.
  */
 package es.claucookie.miniequalizerlibrary;
 
@@ -25,14 +25,14 @@ public class EqualizerView extends View {
 
 
     // starts the bars
-    public void a() {
+    public void animateBars() {
         animating = true;
         start = System.currentTimeMillis();
         invalidate();
     }
 
     // stops the bars
-    public void e() {
+    public void stopBars() {
         animating = false;
         invalidate();
     }

@@ -72,11 +72,11 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         if (PlayerService.isPlaying() && AppConfig.songs.get(AppConfig.activeDownloads).getId().equals(song.getId())) {
             holder.thumbnail.setVisibility(View.GONE);
             holder.equalizer.setVisibility(View.VISIBLE);
-            holder.equalizer.a();
+            holder.equalizer.animateBars();
         } else {
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.equalizer.setVisibility(View.GONE);
-            holder.equalizer.e();
+            holder.equalizer.stopBars();
         }
 
         holder.container.setOnClickListener(new View.OnClickListener() {

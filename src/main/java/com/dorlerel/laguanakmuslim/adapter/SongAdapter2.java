@@ -246,11 +246,11 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                 songHolder.equalizer.setVisibility(View.VISIBLE);
                 // Every branch sets both visibilities because recycled holders keep the state from
                 // their previous song.
-                songHolder.equalizer.a();
+                songHolder.equalizer.animateBars();
             } else {
                 songHolder.thumbnail.setVisibility(View.VISIBLE);
                 songHolder.equalizer.setVisibility(View.GONE);
-                songHolder.equalizer.e();
+                songHolder.equalizer.stopBars();
             }
 
             //show category if possible

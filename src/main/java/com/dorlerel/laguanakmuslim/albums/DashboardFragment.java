@@ -40,7 +40,7 @@ public class DashboardFragment extends Fragment
 		// Inisiasi bottom navigation
 		bottomNav = (SpaceNavigationView)rootView.findViewById(R.id.space);
 		// The saved state is given to the navigation view before its items are added.
-		bottomNav.m(savedInstanceState);
+		bottomNav.initWithSaveInstanceState(savedInstanceState);
 		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), 2131230938));
 		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), 2131230961));
 		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.categories), 2131230930));
@@ -50,7 +50,7 @@ public class DashboardFragment extends Fragment
 		bottomNav.setSpaceOnClickListener(new SpaceOnClickListener()
 		{
 			@Override
-			public void a(int itemIndex, String itemName)
+			public void onItemClick(int itemIndex, String itemName)
 			{
 				// The index follows the order in which the items were added above.
 				if (itemIndex == 0)
@@ -83,7 +83,7 @@ public class DashboardFragment extends Fragment
 			}
 
 			@Override
-			public void c(int itemIndex, String itemName)
+			public void onItemReselected(int itemIndex, String itemName)
 			{
 
 			}

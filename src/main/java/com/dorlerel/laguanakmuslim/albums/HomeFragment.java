@@ -665,8 +665,8 @@ public class HomeFragment extends Fragment {
             }
         });
         bannerPager = (EnchantedViewPager)root.findViewById(R.id.viewPager_home);
-        bannerPager.h();
-        bannerPager.i();
+        bannerPager.useScale();
+        bannerPager.useAlpha();
 
 
         artistList = (RecyclerView)root.findViewById(R.id.rv_home_artist);
