@@ -41,10 +41,10 @@ public class DashboardFragment extends Fragment
 		bottomNav = (SpaceNavigationView)rootView.findViewById(R.id.space);
 		// The saved state is given to the navigation view before its items are added.
 		bottomNav.initWithSaveInstanceState(savedInstanceState);
-		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), 2131230938));
-		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), 2131230961));
-		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.categories), 2131230930));
-		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.latest), 2131230939));
+		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), R.drawable.ic_home));
+		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), R.drawable.ic_recent));
+		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.categories), R.drawable.ic_categories));
+		bottomNav.addSpaceItem(new SpaceItem(getString(R.string.latest), R.drawable.ic_latest));
 		// The home tab is shown on every view creation, including recreation.
 		showFragment(new HomeFragment(), getString(R.string.home));
 		bottomNav.setSpaceOnClickListener(new SpaceOnClickListener()
