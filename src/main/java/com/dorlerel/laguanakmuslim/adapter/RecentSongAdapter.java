@@ -116,7 +116,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
                         break;
                     case R.id.popup_youtube:
                         try {
-                            Intent intent = new Intent("android.intent.action.SEARCH");
+                            Intent intent = new Intent(Intent.ACTION_SEARCH);
                             intent.setPackage("com.google.android.youtube");
                             intent.putExtra("query", songs.get(position).getLyrics());
                             // NEW_TASK is needed because context might not be an Activity, and

@@ -1,5 +1,6 @@
 package com.dorlerel.laguanakmuslim.albums;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,8 +167,7 @@ public class HomeFragment extends Fragment {
             SearchFragment searchFragment = new SearchFragment();
             androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // 4097 is the standard fragment "open" transition.
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // The screen showing in R.id.fragment (the dashboard holding Home) is hidden rather
             // than removed, so Home's loaded lists survive when the user comes back.
             transaction.hide(fragmentManager.findFragmentById(R.id.fragment));
@@ -613,7 +614,7 @@ public class HomeFragment extends Fragment {
                     bundle.putSerializable("serveritem", (Serializable) artistItems.get(position));
                     fragment.setArguments(bundle);
                     androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.setTransition(4097);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                     // The screen showing in the content container, the last one added to it, is hidden.
                     transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
@@ -655,7 +656,7 @@ public class HomeFragment extends Fragment {
 
 
 
-        View errorView = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.layout_err_internet, null);
+        View errorView = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(errorView);
         // The retry button calls the same load again; because the lists are only appended to, it
         // is meant for the no-network or failed case.
@@ -670,22 +671,22 @@ public class HomeFragment extends Fragment {
 
 
         artistList = (RecyclerView)root.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity(), 0, false);
+        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistList.setLayoutManager(mLayoutManager1);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
         albumList = (RecyclerView)root.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager mLayoutManager12 = new LinearLayoutManager(getActivity(), 0, false);
+        LinearLayoutManager mLayoutManager12 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumList.setLayoutManager(mLayoutManager12);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
         songList = (RecyclerView)root.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager mLayoutManager123 = new LinearLayoutManager(getActivity(), 0, false);
+        LinearLayoutManager mLayoutManager123 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songList.setLayoutManager(mLayoutManager123);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         recentList = (RecyclerView)root.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager mLayoutManager1234 = new LinearLayoutManager(getActivity(), 0, false);
+        LinearLayoutManager mLayoutManager1234 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentList.setLayoutManager(mLayoutManager1234);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -712,7 +713,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 Fragment fragment = new ArtistFragment();
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.artist));
                 transaction.addToBackStack(getString(R.string.artist));
@@ -724,7 +725,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 Fragment fragment = new AlbumsFragment();
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
@@ -736,7 +737,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 Fragment fragment = new SongByCategoryFragment2();
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, fragment, getString(R.string.all_songs));
                 transaction.addToBackStack(getString(R.string.all_songs));

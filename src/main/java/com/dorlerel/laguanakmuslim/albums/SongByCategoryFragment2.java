@@ -331,8 +331,7 @@ public class SongByCategoryFragment2 extends Fragment
 		menuInflater.inflate(R.menu.menu_search, menu);
 		MenuItem m =  menu.findItem(R.id.menu_search);
 		SearchView mSearchView = (SearchView) m.getActionView();
-		// 9 = SHOW_AS_ACTION_IF_ROOM | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
-		androidx.core.view.MenuItemCompat.setShowAsAction(m, 9);
+		androidx.core.view.MenuItemCompat.setShowAsAction(m, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		mSearchView.setOnQueryTextListener(searchListener);
 	}
 
@@ -345,8 +344,7 @@ public class SongByCategoryFragment2 extends Fragment
 
 			SongSearchFragment songSearchFragment = new SongSearchFragment();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-			ft.setTransition(4097);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			// Hides the screen showing in the content container and adds search on top, so back
 			// returns to it.
 			ft.hide(getFragmentManager().findFragmentById(R.id.fragment));

@@ -28,13 +28,12 @@ public class SholawatSplashOnline extends AppCompatActivity {
     ServerHelper serverHelper;
 
     /**
-     * The flag value 4 is SYSTEM_UI_FLAG_FULLSCREEN, which hides the status bar on the splash
-     * screen.
+     * Hides the status bar on the splash screen.
      */
     void hideSystemUi() {
 
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(4);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
     }
     /**
