@@ -69,7 +69,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         requestCreator.into(holder.thumbnail);
 
         // the song now playing shows the equalizer instead of its cover
-        if (PlayerService.isPlaying() && AppConfig.songs.get(AppConfig.activeDownloads).getId().equals(song.getId())) {
+        if (PlayerService.isPlaying() && AppConfig.songs.get(AppConfig.queuePosition).getId().equals(song.getId())) {
             holder.thumbnail.setVisibility(View.GONE);
             holder.equalizer.setVisibility(View.VISIBLE);
             holder.equalizer.animateBars();

@@ -85,12 +85,12 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
     private void showSongMenu(ImageView imageView, final int position) {
         PopupMenu popupMenu = new PopupMenu(context, imageView);
         popupMenu.getMenuInflater().inflate(R.menu.popup_song, popupMenu.getMenu());
-        // The queue entry is tied to AppConfig.autoDownload and the download entry to
-        // AppConfig.darkTheme; the menu items shown depend on those flags as written.
-        if (!AppConfig.autoDownload) {
+        // The queue entry is tied to AppConfig.queueOnline and the download entry to
+        // AppConfig.downloadsEnabled; the menu items shown depend on those flags as written.
+        if (!AppConfig.queueOnline) {
             popupMenu.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
-        if (!AppConfig.darkTheme) {
+        if (!AppConfig.downloadsEnabled) {
             popupMenu.getMenu().findItem(R.id.popup_download).setVisible(false);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -115,7 +115,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             popup.getMenu().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
 
         //hide queue item if disabled
-        if (!AppConfig.autoDownload)
+        if (!AppConfig.queueOnline)
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
 
         //do not show youtube if disabled
@@ -123,7 +123,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             popup.getMenu().findItem(R.id.popup_youtube).setVisible(false);
 
         //hide download item if disabled
-        if (!AppConfig.darkTheme) {
+        if (!AppConfig.downloadsEnabled) {
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);
         }
 
@@ -241,7 +241,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
 
             //if song is currently played, show equalizer instead
             if ((PlayerService.isPlaying()) &&
-                    (AppConfig.songs.get(AppConfig.activeDownloads).getId().equals(songs.get(position).getId()))) {
+                    (AppConfig.songs.get(AppConfig.queuePosition).getId().equals(songs.get(position).getId()))) {
                 songHolder.thumbnail.setVisibility(View.GONE);
                 songHolder.equalizer.setVisibility(View.VISIBLE);
                 // Every branch sets both visibilities because recycled holders keep the state from
@@ -283,7 +283,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             });
 
             //load a native ad on items matching the configured ad interval
-            if ((holder.getAdapterPosition() % AppConfig.pageSize) == AppConfig.downloadThreads) {
+            if ((holder.getAdapterPosition() % AppConfig.nativeAdInterval) == AppConfig.nativeAdPosition) {
                 songHolder.loadNativeAd();
             } else
                 songHolder.nativeAdTemplate.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             mediaView = itemView.findViewById(R.id.media_view);
 
             //hide download icon and text when downloads are disabled
-            if (!AppConfig.darkTheme) {
+            if (!AppConfig.downloadsEnabled) {
                 downloadsText.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
             }
@@ -366,7 +366,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             //load native template into ui
-                            if ((getAdapterPosition() % AppConfig.pageSize) == AppConfig.downloadThreads) {
+                            if ((getAdapterPosition() % AppConfig.nativeAdInterval) == AppConfig.nativeAdPosition) {
                                 nativeAdTemplate.setStyles(styles);
                                 nativeAdTemplate.setVisibility(View.VISIBLE);
                                 nativeAdTemplate.setNativeAd(nativeAd);

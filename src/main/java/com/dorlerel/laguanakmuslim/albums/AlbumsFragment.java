@@ -81,7 +81,7 @@ public class AlbumsFragment extends Fragment {
         public boolean onQueryTextSubmit(String s) {//start search
             // Spaces are turned into %20 so the query can be placed into a request URL; other
             // reserved characters pass through unchanged.
-            AppConfig.lastMessage = s.replace(" ", "%20");
+            AppConfig.searchText = s.replace(" ", "%20");
             AlbumsFragment3 searchFragment = new AlbumsFragment3();
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -41,7 +41,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Fragment that lists on-device audio albums from MediaStore in a two-column grid. Results are
- * cached in the shared AppConfig.categories list, so they load once per process.
+ * cached in the shared AppConfig.deviceAlbums list, so they load once per process.
  */
 public class AlbumsFragment2 extends Fragment {
 
@@ -106,7 +106,7 @@ public class AlbumsFragment2 extends Fragment {
                 String album_artist=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                 String data=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
                 String album_art="file://" + data;
-                AppConfig.categories.add(new SongEntry(album_id,album_name,album_art,album_art,album_artist));
+                AppConfig.deviceAlbums.add(new SongEntry(album_id,album_name,album_art,album_art,album_artist));
             }while(cursor.moveToNext());
         }
         if (cursor != null) cursor.close();
@@ -133,7 +133,7 @@ public class AlbumsFragment2 extends Fragment {
         protected String doInBackground(String... params) {
             // Skipping the load when the list already has entries prevents duplicate albums when
             // the task runs again or the fragment is recreated.
-            if (AppConfig.categories.size()==0){
+            if (AppConfig.deviceAlbums.size()==0){
                 loadAlbums();
             }
             return null;
@@ -166,7 +166,7 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void setupAdapter(){
        if (adapter==null){
-           adapter = new SongAdapter(getActivity(), AppConfig.categories,false);
+           adapter = new SongAdapter(getActivity(), AppConfig.deviceAlbums,false);
            recyclerView.setAdapter(adapter);
            loaded=true;
        }
@@ -258,7 +258,7 @@ public class AlbumsFragment2 extends Fragment {
      * empty-state view with the retry button hidden, after removing any previous one.
      */
     public void updateEmptyState(){
-        if (AppConfig.categories.size()>0){
+        if (AppConfig.deviceAlbums.size()>0){
             //Show RecyclerView
             recyclerView.setVisibility(View.VISIBLE);
             //HideEmptyView

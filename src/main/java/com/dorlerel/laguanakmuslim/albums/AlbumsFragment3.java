@@ -100,7 +100,7 @@ public class AlbumsFragment3 extends Fragment {
 
 
     /**
-     * Requests the current page of album search results for AppConfig.lastMessage. Without a
+     * Requests the current page of album search results for AppConfig.searchText. Without a
      * network connection it shows the no-internet empty state and sends no request.
      */
     private void loadAlbums() {
@@ -175,7 +175,7 @@ public class AlbumsFragment3 extends Fragment {
                         }
                     },
 
-                    serverHelper.getAPIRequest("song_search", page, "", "", AppConfig.lastMessage, "album", "", "",
+                    serverHelper.getAPIRequest("song_search", page, "", "", AppConfig.searchText, "album", "", "",
                             "", "", "", "", "", "",
                             "", "", "", null));
 
@@ -217,7 +217,7 @@ public class AlbumsFragment3 extends Fragment {
                 endReached = false;
 
                 //Encode spaces before searching on the server
-                AppConfig.lastMessage = query.replace(" ", "%20");
+                AppConfig.searchText = query.replace(" ", "%20");
                 // Clearing before the load means onFinished sees an empty list and shows the spinner.
                 // Because refreshing is false, showAlbums then builds a new adapter.
                 albums.clear();

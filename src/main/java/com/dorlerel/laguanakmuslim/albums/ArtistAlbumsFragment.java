@@ -85,7 +85,7 @@ public class ArtistAlbumsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String s) {//start search
             // Spaces become %20 for use in the request URL; nothing else is encoded.
-            AppConfig.lastMessage = s.replace(" ", "%20");
+            AppConfig.searchText = s.replace(" ", "%20");
             AlbumsFragment3 searchFragment = new AlbumsFragment3();
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -100,8 +100,8 @@ public class ArtistFragment extends Fragment
 		public boolean onQueryTextSubmit(String query)
 		{
 			// Spaces are replaced by %20 before the query is stored in the shared
-			// AppConfig.lastMessage, where ArtistsFragment2 can read it.
-			AppConfig.lastMessage = query.replace(" ", "%20");
+			// AppConfig.searchText, where ArtistsFragment2 can read it.
+			AppConfig.searchText = query.replace(" ", "%20");
 
             ArtistsFragment2 searchFragment = new ArtistsFragment2();
             FragmentTransaction searchTransaction = getFragmentManager().beginTransaction();

@@ -41,7 +41,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Fragment that lists on-device artists from MediaStore in a three-column grid. Results are cached
- * in the shared AppConfig.albums list, so they load once per process.
+ * in the shared AppConfig.deviceArtists list, so they load once per process.
  */
 public class ArtistsFragment extends Fragment {
 
@@ -87,7 +87,7 @@ public class ArtistsFragment extends Fragment {
     };
 
     /**
-     * Appends one AlbumEntry per artist row to AppConfig.albums, using the literal string "null"
+     * Appends one AlbumEntry per artist row to AppConfig.deviceArtists, using the literal string "null"
      * for the two remaining fields. Any exception is caught and printed, so a failed query leaves
      * the list as it was and the empty state shows.
      */
@@ -105,7 +105,7 @@ public class ArtistsFragment extends Fragment {
                 do {
                     String album_id=String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID)));
                     String album_name=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    AppConfig.albums.add(new AlbumEntry(album_id,album_name,"null","null"));
+                    AppConfig.deviceArtists.add(new AlbumEntry(album_id,album_name,"null","null"));
                 }while(cursor.moveToNext());
             }
             cursor.close();
@@ -134,7 +134,7 @@ public class ArtistsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             //Load artists only if none are loaded yet
-            if (AppConfig.albums.size()==0){
+            if (AppConfig.deviceArtists.size()==0){
                 loadArtists();
             }
             return null;
@@ -165,7 +165,7 @@ public class ArtistsFragment extends Fragment {
      */
     private void setupAdapter(){
         if (adapter==null){
-           adapter = new CategoryAdapter(getActivity(), AppConfig.albums);
+           adapter = new CategoryAdapter(getActivity(), AppConfig.deviceArtists);
            recyclerView.setAdapter(adapter);
             loaded=true;
         }
@@ -256,7 +256,7 @@ public class ArtistsFragment extends Fragment {
      * only one empty view is ever attached.
      */
     public void updateEmptyState(){
-        if (AppConfig.albums.size()>0){
+        if (AppConfig.deviceArtists.size()>0){
             //Show RecyclerView
             recyclerView.setVisibility(View.VISIBLE);
             //HideEmptyView

@@ -99,7 +99,7 @@ public class ArtistsFragment2 extends Fragment {
     }
 
     /**
-     * Requests the current page of artist search results for AppConfig.lastMessage. Without a
+     * Requests the current page of artist search results for AppConfig.searchText. Without a
      * network connection it shows the no-internet empty state and sends no request.
      */
     private void loadArtists() {
@@ -163,7 +163,7 @@ public class ArtistsFragment2 extends Fragment {
                             loadingMore = false;
                         }
                     },
-                    serverHelper.getAPIRequest("song_search", page, "", "", AppConfig.lastMessage, "artist", "", "",
+                    serverHelper.getAPIRequest("song_search", page, "", "", AppConfig.searchText, "artist", "", "",
                             "", "", "", "", "", "", "",
                             "", "", null));
 
@@ -191,7 +191,7 @@ public class ArtistsFragment2 extends Fragment {
                 endReached = false;
 
                 //Encode spaces before searching on the server
-                AppConfig.lastMessage = query.replace(" ", "%20");
+                AppConfig.searchText = query.replace(" ", "%20");
                 // Clearing before the load means onFinished sees an empty list and shows the spinner.
                 // Because refreshing is false, showArtists then builds a new adapter.
                 artists.clear();

@@ -56,7 +56,7 @@ public class FavoriteSongsFragment extends Fragment {
     private SearchView searchView;
     private ServerHelper controller;
     /**
-     * Written into AppConfig.deviceId to mark this list as the owner of the shared AppConfig.songs
+     * Written into AppConfig.queueSource to mark this list as the owner of the shared AppConfig.songs
      * queue.
      */
     private String sourceTag = "fav";
@@ -141,15 +141,15 @@ public class FavoriteSongsFragment extends Fragment {
             public void onPlay(int position, String fileUrl) {
                 // The queue is copied when another list owns it or no longer holds this list, as
                 // after the favorites changed. Repeated taps in an unchanged list keep the
-                // existing copy and just move activeDownloads, so position indexes this list.
-                AppConfig.autoDownload = true;
-                if (!AppConfig.deviceId.equals(sourceTag) || !AppConfig.songs.equals(songs)) {
+                // existing copy and just move queuePosition, so position indexes this list.
+                AppConfig.queueOnline = true;
+                if (!AppConfig.queueSource.equals(sourceTag) || !AppConfig.songs.equals(songs)) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(songs);
-                    AppConfig.deviceId = sourceTag;
-                    AppConfig.cacheEnabled = true;
+                    AppConfig.queueSource = sourceTag;
+                    AppConfig.newQueue = true;
                 }
-                AppConfig.activeDownloads = position;
+                AppConfig.queuePosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
 

@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // Spaces are turned into "%20" before the query is stored for SearchFragment, so "doa
             // anak" becomes "doa%20anak"; other characters are left as they are.
-            AppConfig.lastMessage = query.replace(" ", "%20");
+            AppConfig.searchText = query.replace(" ", "%20");
 
             SearchFragment searchFragment = new SearchFragment();
             androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
@@ -576,32 +576,32 @@ public class HomeFragment extends Fragment {
             public void onPlay(int position, String type) {
                 if (type.equals(getString(R.string.songs))) {
                          currentType = "trend";
-                        AppConfig.autoDownload = true;
+                        AppConfig.queueOnline = true;
                         // The shared queue is rebuilt when its source changes or it no longer
                         // holds this list; tapping another trending song while "trend" is active
                         // keeps the queue and only moves the position.
-                        if (!AppConfig.deviceId.equals(currentType) || !AppConfig.songs.equals(songItems)) {
+                        if (!AppConfig.queueSource.equals(currentType) || !AppConfig.songs.equals(songItems)) {
                             AppConfig.songs.clear();
                             AppConfig.songs.addAll(songItems);
-                            AppConfig.deviceId = currentType;
-                            AppConfig.cacheEnabled = true;
+                            AppConfig.queueSource = currentType;
+                            AppConfig.newQueue = true;
                         }
                         // Despite its name, this field carries the index of the song to play in
                         // the shared queue before the service is started.
-                        AppConfig.activeDownloads = position;
+                        AppConfig.queuePosition = position;
                         Intent intent = new Intent(getActivity(), PlayerService.class);
                         intent.setAction("action.ACTION_PLAY");
                         getActivity().startService(intent);
                 } else if (type.equals(getString(R.string.recent))) {
                          currentType = "recent";
-                        AppConfig.autoDownload = true;
-                        if (!AppConfig.deviceId.equals(currentType) || !AppConfig.songs.equals(recentItems)) {
+                        AppConfig.queueOnline = true;
+                        if (!AppConfig.queueSource.equals(currentType) || !AppConfig.songs.equals(recentItems)) {
                             AppConfig.songs.clear();
                             AppConfig.songs.addAll(recentItems);
-                            AppConfig.deviceId = currentType;
-                            AppConfig.cacheEnabled = true;
+                            AppConfig.queueSource = currentType;
+                            AppConfig.newQueue = true;
                         }
-                        AppConfig.activeDownloads = position;
+                        AppConfig.queuePosition = position;
                         Intent intent = new Intent(getActivity(), PlayerService.class);
                         intent.setAction("action.ACTION_PLAY");
                         getActivity().startService(intent);

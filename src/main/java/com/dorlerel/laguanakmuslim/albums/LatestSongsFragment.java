@@ -128,7 +128,7 @@ public class LatestSongsFragment extends Fragment {
                                         // queue is recopied with the new page, and a PlaylistSongs
                                         // event is posted with empty fields, as written here.
                                         // Failures while posting are only printed.
-                                        if (AppConfig.deviceId.equals(sourceTag)) {
+                                        if (AppConfig.queueSource.equals(sourceTag)) {
                                             AppConfig.songs.clear();
                                             AppConfig.songs.addAll(songs);
                                             try {
@@ -260,17 +260,17 @@ public class LatestSongsFragment extends Fragment {
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String fileUrl) {
-                AppConfig.autoDownload = true;
+                AppConfig.queueOnline = true;
                 // The queue is copied when another list owns it or no longer holds this list.
-                // Otherwise only activeDownloads moves, and pages added since are pushed into the
+                // Otherwise only queuePosition moves, and pages added since are pushed into the
                 // queue by onResult.
-                if (!AppConfig.deviceId.equals(sourceTag) || !AppConfig.songs.equals(songs)) {
+                if (!AppConfig.queueSource.equals(sourceTag) || !AppConfig.songs.equals(songs)) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(songs);
-                    AppConfig.deviceId = sourceTag;
-                    AppConfig.cacheEnabled = true;
+                    AppConfig.queueSource = sourceTag;
+                    AppConfig.newQueue = true;
                 }
-                AppConfig.activeDownloads = position;
+                AppConfig.queuePosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
 

@@ -154,18 +154,18 @@ public class RecentSholawatFragment extends Fragment {
 
                  // These AppConfig fields are shared global state read by the player service, so
                  // they are set before the service is started.
-                 AppConfig.autoDownload=true;
+                 AppConfig.queueOnline=true;
                 // Hand the recent list to the player when another list is active or the queue no
                 // longer holds this list, as after the recent order changed.
-                if (!AppConfig.deviceId.equals(sourceKey) || !AppConfig.songs.equals(recentItems)) {
+                if (!AppConfig.queueSource.equals(sourceKey) || !AppConfig.songs.equals(recentItems)) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(recentItems);
-                    AppConfig.deviceId = sourceKey;
-                    AppConfig.cacheEnabled =true;
+                    AppConfig.queueSource = sourceKey;
+                    AppConfig.newQueue =true;
                 }
                 // The player reads the chosen song index here, so it must be set before the play
                 // intent is sent.
-                AppConfig.activeDownloads = songId;
+                AppConfig.queuePosition = songId;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 // The action string has to match what PlayerService handles.
                 intent.setAction("action.ACTION_PLAY");
@@ -190,7 +190,7 @@ public class RecentSholawatFragment extends Fragment {
 
                 // The background thread adds to recentItems directly. This is safe only because no
                 // adapter holds the list until onPostExecute runs on the main thread.
-                recentItems.addAll(sholawatStore.loadRecentSongs(true, AppConfig.updateIntervalDays));
+                recentItems.addAll(sholawatStore.loadRecentSongs(true, AppConfig.recentSongsLimit));
                 return null;
             }
 

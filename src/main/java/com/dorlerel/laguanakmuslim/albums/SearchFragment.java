@@ -217,7 +217,7 @@ public class SearchFragment extends Fragment{
                 // The query is kept in a static field with spaces turned into %20, for example
                 // "anak sholeh" becomes "anak%20sholeh". performSearch reads it from there, and so
                 // does the retry button.
-                AppConfig.lastMessage = query.replace(" ", "%20");
+                AppConfig.searchText = query.replace(" ", "%20");
                 // Results are cleared and adapters notified before the new search, so hits from
                 // the previous query never mix with the new ones. addAll in onResult appends to
                 // these lists.
@@ -282,7 +282,7 @@ public class SearchFragment extends Fragment{
             // apart from the stored query. A search still running is cancelled, so its results
             // never reach the lists.
             if (searchTask != null) searchTask.cancel(true);
-            searchTask = new SearchTask(callback, helper.getAPIRequest("song_search", 1, "", "", AppConfig.lastMessage, "", "", "", "", "", "", "", "", "", "", "", "", null));
+            searchTask = new SearchTask(callback, helper.getAPIRequest("song_search", 1, "", "", AppConfig.searchText, "", "", "", "", "", "", "", "", "", "", "", "", null));
             searchTask.execute();
         }else{
             errorMessage = getString(R.string.no_internet);
@@ -346,11 +346,11 @@ public class SearchFragment extends Fragment{
                 // AppConfig.songs, sets the tapped index, and starts PlayerService with the play
                 // action. Later searches therefore do not change the queue that is already
                 // playing.
-                AppConfig.autoDownload = true;
+                AppConfig.queueOnline = true;
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
-                AppConfig.cacheEnabled = true;
-                AppConfig.activeDownloads = p;
+                AppConfig.newQueue = true;
+                AppConfig.queuePosition = p;
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
                 getActivity().startService(i);
@@ -513,7 +513,7 @@ public class SearchFragment extends Fragment{
             }
         });
 
-        // The search runs once on creation with whatever AppConfig.lastMessage already holds.
+        // The search runs once on creation with whatever AppConfig.searchText already holds.
         performSearch();
 
         loadInterstitialAd(null);
@@ -562,7 +562,7 @@ public class SearchFragment extends Fragment{
             }
             TextView emptyMsg = (TextView) emptyLayout.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(errorMessage);
-            // Retry repeats the last query, because performSearch reads AppConfig.lastMessage.
+            // Retry repeats the last query, because performSearch reads AppConfig.searchText.
             emptyLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

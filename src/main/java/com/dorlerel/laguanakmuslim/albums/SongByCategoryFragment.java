@@ -214,20 +214,20 @@ public class SongByCategoryFragment extends Fragment
 			@Override
 			public void onItemClick(int position)
 			{
-				AppConfig.autoDownload = false;
+				AppConfig.queueOnline = false;
 				// The shared queue is replaced only when it does not already hold this downloads
 				// list, so picking another download reuses the queue already there.
-				if (!AppConfig.deviceId.equals(sourceKey) || !AppConfig.songs.equals(songs))
+				if (!AppConfig.queueSource.equals(sourceKey) || !AppConfig.songs.equals(songs))
 				{
 					AppConfig.songs.clear();
 					AppConfig.songs.addAll(songs);
-					AppConfig.deviceId = sourceKey;
-					AppConfig.cacheEnabled = true;
+					AppConfig.queueSource = sourceKey;
+					AppConfig.newQueue = true;
 				}
-				// The chosen index is stored in AppConfig.activeDownloads before the ad runs.
+				// The chosen index is stored in AppConfig.queuePosition before the ad runs.
 				// Playback then starts through the PlayCallback, which sends ACTION_PLAY to
 				// PlayerService.
-				AppConfig.activeDownloads = position;
+				AppConfig.queuePosition = position;
 				serverHelper.showInterstitial(position, "");
 			}
 		}, "downloads");

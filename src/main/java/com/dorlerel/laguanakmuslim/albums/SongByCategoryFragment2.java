@@ -155,7 +155,7 @@ public class SongByCategoryFragment2 extends Fragment
 									songs.addAll(songList);
 									// When this list is the one the player is using, its queue is
 									// refreshed so newly loaded songs can be played.
-									if (isLoadingMore && AppConfig.deviceId.equals(category))
+									if (isLoadingMore && AppConfig.queueSource.equals(category))
 									{
 										AppConfig.songs.clear();
 										AppConfig.songs.addAll(songs);
@@ -255,21 +255,21 @@ public class SongByCategoryFragment2 extends Fragment
 			public void onPlay(int position, String listType)
 			{
 				// Switching to another category, or a queue that no longer holds this list,
-				// replaces the player queue with this list and records the category in deviceId.
-				AppConfig.autoDownload = true;
-				if (!AppConfig.deviceId.equals(category) || !AppConfig.songs.equals(songs))
+				// replaces the player queue with this list and records the category in queueSource.
+				AppConfig.queueOnline = true;
+				if (!AppConfig.queueSource.equals(category) || !AppConfig.songs.equals(songs))
 				{
 					AppConfig.songs.clear();
 					AppConfig.songs.addAll(songs);
-					AppConfig.deviceId = category;
-					AppConfig.cacheEnabled = true;
+					AppConfig.queueSource = category;
+					AppConfig.newQueue = true;
 				}
 
-				AppConfig.activeDownloads = position;
+				AppConfig.queuePosition = position;
 				Intent i = new Intent(getActivity(), PlayerService.class);
 				i.setAction("action.ACTION_PLAY");
 				// Playback runs in PlayerService; the position is passed through
-				// AppConfig.activeDownloads, not the intent.
+				// AppConfig.queuePosition, not the intent.
 				getActivity().startService(i);
 			}
 		});
@@ -340,7 +340,7 @@ public class SongByCategoryFragment2 extends Fragment
 		@Override
 		public boolean onQueryTextSubmit(String query)
 		{
-			AppConfig.lastMessage = query.replace(" ", "%20");
+			AppConfig.searchText = query.replace(" ", "%20");
 
 			SongSearchFragment songSearchFragment = new SongSearchFragment();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -39,7 +39,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 /**
- * The songs found for AppConfig.lastMessage, page by page, played like the other song lists.
+ * The songs found for AppConfig.searchText, page by page, played like the other song lists.
  */
 public class SongSearchFragment extends Fragment {
 
@@ -101,7 +101,7 @@ public class SongSearchFragment extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, serverClient.getAPIRequest("song_search", page, "", "", AppConfig.lastMessage, "songs", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, serverClient.getAPIRequest("song_search", page, "", "", AppConfig.searchText, "songs", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.no_internet);
             updateEmptyState();
@@ -134,11 +134,11 @@ public class SongSearchFragment extends Fragment {
         serverClient = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String listType) {
-                AppConfig.autoDownload = true;
+                AppConfig.queueOnline = true;
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
-                AppConfig.cacheEnabled = true;
-                AppConfig.activeDownloads = position;
+                AppConfig.newQueue = true;
+                AppConfig.queuePosition = position;
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
                 getActivity().startService(i);
@@ -192,7 +192,7 @@ public class SongSearchFragment extends Fragment {
                 page = 1;
                 noMoreSongs = false;
                 isLoadingMore = false;
-                AppConfig.lastMessage = query.replace(" ", "%20");
+                AppConfig.searchText = query.replace(" ", "%20");
                 songs.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 loadSongs();

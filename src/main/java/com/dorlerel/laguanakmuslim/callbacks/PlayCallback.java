@@ -5,5 +5,5 @@ package com.dorlerel.laguanakmuslim.callbacks;
  */
 public interface PlayCallback
 {
-	void onPlay(int activeDownloads, String deviceId);
+	void onPlay(int position, String type);
 }

@@ -75,7 +75,7 @@ public class BrowsingTest {
         server = SongServer.start();
         AppConfig.apiUrl = server.apiUrl();
         AppConfig.songs.clear();
-        AppConfig.deviceId = "";
+        AppConfig.queueSource = "";
     }
 
     @After
@@ -158,7 +158,7 @@ public class BrowsingTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(PlayerService.class.getName(), intent.getComponent().getClassName());
         assertEquals("action.ACTION_PLAY", intent.getAction());
-        assertEquals(position, AppConfig.activeDownloads);
+        assertEquals(position, AppConfig.queuePosition);
         List<String> ids = new ArrayList<>();
         for (SongDetail song : AppConfig.songs) ids.add(song.getId());
         assertEquals(Arrays.asList(queue), ids);
@@ -229,7 +229,7 @@ public class BrowsingTest {
         RecyclerView recent = Ui.rows(home, R.id.rv_home_recent, 3);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_recent).getVisibility());
         recent.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_recent).performClick();
-        assertEquals(1, AppConfig.activeDownloads);
+        assertEquals(1, AppConfig.queuePosition);
         assertEquals(3, AppConfig.songs.size());
     }
 

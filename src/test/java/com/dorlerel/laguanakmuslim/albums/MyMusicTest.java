@@ -76,7 +76,7 @@ public class MyMusicTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.apiUrl = server.apiUrl();
         AdsActivity.initSdkKey = "admob";
-        AppConfig.deviceId = "";
+        AppConfig.queueSource = "";
         host = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
     }
 
@@ -142,7 +142,7 @@ public class MyMusicTest {
         tap(list, position, R.id.ll_songlist);
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals("action.ACTION_PLAY", started.getAction());
-        return AppConfig.songs.get(AppConfig.activeDownloads);
+        return AppConfig.songs.get(AppConfig.queuePosition);
     }
 
     @Test
@@ -205,13 +205,13 @@ public class MyMusicTest {
         AppConfig.songs.clear();
         AppConfig.songs.add(song("1"));
         AppConfig.songs.add(song("2"));
-        for (AppConfig.activeDownloads = 0; AppConfig.activeDownloads < 2; AppConfig.activeDownloads++) {
+        for (AppConfig.queuePosition = 0; AppConfig.queuePosition < 2; AppConfig.queuePosition++) {
             host.findViewById(R.id.iv_player_fav).performClick();
         }
         RecyclerView list = show(R.id.nav_favourite, R.id.rv_song_by_cat);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("1", play(list, 1, host).getId());
-        assertEquals("fav", AppConfig.deviceId);
+        assertEquals("fav", AppConfig.queueSource);
     }
 
     @Test
@@ -313,7 +313,7 @@ public class MyMusicTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView home = Ui.rows(host.getWindow().getDecorView(), R.id.rv_home_recent, 3);
         home.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_recent).performClick();
-        assertEquals("1", AppConfig.songs.get(AppConfig.activeDownloads).getId());
+        assertEquals("1", AppConfig.songs.get(AppConfig.queuePosition).getId());
         store.addRecentSong(song("2"), true);
         assertEquals("2", play(Ui.rows(show(0, R.id.rv_recent), R.id.rv_recent, 3), 0, host).getId());
 

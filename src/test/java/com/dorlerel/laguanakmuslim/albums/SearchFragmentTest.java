@@ -129,7 +129,7 @@ public class SearchFragmentTest {
         Intent play = shadowOf(activity).getNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         assertEquals(6, AppConfig.songs.size());
-        assertEquals(1, AppConfig.activeDownloads);
+        assertEquals(1, AppConfig.queuePosition);
 
         Ui.tap(Ui.rows(root, R.id.rv_search_artist, 2), 0);
         Intent artist = shadowOf(activity).getNextStartedActivity();
@@ -160,7 +160,7 @@ public class SearchFragmentTest {
         Ui.rows(root, R.id.rv_search_songs, 6);
         submit("doa");
         Ui.rows(root, R.id.rv_search_songs, 3);
-        assertEquals("doa", AppConfig.lastMessage);
+        assertEquals("doa", AppConfig.searchText);
         assertEquals("(1)", text(root, R.id.tv_search_albums_tot));
         assertEquals(View.GONE, root.findViewById(R.id.ll_search_artist).getVisibility());
     }
@@ -183,7 +183,7 @@ public class SearchFragmentTest {
         assertEquals(activity.getString(R.string.no_internet), text(root.findViewById(R.id.fl_empty), R.id.tv_empty_msg));
 
         network(on);
-        AppConfig.lastMessage = "doa";
+        AppConfig.searchText = "doa";
         tapRetry(root);
         Ui.rows(root, R.id.rv_search_songs, 3);
         assertEquals(View.GONE, root.findViewById(R.id.fl_empty).getVisibility());
@@ -204,7 +204,7 @@ public class SearchFragmentTest {
         Ui.rows(songs, R.id.rv_song_by_cat, 3);
 
         activity.getSupportFragmentManager().popBackStackImmediate();
-        AppConfig.lastMessage = "a";
+        AppConfig.searchText = "a";
         root.findViewById(R.id.tv_search_artist).performClick();
         View artists = shown(R.string.search_artist);
         Ui.rows(artists, R.id.rv_cat, 3);
@@ -212,7 +212,7 @@ public class SearchFragmentTest {
         Ui.rows(artists, R.id.rv_cat, 1);
 
         activity.getSupportFragmentManager().popBackStackImmediate();
-        AppConfig.lastMessage = "a";
+        AppConfig.searchText = "a";
         root.findViewById(R.id.tv_search_albums).performClick();
         View albums = shown(R.string.search_albums);
         Ui.rows(albums, R.id.rv_albums, 4);

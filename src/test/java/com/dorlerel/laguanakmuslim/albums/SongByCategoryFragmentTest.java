@@ -100,8 +100,8 @@ public class SongByCategoryFragmentTest {
         list.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals("action.ACTION_PLAY", play.getAction());
-        assertFalse(AppConfig.autoDownload);
-        String path = AppConfig.songs.get(AppConfig.activeDownloads).getDuration();
+        assertFalse(AppConfig.queueOnline);
+        String path = AppConfig.songs.get(AppConfig.queuePosition).getDuration();
         assertTrue(path.endsWith("/temp/song_1_"));
 
         // what PlayerService's source reads from that file is the served clip

@@ -94,8 +94,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         findViewById(R.id.iv_player_fav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConfig.activeDownloads < AppConfig.songs.size())
-                    syncManager.addToFavorites(AppConfig.songs.get(AppConfig.activeDownloads));
+                if (AppConfig.queuePosition < AppConfig.songs.size())
+                    syncManager.addToFavorites(AppConfig.songs.get(AppConfig.queuePosition));
             }
         });
     }
@@ -115,8 +115,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** PlayerService posts this whenever the song or its playing state changes. */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onPlayerChange(SongEntry entry) {
-        if (AppConfig.activeDownloads < AppConfig.songs.size())
-            setNowPlaying(AppConfig.songs.get(AppConfig.activeDownloads), "player");
+        if (AppConfig.queuePosition < AppConfig.songs.size())
+            setNowPlaying(AppConfig.songs.get(AppConfig.queuePosition), "player");
         boolean playing = PlayerService.isPlaying();
         playButton.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
         if (!playing) {
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void move(int step) {
         int size = AppConfig.songs.size();
         if (size == 0) return;
-        AppConfig.activeDownloads = (AppConfig.activeDownloads + step + size) % size;
+        AppConfig.queuePosition = (AppConfig.queuePosition + step + size) % size;
         playerAction("action.ACTION_PLAY");
     }
 
@@ -151,8 +151,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Queues the downloaded songs (played from their files) and shows the first. */
     public void loadOfflineSongs() {
-        AppConfig.autoDownload = false;
-        AppConfig.activeDownloads = 0;
+        AppConfig.queueOnline = false;
+        AppConfig.queuePosition = 0;
         AppConfig.songs.clear();
         SongByCategoryFragment.scanDownloadedFiles(this, AppConfig.downloadedSongs, AppConfig.songs);
         if (AppConfig.songs.size() > 0) setNowPlaying(AppConfig.songs.get(0), "offline");

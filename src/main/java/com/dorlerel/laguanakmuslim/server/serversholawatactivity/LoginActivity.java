@@ -57,8 +57,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResult(String result, String code, String desc, String userId, String userName) {
                 if (result.equals("1") && code.equals("1")) {
-                    AppConfig.currentSettings = new Schedule(userId, userName, email, "");
-                    AppConfig.demoMode = true;
+                    AppConfig.loggedInUser = new Schedule(userId, userName, email, "");
+                    AppConfig.userLoggedIn = true;
                     prefs.setLogin(email, password);
                     if ("".equals(getIntent().getStringExtra("from")))
                         startActivity(new Intent(LoginActivity.this, SholawatOnlineMain.class));

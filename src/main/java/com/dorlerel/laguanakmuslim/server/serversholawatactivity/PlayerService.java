@@ -18,8 +18,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 /**
- * Plays the song at AppConfig.activeDownloads of the queue AppConfig.songs: streamed from the
- * server, or a downloaded song from its encrypted file when AppConfig.autoDownload is false.
+ * Plays the song at AppConfig.queuePosition of the queue AppConfig.songs: streamed from the
+ * server, or a downloaded song from its encrypted file when AppConfig.queueOnline is false.
  */
 public class PlayerService extends Service {
 
@@ -46,8 +46,8 @@ public class PlayerService extends Service {
             @Override
             public void onPlaybackStateChanged(int state) {
                 if (state == Player.STATE_ENDED) {
-                    AppConfig.activeDownloads = (AppConfig.activeDownloads + 1) % AppConfig.songs.size();
-                    play(AppConfig.songs.get(AppConfig.activeDownloads));
+                    AppConfig.queuePosition = (AppConfig.queuePosition + 1) % AppConfig.songs.size();
+                    play(AppConfig.songs.get(AppConfig.queuePosition));
                 }
             }
         });
@@ -58,7 +58,7 @@ public class PlayerService extends Service {
         String action = intent != null && intent.getAction() != null ? intent.getAction() : "";
         switch (action) {
             case "action.ACTION_PLAY":
-                play(AppConfig.songs.get(AppConfig.activeDownloads));
+                play(AppConfig.songs.get(AppConfig.queuePosition));
                 break;
             case "action.ACTION_TOGGLE":
                 exoPlayer.setPlayWhenReady(!exoPlayer.getPlayWhenReady());
@@ -76,7 +76,7 @@ public class PlayerService extends Service {
 
     private void play(final SongDetail song) {
         DataSource.Factory factory;
-        if (AppConfig.autoDownload) {
+        if (AppConfig.queueOnline) {
             factory = new DefaultDataSource.Factory(this);
         } else {
             factory = new DataSource.Factory() {
@@ -90,13 +90,13 @@ public class PlayerService extends Service {
                 .createMediaSource(MediaItem.fromUri(song.getDuration())));
         exoPlayer.prepare();
         exoPlayer.setPlayWhenReady(true);
-        store.addRecentSong(song, AppConfig.autoDownload);
+        store.addRecentSong(song, AppConfig.queueOnline);
         postNowPlaying();
     }
 
     // The lists redraw their equalizer from this sticky event
     private void postNowPlaying() {
-        SongDetail song = AppConfig.songs.get(AppConfig.activeDownloads);
+        SongDetail song = AppConfig.songs.get(AppConfig.queuePosition);
         EventBusProvider.getBus().postSticky(new SongEntry(song.getId(), song.getLyrics(), song.getPath(),
                 song.getUrl(), song.getAlbum()));
     }

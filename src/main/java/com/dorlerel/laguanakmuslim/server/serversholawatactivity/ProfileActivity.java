@@ -17,7 +17,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.server_act_profile);
-        ((TextView) findViewById(R.id.tv_profile_name)).setText(AppConfig.currentSettings.getName());
-        ((TextView) findViewById(R.id.tv_profile_email)).setText(AppConfig.currentSettings.getEmail());
+        ((TextView) findViewById(R.id.tv_profile_name)).setText(AppConfig.loggedInUser.getName());
+        ((TextView) findViewById(R.id.tv_profile_email)).setText(AppConfig.loggedInUser.getEmail());
     }
 }

@@ -41,7 +41,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 prefs.setIsDownloads(checked);
-                AppConfig.darkTheme = checked;
+                AppConfig.downloadsEnabled = checked;
             }
         });
         bindFlag(R.id.cb_bg_move, "isBgMoveS", false);

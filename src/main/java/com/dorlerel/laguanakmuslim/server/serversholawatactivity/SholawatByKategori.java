@@ -69,14 +69,14 @@ public class SholawatByKategori extends BaseActivity {
             @Override
             public void onPlay(int position, String listType) {
                 // The queue is replaced only when it comes from another list.
-                AppConfig.autoDownload = true;
-                if (!AppConfig.deviceId.equals(type + id)) {
+                AppConfig.queueOnline = true;
+                if (!AppConfig.queueSource.equals(type + id)) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(songs);
-                    AppConfig.deviceId = type + id;
-                    AppConfig.cacheEnabled = true;
+                    AppConfig.queueSource = type + id;
+                    AppConfig.newQueue = true;
                 }
-                AppConfig.activeDownloads = position;
+                AppConfig.queuePosition = position;
                 Intent intent = new Intent(SholawatByKategori.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);

@@ -45,14 +45,14 @@ public class SholawatByMyPlaylist extends AppCompatActivity {
             @Override
             public void onPlay(int position, String type) {
                 // Like the other lists: the queue is copied only when another list owns it
-                AppConfig.autoDownload = true;
-                if (!AppConfig.deviceId.equals("playlist" + playlist.getId())) {
+                AppConfig.queueOnline = true;
+                if (!AppConfig.queueSource.equals("playlist" + playlist.getId())) {
                     AppConfig.songs.clear();
                     AppConfig.songs.addAll(songs);
-                    AppConfig.deviceId = "playlist" + playlist.getId();
-                    AppConfig.cacheEnabled = true;
+                    AppConfig.queueSource = "playlist" + playlist.getId();
+                    AppConfig.newQueue = true;
                 }
-                AppConfig.activeDownloads = position;
+                AppConfig.queuePosition = position;
                 Intent intent = new Intent(SholawatByMyPlaylist.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);

@@ -86,11 +86,11 @@ public class SholawatByOffline extends AppCompatActivity {
 
     // The list becomes the queue and the song at position plays from its (unencrypted) file
     static void play(Context context, ArrayList<SongDetail> songs, int position) {
-        AppConfig.autoDownload = true;
+        AppConfig.queueOnline = true;
         AppConfig.songs.clear();
         AppConfig.songs.addAll(songs);
-        AppConfig.deviceId = "offline";
-        AppConfig.activeDownloads = position;
+        AppConfig.queueSource = "offline";
+        AppConfig.queuePosition = position;
         context.startService(new Intent(context, PlayerService.class).setAction("action.ACTION_PLAY"));
     }
 }

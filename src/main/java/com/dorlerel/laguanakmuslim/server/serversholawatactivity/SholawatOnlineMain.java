@@ -204,7 +204,7 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
         // Runs before serverHelper and fragmentManager exist; it touches only menu items and
         // AppConfig.
         updateMenuItems();
-        AppConfig.appOpenAdsEnabled = true;
+        AppConfig.mainScreenOpen = true;
         serverHelper = new ServerHelper(this);
         serverHelper.setStatusColor(getWindow());
         // Must be set before showDashboard and before any navigation callback, since showFragment
@@ -226,14 +226,14 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
     @Override
     protected void onResume() {
         // Refreshes login, profile and suggest items when returning, for example from
-        // LoginActivity or ProfileActivity, which may change AppConfig.demoMode.
+        // LoginActivity or ProfileActivity, which may change AppConfig.userLoggedIn.
         updateMenuItems();
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
-        AppConfig.appOpenAdsEnabled = false;
+        AppConfig.mainScreenOpen = false;
         // Sends ACTION_STOP only when exoPlayer exists and is not set to play.
         if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.getPlayWhenReady()) {
             Intent stopIntent = new Intent(getApplicationContext(), PlayerService.class);
@@ -244,14 +244,13 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
     }
 
     /**
-     * demoMode marks a logged-in user here: true shows the profile item and a logout entry, false
-     * hides profile and offers login. With logging disabled, login, profile and suggest are all
-     * hidden.
+     * userLoggedIn true shows the profile item and a logout entry, false hides profile and offers
+     * login. With login disabled, login, profile and suggest are all hidden.
      */
     private void updateMenuItems() {
         if (loginMenuItem != null) {
-            if (AppConfig.loggingEnabled) {
-                if (AppConfig.demoMode) {
+            if (AppConfig.loginEnabled) {
+                if (AppConfig.userLoggedIn) {
                     profileMenuItem.setVisible(true);
                     loginMenuItem.setTitle(getResources().getString(R.string.logout));
                     loginMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_drawer_logout));

@@ -68,7 +68,7 @@ public class SholawatSplashOnline extends AppCompatActivity {
             Intent i;
         // Login is offered only on the very first launch. The flag is cleared here, so any later
         // launch goes straight to the main screen.
-        if (AppConfig.loggingEnabled && prefs.getIsFirstTime()) {
+        if (AppConfig.loginEnabled && prefs.getIsFirstTime()) {
                 i = new Intent(this, LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("from", "");
@@ -84,28 +84,28 @@ public class SholawatSplashOnline extends AppCompatActivity {
 
         // A push notification opens a category, artist or album list when the matching id is not
         // "0", checked in that order. Otherwise the main screen opens.
-        if (AppConfig.nativeAdsEnabled
-                && !AppConfig.lastSongId.equals("0")) {
+        if (AppConfig.fromPush
+                && !AppConfig.pushCategoryId.equals("0")) {
                 i = new Intent(this, SholawatByKategori.class);
                 i.putExtra("isPush", true);
                 i.putExtra("type", getString(R.string.categories));
-                i.putExtra("id", AppConfig.lastSongId);
-                i.putExtra("name", AppConfig.searchQuery);
-            } else if (AppConfig.nativeAdsEnabled
-                && !AppConfig.playCount.equals("0")) {
+                i.putExtra("id", AppConfig.pushCategoryId);
+                i.putExtra("name", AppConfig.pushCategoryName);
+            } else if (AppConfig.fromPush
+                && !AppConfig.pushArtistId.equals("0")) {
                 i = new Intent(this, SholawatByKategori.class);
                 i.putExtra("isPush", true);
                 i.putExtra("type", getString(R.string.artist));
-                i.putExtra("id", AppConfig.playCount);
-                i.putExtra("name", AppConfig.filterTag);
+                i.putExtra("id", AppConfig.pushArtistId);
+                i.putExtra("name", AppConfig.pushArtistName);
             }
-                else if (AppConfig.nativeAdsEnabled
-                && !AppConfig.sortOrder.equals("0")) {
+                else if (AppConfig.fromPush
+                && !AppConfig.pushAlbumId.equals("0")) {
                 i = new Intent(this, SholawatByKategori.class);
                 i.putExtra("isPush", true);
                 i.putExtra("type", getString(R.string.albums));
-                i.putExtra("id", AppConfig.sortOrder);
-                i.putExtra("name", AppConfig.lastError);
+                i.putExtra("id", AppConfig.pushAlbumId);
+                i.putExtra("name", AppConfig.pushAlbumName);
             } else i = new Intent(this, SholawatOnlineMain.class);
 
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -137,8 +137,8 @@ public class SholawatSplashOnline extends AppCompatActivity {
     }
 
     /**
-     * When login returns result "1" and code "1", the user's settings are stored and demoMode is
-     * set to true, which the main menu reads as logged in. Every other outcome still opens home.
+     * When login returns result "1" and code "1", the user is stored in loggedInUser and
+     * userLoggedIn is set to true, which the main menu reads. Every other outcome still opens home.
      */
     private void autoLogin() {
         if (serverHelper.isNetworkAvailable())
@@ -148,14 +148,14 @@ public class SholawatSplashOnline extends AppCompatActivity {
 
                 }
                 @Override
-                public void onResult(String result, String code, String desc, String listSize, String dateModified) {
+                public void onResult(String result, String code, String desc, String userId, String userName) {
 
                     if (result.equals("1")) {
 
                         if (code.equals("1")) {
 
-                            AppConfig.currentSettings = new Schedule(listSize, dateModified, prefs.getEmail(), "");
-                            AppConfig.demoMode = true;
+                            AppConfig.loggedInUser = new Schedule(userId, userName, prefs.getEmail(), "");
+                            AppConfig.userLoggedIn = true;
                             navigateToHome();
                         } else {
                             navigateToHome();
@@ -181,7 +181,7 @@ public class SholawatSplashOnline extends AppCompatActivity {
         hideSystemUi();
         serverHelper = new ServerHelper(this);
         prefs = new PrefsHelper(this);
-        AppConfig.darkTheme = prefs.getIsDownloads();
+        AppConfig.downloadsEnabled = prefs.getIsDownloads();
         syncManager = new PlaylistStore(this);
         // The first launch always checks the server before anything else. Later launches skip that
         // check and read the push flags from the extras.
@@ -191,14 +191,14 @@ public class SholawatSplashOnline extends AppCompatActivity {
                 // getExtras() is null when launched without extras. The catch turns the resulting
                 // exception into false.
                 try {
-                    AppConfig.nativeAdsEnabled = getIntent().getExtras().getBoolean("ispushnoti", false);
+                    AppConfig.fromPush = getIntent().getExtras().getBoolean("ispushnoti", false);
                 } catch (Exception e) {
-                    AppConfig.nativeAdsEnabled = false;
+                    AppConfig.fromPush = false;
                 }
                 try {
-                    AppConfig.loggedIn = getIntent().getExtras().getBoolean("isnoti", false);
+                    AppConfig.fromNotification = getIntent().getExtras().getBoolean("isnoti", false);
                 } catch (Exception e) {
-                    AppConfig.loggedIn = false;
+                    AppConfig.fromNotification = false;
                 }
                 if (!prefs.getIsAutoLogin())
                     new Handler().postDelayed(new Runnable() {

@@ -94,7 +94,7 @@ public class SholawatSuggest extends AppCompatActivity {
                 } else if(imagePath != null && imagePath.equals("")){
                     Toast.makeText(SholawatSuggest.this, getString(R.string.select_song_image), Toast.LENGTH_SHORT).show();
                 } else {
-                    if(AppConfig.demoMode) {
+                    if(AppConfig.userLoggedIn) {
                         submitSuggestion();
                     } else appHelper.showLoginRequired();
                 }
@@ -165,7 +165,7 @@ public class SholawatSuggest extends AppCompatActivity {
                 }
             };
 
-            ResultStatusTask searchTask = new ResultStatusTask(taskCallback, appHelper.getAPIRequest("song_suggest", 0, "", "", "","", "", "", "", "", "", "", "", titleInput.getText().toString(), "", AppConfig.currentSettings.getId(), descInput.getText().toString(), new File(imagePath)));
+            ResultStatusTask searchTask = new ResultStatusTask(taskCallback, appHelper.getAPIRequest("song_suggest", 0, "", "", "","", "", "", "", "", "", "", "", titleInput.getText().toString(), "", AppConfig.loggedInUser.getId(), descInput.getText().toString(), new File(imagePath)));
             searchTask.execute();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

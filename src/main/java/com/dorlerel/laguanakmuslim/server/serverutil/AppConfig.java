@@ -19,57 +19,57 @@ public class AppConfig implements Serializable {
 
     public static CurrentUser currentUser;
 
-    public static int activeDownloads;
+    public static int queuePosition;
 
-    public static String deviceId             = "";
+    public static String queueSource          = "";
 
-    public static Boolean loggedIn;
+    public static Boolean fromNotification;
 
     public static Context appContext;
 
-    public static Boolean demoMode            = false;
+    public static Boolean userLoggedIn        = false;
 
-    public static Boolean cacheEnabled        = true;
+    public static Boolean newQueue            = true;
 
-    public static Schedule currentSettings;
+    public static Schedule loggedInUser;
 
     public static ArrayList<SongDetail> songs           = new ArrayList<>();
     public static ArrayList<SongDetail> downloadedSongs = new ArrayList<>();
-    public static ArrayList<SongEntry> categories       = new ArrayList<>();
-    public static ArrayList<AlbumEntry> albums          = new ArrayList<>();
+    public static ArrayList<SongEntry> deviceAlbums     = new ArrayList<>();
+    public static ArrayList<AlbumEntry> deviceArtists   = new ArrayList<>();
 
     public static Boolean bannerAdsEnabled    = false;
     public static Boolean interstitialAdsEnabled    = false;
     public static Boolean rewardAdsEnabled    = false;
-    public static Boolean nativeAdsEnabled    = false;
-    public static Boolean appOpenAdsEnabled   = false;
+    public static Boolean fromPush            = false;
+    public static Boolean mainScreenOpen      = false;
 
-    public static Boolean autoDownload        = true;
+    public static Boolean queueOnline         = true;
     public static Boolean offlineMode         = false;
 
     public static Boolean notificationsEnabled = true;
     public static Boolean vibrateEnabled       = true;
 
-    public static Boolean darkTheme            = false;
+    public static Boolean downloadsEnabled     = false;
 
     public static Boolean rtlLayout            = false;
 
-    public static String updateIntervalDays    = "30";
+    public static String recentSongsLimit      = "30";
 
     public static String currentPage           = "0";
-    public static String lastSongId            = "0";
-    public static String searchQuery           = "";
-    public static String playCount             = "0";
-    public static String filterTag             = "";
-    public static String sortOrder             = "0";
-    public static String lastError             = "";
-    public static String lastMessage           = "";
+    public static String pushCategoryId        = "0";
+    public static String pushCategoryName      = "";
+    public static String pushArtistId          = "0";
+    public static String pushArtistName        = "";
+    public static String pushAlbumId           = "0";
+    public static String pushAlbumName         = "";
+    public static String searchText            = "";
 
     public static int connectTimeoutMs         = 25000;
     public static int retryDelayMs             = 3000;
     public static int maxRetries               = 2;
-    public static int downloadThreads          = 4;
-    public static int pageSize                 = 10;
+    public static int nativeAdPosition         = 4;
+    public static int nativeAdInterval         = 10;
 
     public static String adPublisherId = "YOUR_ADMOB_PUBLISHER_ID";
 
@@ -78,6 +78,6 @@ public class AppConfig implements Serializable {
     public static String nativeAdUnitId       = "YOUR_NATIVE_AD_UNIT_ID";
     public static String extraAdUnitId        = "YOUR_BANNER_AD_UNIT_ID";
 
-    public static Boolean loggingEnabled = false;
+    public static Boolean loginEnabled   = false;
 
 }

@@ -42,7 +42,7 @@ public class PrefsHelper {
         prefs.edit().putBoolean("auto_login", autoLogin).apply();
     }
 
-    /** Whether songs may be downloaded (AppConfig.darkTheme). */
+    /** Whether songs may be downloaded (AppConfig.downloadsEnabled). */
     public Boolean getIsDownloads() {
         return prefs.getBoolean("downloads", false);
     }

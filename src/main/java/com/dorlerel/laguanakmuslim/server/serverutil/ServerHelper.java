@@ -222,9 +222,9 @@ public class ServerHelper {
      * auto-login stops); either way the login screen opens.
      */
     public void clickLogin() {
-        if (AppConfig.demoMode) {
-            AppConfig.demoMode = false;
-            AppConfig.currentSettings = null;
+        if (AppConfig.userLoggedIn) {
+            AppConfig.userLoggedIn = false;
+            AppConfig.loggedInUser = null;
             new PrefsHelper(context).setLogin("", "");
         }
         Intent intent = new Intent(context, LoginActivity.class);

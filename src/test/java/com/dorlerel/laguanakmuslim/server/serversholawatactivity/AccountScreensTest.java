@@ -41,13 +41,13 @@ public class AccountScreensTest {
     public void loginShowsProfileAndClickLoginLogsOut() throws Exception {
         SongServer server = SongServer.start();
         AppConfig.apiUrl = server.apiUrl();
-        AppConfig.demoMode = false;
+        AppConfig.userLoggedIn = false;
         login("salah");
         Online.await(() -> "Email or password is wrong".equals(ShadowToast.getTextOfLatestToast()));
         LoginActivity login = login("rahasia");
         Online.await(login::isFinishing);
         server.stop();
-        assertTrue(AppConfig.demoMode);
+        assertTrue(AppConfig.userLoggedIn);
         PrefsHelper prefs = new PrefsHelper(login);
         assertEquals("rahasia", prefs.getPassword());
 
@@ -56,7 +56,7 @@ public class AccountScreensTest {
         assertEquals("aisyah@example.com", ((TextView) profile.findViewById(R.id.tv_profile_email)).getText().toString());
 
         new ServerHelper(profile).clickLogin();
-        assertFalse(AppConfig.demoMode);
+        assertFalse(AppConfig.userLoggedIn);
         assertEquals("", prefs.getPassword());
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
@@ -65,11 +65,11 @@ public class AccountScreensTest {
     public void settingsWriteAutoLoginDownloadsAndWallpaperPreferences() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.cb_downloads).performClick();
-        assertTrue(AppConfig.darkTheme);
-        AppConfig.darkTheme = false;
+        assertTrue(AppConfig.downloadsEnabled);
+        AppConfig.downloadsEnabled = false;
         // the online part reads it back when it starts
         Robolectric.buildActivity(SholawatSplashOnline.class).create();
-        assertTrue(AppConfig.darkTheme);
+        assertTrue(AppConfig.downloadsEnabled);
         settings.findViewById(R.id.cb_downloads).performClick();
         assertFalse(new PrefsHelper(settings).getIsDownloads());
         settings.findViewById(R.id.cb_auto_login).performClick();

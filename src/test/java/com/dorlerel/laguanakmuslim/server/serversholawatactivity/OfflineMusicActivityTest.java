@@ -52,8 +52,8 @@ public class OfflineMusicActivityTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.buildContentProvider(DeviceMusic.class).create("media");
         // the tabs keep what they loaded for the process
-        AppConfig.categories.clear();
-        AppConfig.albums.clear();
+        AppConfig.deviceAlbums.clear();
+        AppConfig.deviceArtists.clear();
     }
 
     /** The row of the list that shows text, after letting pending work finish. */
@@ -112,8 +112,8 @@ public class OfflineMusicActivityTest {
         row(songs, "Lagu Malam").performClick();
         assertEquals(1, songs.getAdapter().getItemCount());
         assertEquals("action.ACTION_PLAY", shadowOf(app).getNextStartedService().getAction());
-        assertTrue(AppConfig.autoDownload);
-        assertEquals("/sdcard/Music/malam.wav", AppConfig.songs.get(AppConfig.activeDownloads).getDuration());
+        assertTrue(AppConfig.queueOnline);
+        assertEquals("/sdcard/Music/malam.wav", AppConfig.songs.get(AppConfig.queuePosition).getDuration());
 
         ((TabLayout) library.findViewById(R.id.tabs)).getTabAt(1).select();
         tap(row(library.findViewById(R.id.rv_cat), "Ahmad"));
@@ -164,7 +164,7 @@ public class OfflineMusicActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         Robolectric.buildActivity(OfflineMusicActivity.class).setup().visible().pause().stop().destroy();
         loads.forEach(Runnable::run);
-        assertEquals(2, AppConfig.categories.size());
+        assertEquals(2, AppConfig.deviceAlbums.size());
     }
 
     @Test

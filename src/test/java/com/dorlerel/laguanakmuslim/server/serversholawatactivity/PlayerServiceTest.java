@@ -60,8 +60,8 @@ public class PlayerServiceTest {
         AppConfig.songs.clear();
         AppConfig.songs.add(new SongDetail("3", "1", "Doa", "Anak Sholeh", base + "tone-b.wav", base + "song.png",
                 base + "song.png", "Doa Belajar", "00:01", "", "1", "1", "10", "2"));
-        AppConfig.activeDownloads = 0;
-        AppConfig.autoDownload = true;
+        AppConfig.queuePosition = 0;
+        AppConfig.queueOnline = true;
         EventBusProvider.getBus().removeAllStickyEvents();
     }
 
@@ -111,9 +111,9 @@ public class PlayerServiceTest {
         SongDetail last = AppConfig.songs.get(0);
         AppConfig.songs.add(0, new SongDetail("4", "1", "Doa", "Anak Sholeh", last.getDuration(), last.getPath(),
                 last.getUrl(), "Doa Tidur", "00:01", "", "1", "1", "10", "2"));
-        AppConfig.activeDownloads = 1;
+        AppConfig.queuePosition = 1;
         send("action.ACTION_PLAY");
-        Ui.waitFor(() -> AppConfig.activeDownloads == 0 && PlayerService.exoPlayer.isPlaying());
+        Ui.waitFor(() -> AppConfig.queuePosition == 0 && PlayerService.exoPlayer.isPlaying());
         assertEquals("4", EventBusProvider.getBus().getStickyEvent(SongEntry.class).getName());
     }
 
@@ -140,7 +140,7 @@ public class PlayerServiceTest {
     public void aDownloadedSongPlaysFromItsEncryptedFile() throws Exception {
         SongDetail song = AppConfig.songs.get(0);
         song.setDuration(EncryptedSongStoreTest.download(server, song).getAbsolutePath());
-        AppConfig.autoDownload = false;
+        AppConfig.queueOnline = false;
         send("action.ACTION_PLAY");
         awaitPlaying();
         assertEquals("3", new PlaylistStore(app).loadRecentSongs(false, "15").get(0).getId());

@@ -51,7 +51,7 @@ public class SholawatByKategoriTest {
         server = SongServer.start();
         AppConfig.apiUrl = server.apiUrl();
         AppConfig.songs.clear();
-        AppConfig.deviceId = "";
+        AppConfig.queueSource = "";
     }
 
     @After
@@ -86,7 +86,7 @@ public class SholawatByKategoriTest {
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         assertEquals("action.ACTION_PLAY", play.getAction());
-        assertEquals(1, AppConfig.activeDownloads);
+        assertEquals(1, AppConfig.queuePosition);
         assertEquals(Arrays.asList("4", "5", "6", "7", "8", "12"), ids(AppConfig.songs));
     }
 

@@ -60,8 +60,8 @@ public class SholawatOnlineMainTest {
         Host.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
         AdsActivity.initSdkKey = "admob";
-        AppConfig.loggingEnabled = false;
-        AppConfig.demoMode = false;
+        AppConfig.loginEnabled = false;
+        AppConfig.userLoggedIn = false;
     }
 
     @After
@@ -130,8 +130,8 @@ public class SholawatOnlineMainTest {
 
     @Test
     public void accountItemsShowOnlyWithLogging() {
-        AppConfig.loggingEnabled = true;
-        AppConfig.demoMode = true;
+        AppConfig.loginEnabled = true;
+        AppConfig.userLoggedIn = true;
         open();
         Menu menu = main.navigationView.getMenu();
         assertEquals(main.getString(R.string.logout), menu.findItem(R.id.nav_login).getTitle());
@@ -142,7 +142,7 @@ public class SholawatOnlineMainTest {
         assertEquals(SholawatSuggest.class.getName(), started());
         select(R.id.nav_login);
         assertEquals(LoginActivity.class.getName(), started());
-        assertFalse(AppConfig.demoMode);
+        assertFalse(AppConfig.userLoggedIn);
     }
 
     @Test
@@ -228,12 +228,12 @@ public class SholawatOnlineMainTest {
             AppConfig.songs.add(new SongDetail(id, "1", "Doa", "Anak Sholeh", server.apiUrl(), "", server.apiUrl(),
                     "Lagu " + id, "00:01", "", "0", "0", "0", "0"));
         }
-        AppConfig.activeDownloads = 0;
+        AppConfig.queuePosition = 0;
         main.findViewById(R.id.iv_player_previous).performClick();
-        assertEquals(1, AppConfig.activeDownloads);
+        assertEquals(1, AppConfig.queuePosition);
         assertEquals("action.ACTION_PLAY", shadowOf(main).getNextStartedService().getAction());
         main.findViewById(R.id.iv_player_next).performClick();
-        assertEquals(0, AppConfig.activeDownloads);
+        assertEquals(0, AppConfig.queuePosition);
         // PlayerService's event once the song plays
         EventBusProvider.getBus().postSticky(new SongEntry("1", "Lagu 1", "", "", "Anak Sholeh"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -33,7 +33,7 @@ public class SholawatSplashOnlineTest {
     public void startServer() throws Exception {
         server = SongServer.start();
         AppConfig.apiUrl = server.apiUrl();
-        AppConfig.loggingEnabled = false;
+        AppConfig.loginEnabled = false;
     }
 
     @After
@@ -47,7 +47,7 @@ public class SholawatSplashOnlineTest {
 
     @Test
     public void firstLaunchChecksServerThenLaterLaunchLogsInAndGoesHome() throws Exception {
-        AppConfig.loggingEnabled = true; // login is offered after the first check
+        AppConfig.loginEnabled = true; // login is offered after the first check
         SholawatSplashOnline first = Robolectric.buildActivity(SholawatSplashOnline.class).setup().get();
         Online.await(first::isFinishing);
         assertEquals(LoginActivity.class.getName(), next(first));
@@ -59,8 +59,8 @@ public class SholawatSplashOnlineTest {
         SholawatSplashOnline later = Robolectric.buildActivity(SholawatSplashOnline.class).setup().get();
         Online.await(later::isFinishing);
         assertEquals(SholawatOnlineMain.class.getName(), next(later));
-        assertTrue(AppConfig.demoMode);
-        assertEquals("1", AppConfig.currentSettings.getId());
+        assertTrue(AppConfig.userLoggedIn);
+        assertEquals("1", AppConfig.loggedInUser.getId());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class SholawatSuggestTest {
     public void open() throws Exception {
         server = SongServer.start();
         AppConfig.apiUrl = server.apiUrl();
-        AppConfig.demoMode = false;
+        AppConfig.userLoggedIn = false;
         suggest = Robolectric.buildActivity(SholawatSuggest.class).setup().get();
     }
 
@@ -80,8 +80,8 @@ public class SholawatSuggestTest {
 
     @Test
     public void loggedInSuggestionIsSentWithItsImage() throws Exception {
-        AppConfig.demoMode = true;
-        AppConfig.currentSettings = new Schedule("1", "Aisyah", "aisyah@example.com", "");
+        AppConfig.userLoggedIn = true;
+        AppConfig.loggedInUser = new Schedule("1", "Aisyah", "aisyah@example.com", "");
         fill();
         submit();
         Online.await(() -> Online.title().equals(suggest.getString(R.string.upload_success)));

@@ -95,10 +95,10 @@ public class DownloadSongTest {
                 list.layout(0, 0, 480, 4000);
             }
             // the download item shows only while downloads are on
-            AppConfig.darkTheme = false;
+            AppConfig.downloadsEnabled = false;
             list.getChildAt(0).findViewById(R.id.iv_songlist_option).performClick();
             assertEquals(-1, menuItem(R.id.popup_download));
-            AppConfig.darkTheme = true;
+            AppConfig.downloadsEnabled = true;
             list.getChildAt(0).findViewById(R.id.iv_songlist_option).performClick();
             assertTrue(menuItem(R.id.popup_download) >= 0);
             awaitDownloads(1);
