@@ -215,7 +215,7 @@ public class AlbumsFragment2 extends Fragment {
 
         itemController=new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position, String Title) {
+            public void onPlay(int position, String type) {
                 //Open SholawatByOffline Activity
                 Intent intent = new Intent(getActivity(), SholawatByOffline.class);
                 // The adapter item is used so that, when search filtering is active, the position

@@ -265,7 +265,7 @@ public class AlbumsFragment3 extends Fragment {
         serverHelper = new com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper(getActivity(), new com.dorlerel.laguanakmuslim.callbacks.PlayCallback() {
 
             @Override
-            public void onPlay(int position, String s) {
+            public void onPlay(int position, String type) {
                 Intent intent = new Intent(getActivity(), SholawatByKategori.class);
                 intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", adapter.getItem(position).getName());

@@ -230,7 +230,7 @@ public class AlbumsFragment4 extends Fragment {
 
         serverHelper = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position, String artistid) {
+            public void onPlay(int position, String type) {
                 Intent intent = new Intent(getActivity(), SholawatByKategori.class);
                 intent.putExtra("type", getString(R.string.playlist));
                 // The item is looked up through the adapter by position, so after a search filter

@@ -128,7 +128,7 @@ public class ArtistFragment extends Fragment
         serverHelper = new ServerHelper(getActivity(), new PlayCallback()
 		{
 			@Override
-			public void onPlay(int position, String eventName)
+			public void onPlay(int position, String type)
 			{
 				Fragment fragment = new ArtistAlbumsFragment();
 				Bundle bundle = new Bundle();

@@ -215,7 +215,7 @@ public class ArtistsFragment extends Fragment {
 
         itemController=new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position, String Title) {
+            public void onPlay(int position, String type) {
                 Intent intent = new Intent(getActivity(), SholawatByOffline.class);
                 intent.putExtra("type",getString(R.string.artist));
                 // The id and title come from the adapter item, so the artist opened is the one

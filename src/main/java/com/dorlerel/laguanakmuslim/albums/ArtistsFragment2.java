@@ -237,7 +237,7 @@ public class ArtistsFragment2 extends Fragment {
         serverHelper = new com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper(getActivity(), new com.dorlerel.laguanakmuslim.callbacks.PlayCallback() {
 
             @Override
-            public void onPlay(int position, String s) {
+            public void onPlay(int position, String type) {
 
                 Fragment newFragment = new ArtistAlbumsFragment();
                 Bundle data = new Bundle();//Use bundle to pass data

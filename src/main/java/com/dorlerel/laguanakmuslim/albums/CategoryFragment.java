@@ -213,7 +213,7 @@ public class CategoryFragment extends Fragment {
         //category list interaction
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position, String fileUrl) {
+            public void onPlay(int position, String type) {
                 Intent i = new Intent(getActivity(), SholawatByKategori.class);
                 i.putExtra("type", getString(R.string.categories)) ;
                 i.putExtra("id", CategoryFragment.this.categoryAdapter.getCategory(position).getId()) ;

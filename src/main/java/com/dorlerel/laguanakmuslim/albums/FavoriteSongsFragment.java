@@ -138,7 +138,7 @@ public class FavoriteSongsFragment extends Fragment {
         final PlaylistStore prefs = new PlaylistStore(getActivity());
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position, String fileUrl) {
+            public void onPlay(int position, String type) {
                 // The queue is copied when another list owns it or no longer holds this list, as
                 // after the favorites changed. Repeated taps in an unchanged list keep the
                 // existing copy and just move queuePosition, so position indexes this list.

@@ -259,7 +259,7 @@ public class LatestSongsFragment extends Fragment {
         //song list interaction
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position, String fileUrl) {
+            public void onPlay(int position, String type) {
                 AppConfig.queueOnline = true;
                 // The queue is copied when another list owns it or no longer holds this list.
                 // Otherwise only queuePosition moves, and pages added since are pushed into the

@@ -230,7 +230,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistManager=new PlaylistStore(getActivity());
         playlistController=new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int position, String Title) {
+            public void onPlay(int position, String type) {
                 //At first Open SholawatByMyPlaylist Activity
                 Intent i=new Intent(getActivity(), SholawatByMyPlaylist.class);
                 // The item comes from the adapter, which may be filtered by search, so the

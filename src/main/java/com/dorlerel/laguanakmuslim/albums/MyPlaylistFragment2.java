@@ -235,13 +235,12 @@ public class MyPlaylistFragment2 extends Fragment  {
          sholawatStore = new PlaylistStore(getActivity());
          listHelper = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int songId, String fileUrl) {
+            public void onPlay(int position, String type) {
 
 
                 Intent intent = new Intent(getActivity(), SholawatByOFFPlaylistActivity.class);
-                // Here songId is used as an adapter position, and the item at that position is
-                // sent to the playlist screen.
-                intent.putExtra("serveritem", playlistAdapter.getItem(songId));
+                // The item at that adapter position is sent to the playlist screen.
+                intent.putExtra("serveritem", playlistAdapter.getItem(position));
                 startActivity(intent);
             }
         });

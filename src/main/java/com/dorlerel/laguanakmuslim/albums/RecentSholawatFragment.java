@@ -150,7 +150,7 @@ public class RecentSholawatFragment extends Fragment {
         sholawatStore = new PlaylistStore(getActivity());
          listHelper = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
-            public void onPlay(int songId, String fileUrl) {
+            public void onPlay(int position, String type) {
 
                  // These AppConfig fields are shared global state read by the player service, so
                  // they are set before the service is started.
@@ -165,7 +165,7 @@ public class RecentSholawatFragment extends Fragment {
                 }
                 // The player reads the chosen song index here, so it must be set before the play
                 // intent is sent.
-                AppConfig.queuePosition = songId;
+                AppConfig.queuePosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 // The action string has to match what PlayerService handles.
                 intent.setAction("action.ACTION_PLAY");

@@ -117,7 +117,7 @@ public class SongByCategoryFragment extends Fragment
         serverHelper = new ServerHelper(getActivity(), new PlayCallback()
 		{
 			@Override
-			public void onPlay(int position, String eventName)
+			public void onPlay(int position, String type)
 			{
 				Intent intent = new Intent(getActivity(), PlayerService.class);
 				intent.setAction("action.ACTION_PLAY");
