@@ -245,7 +245,7 @@ public class SearchFragment extends Fragment{
         if(helper.isNetworkAvailable()) {
             MixedCallback callback = new MixedCallback() {
                 @Override
-                public void onResult(String res, ArrayList<SongDetail> remoteSongs, ArrayList<AlbumEntry> artistSongs, ArrayList<SongEntry> albumSongs) {
+                public void onResult(String res, ArrayList<SongDetail> remoteSongs, ArrayList<AlbumEntry> remoteArtists, ArrayList<SongEntry> remoteAlbums) {
                     // The fragment may be detached when the result arrives. Then getString would
                     // throw, so the result is dropped, but the progress bar is still hidden.
                     if(getActivity() != null) {
@@ -255,8 +255,8 @@ public class SearchFragment extends Fragment{
                         if (res.equals("1")) {
                             errorMessage = getString(R.string.no_data);
                             songs.addAll(remoteSongs);
-                            artists.addAll(artistSongs);
-                            albums.addAll(albumSongs);
+                            artists.addAll(remoteArtists);
+                            albums.addAll(remoteAlbums);
                             albumCount.setText("(" + albums.size() + ")");
                             artistCount.setText("(" + artists.size() + ")");
                             songCount.setText("(" + songs.size() + ")");

@@ -1,11 +1,11 @@
 package com.dorlerel.laguanakmuslim.callbacks;
 
 /**
- * Callback for requests returning status, error and an index.
+ * Callback for the rating request: status, error and the song's average rating.
  */
 public interface DetailCallback
 {
-	void onResult(String response, String errorCode, String errorMessage, int nowPlaying);
+	void onResult(String response, String errorCode, String errorMessage, int rating);
 
 	void onFinished();
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface GenreCallback
 {
-	void onResult(String response, String errorCode, String errorMessage, ArrayList<Category> folderList);
+	void onResult(String response, String errorCode, String errorMessage, ArrayList<Category> categories);
 
 	void onFinished();
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public interface LibraryCallback
 {
-	void onResult(String response, ArrayList<PlaylistInfo> playlistList, ArrayList<SongEntry> favouriteList, ArrayList<AlbumEntry> songAlbumList, ArrayList<SongDetail> songArtistList);
+	void onResult(String response, ArrayList<PlaylistInfo> banners, ArrayList<SongEntry> albums, ArrayList<AlbumEntry> artists, ArrayList<SongDetail> songs);
 
 	void onFinished();
 }

@@ -7,11 +7,11 @@ import com.dorlerel.laguanakmuslim.model.SongEntry;
 import java.util.ArrayList;
 
 /**
- * Delivers artist songs, album songs and songs in one result, with no error code or message.
+ * Delivers songs, artists and albums in one result, with no error code or message.
  */
 public interface MixedCallback
 {
-	void onResult(String response, ArrayList<SongDetail> artistSongs, ArrayList<AlbumEntry> albumSongs, ArrayList<SongEntry> songs);
+	void onResult(String response, ArrayList<SongDetail> songs, ArrayList<AlbumEntry> artists, ArrayList<SongEntry> albums);
 
 	void onFinished();
 }
