@@ -52,7 +52,7 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<MyPlaylistAdapter.Pl
         PlaylistSongs playlist = playlists.get(position);
         holder.nameText.setText(playlist.getName());
         if (playlist.getSongs().size() > 0) {
-            Picasso.get().load(playlist.getSongs().get(0).getPath()).placeholder(R.drawable.placeholder_song).into(holder.cover);
+            Picasso.get().load(playlist.getSongs().get(0).getImageBig()).placeholder(R.drawable.placeholder_song).into(holder.cover);
         } else {
             holder.cover.setImageResource(R.drawable.placeholder_song);
         }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Songs kept on the device: downloads (source "downloads", the cover saved beside them) or the
- * device's own music (the cover MediaStore keeps for the album id in getUrl). Taps report the
+ * device's own music (the cover MediaStore keeps for the album id in getImageSmall). Taps report the
  * song's position in the full list, also while filtered.
  */
 public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.SongViewHolder> {
@@ -59,12 +59,12 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
     @Override
     public void onBindViewHolder(final SongViewHolder holder, int position) {
         final SongDetail song = songs.get(position);
-        holder.nameText.setText(song.getLyrics());
-        holder.categoryText.setText(song.getAlbum());
-        holder.durationText.setText(song.getCover());
+        holder.nameText.setText(song.getTitle());
+        holder.categoryText.setText(song.getArtist());
+        holder.durationText.setText(song.getDuration());
         RequestCreator requestCreator = source.equals("downloads")
-                ? Picasso.get().load(new File(song.getUrl()))
-                : Picasso.get().load(serverClient.getAlbumArtUri(Integer.parseInt(song.getUrl())));
+                ? Picasso.get().load(new File(song.getImageSmall()))
+                : Picasso.get().load(serverClient.getAlbumArtUri(Integer.parseInt(song.getImageSmall())));
         requestCreator.placeholder(R.drawable.placeholder_song);
         requestCreator.into(holder.thumbnail);
 
@@ -96,7 +96,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                     String text = constraint.toString().toLowerCase();
                     ArrayList<SongDetail> filtered = new ArrayList<>();
                     for (SongDetail song : allSongs) {
-                        if (song.getLyrics().toLowerCase().contains(text))
+                        if (song.getTitle().toLowerCase().contains(text))
                             filtered.add(song);
                     }
                     FilterResults result = new FilterResults();

@@ -53,11 +53,11 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
 
     @Override
     public void onBindViewHolder(final RecentViewHolder holder, final int position) {
-        // The title row shows getLyrics and the second row getArtist, with the thumbnail loaded
-        // from getPath; these getters feed these views as they stand.
-        holder.titleText.setText(songs.get(position).getLyrics());
-        holder.categoryText.setText(songs.get(position).getArtist());
-        RequestCreator requestCreator = Picasso.get().load(songs.get(position).getPath());
+        // The title row shows the title and the second row the category, with the thumbnail
+        // loaded from the big image.
+        holder.titleText.setText(songs.get(position).getTitle());
+        holder.categoryText.setText(songs.get(position).getCatName());
+        RequestCreator requestCreator = Picasso.get().load(songs.get(position).getImageBig());
         requestCreator.placeholder(R.drawable.placeholder_song);
         requestCreator.into(holder.thumbnail);
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEARCH);
                             intent.setPackage("com.google.android.youtube");
-                            intent.putExtra("query", songs.get(position).getLyrics());
+                            intent.putExtra("query", songs.get(position).getTitle());
                             // NEW_TASK is needed because context might not be an Activity, and
                             // starting an activity from a non-Activity context without it throws.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

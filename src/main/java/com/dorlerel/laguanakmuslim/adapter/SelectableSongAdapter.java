@@ -77,14 +77,14 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
 
     @Override
     public void onBindViewHolder(final SelectableViewHolder holder, final int position) {
-        holder.nameText.setText(songs.get(position).getLyrics());
-        holder.durationText.setText(songs.get(position).getCover());
-        // getUrl must hold a decimal integer, because parseInt throws NumberFormatException on
+        holder.nameText.setText(songs.get(position).getTitle());
+        holder.durationText.setText(songs.get(position).getDuration());
+        // getImageSmall must hold a decimal integer, because parseInt throws NumberFormatException on
         // anything else, null included, and that breaks binding.
-        RequestCreator requestCreator = Picasso.get().load(serverClient.getAlbumArtUri(Integer.parseInt(songs.get(position).getUrl())));
+        RequestCreator requestCreator = Picasso.get().load(serverClient.getAlbumArtUri(Integer.parseInt(songs.get(position).getImageSmall())));
         requestCreator.placeholder(R.drawable.placeholder_song);
         requestCreator.into(holder.thumbnail);
-        holder.categoryText.setText(songs.get(position).getAlbum());
+        holder.categoryText.setText(songs.get(position).getArtist());
         // Uses getAdapterPosition instead of position; during some binds it can be -1, and get(-1)
         // throws.
         holder.checkBox.setChecked(selectedKeys.contains(songs.get(holder.getAdapterPosition()).getId()));

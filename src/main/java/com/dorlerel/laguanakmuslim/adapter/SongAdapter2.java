@@ -138,7 +138,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                         // startActivity throws if that app is not installed.
                         Intent intent = new Intent(Intent.ACTION_SEARCH);
                         intent.setPackage("com.google.android.youtube");
-                        intent.putExtra("query", songs.get(position).getLyrics());
+                        intent.putExtra("query", songs.get(position).getTitle());
                         // NEW_TASK is set because context may not be an activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -222,22 +222,22 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             //extract holder
             songHolder = (SongViewHolder) holder;
             //extract song details and load it on ui objects
-            songHolder.viewsText.setText(songActions.formatNumber(Double.parseDouble(songs.get(position).getYear())));
-            songHolder.downloadsText.setText(songActions.formatNumber(Double.parseDouble(songs.get(position).getSize())));
-            songHolder.nameText.setText(songs.get(position).getLyrics());
-            songHolder.durationText.setText(songs.get(position).getCover());
+            songHolder.viewsText.setText(songActions.formatNumber(Double.parseDouble(songs.get(position).getViews())));
+            songHolder.downloadsText.setText(songActions.formatNumber(Double.parseDouble(songs.get(position).getDownloads())));
+            songHolder.nameText.setText(songs.get(position).getTitle());
+            songHolder.durationText.setText(songs.get(position).getDuration());
 
             //load thumbnail
-            RequestCreator requestCreator = Picasso.get().load(songs.get(position).getUrl());
+            RequestCreator requestCreator = Picasso.get().load(songs.get(position).getImageSmall());
             requestCreator.placeholder(R.drawable.placeholder_song);
             requestCreator.into(songHolder.thumbnail);
 
 
             songHolder.avgRateText.setTypeface(songHolder.avgRateText.getTypeface(), Typeface.BOLD);
-            songHolder.avgRateText.setText(songs.get(position).getPlays());
-            // getPlays is shown as text and also parsed as the rating, so it must be numeric, e.g.
+            songHolder.avgRateText.setText(songs.get(position).getRateAvg());
+            // getRateAvg is shown as text and also parsed as the rating, so it must be numeric, e.g.
             // "4.5" gives four and a half stars.
-            songHolder.ratingBar.setRating(Float.parseFloat(songs.get(position).getPlays()));
+            songHolder.ratingBar.setRating(Float.parseFloat(songs.get(position).getRateAvg()));
 
             //if song is currently played, show equalizer instead
             if ((PlayerService.isPlaying()) &&
@@ -254,10 +254,10 @@ public class SongAdapter2 extends RecyclerView.Adapter {
             }
 
             //show category if possible
-            if (songs.get(position).getArtist() != null)
-                songHolder.categoryText.setText(songs.get(position).getArtist());
+            if (songs.get(position).getCatName() != null)
+                songHolder.categoryText.setText(songs.get(position).getCatName());
             else
-                songHolder.categoryText.setText(songs.get(position).getAlbum());
+                songHolder.categoryText.setText(songs.get(position).getArtist());
 
 
             //attach click event
@@ -423,9 +423,9 @@ public class SongAdapter2 extends RecyclerView.Adapter {
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
                     SongDetail song = allSongs.get(i);
-                    // Matches on getLyrics, the same field shown as the song name, skipping the
+                    // Matches on getTitle, the same field shown as the song name, skipping the
                     // loading row (a null entry); a null value there throws.
-                    if (song != null && song.getLyrics().toLowerCase().contains(constraint))
+                    if (song != null && song.getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allSongs.get(i));
                 }
                 result.count = filteredItems.size();

@@ -182,12 +182,12 @@ public class SongByCategoryFragment extends Fragment
 					{
 						// Each file is matched to the first stored song whose rank appears in its
 						// name; break stops one file from being added twice. The path of the file
-						// is stored through setDuration.
+						// is stored through setUrl.
 						File temp = new File(file.getAbsolutePath());
 						if (temp.getName().contains(dbSongs.get(j).getRank()))
 						{
 							SongDetail songDetail = dbSongs.get(j);
-							songDetail.setDuration(file.getAbsolutePath());
+							songDetail.setUrl(file.getAbsolutePath());
 							songs.add(songDetail);
 							break;
 						}

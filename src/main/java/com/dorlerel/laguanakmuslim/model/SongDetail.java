@@ -33,56 +33,47 @@ public class SongDetail implements Serializable {
         return id;
     }
 
-    // title
-    public String getLyrics() {
+    public String getTitle() {
         return title;
     }
 
-    // duration
-    public String getCover() {
+    public String getDuration() {
         return duration;
     }
 
-    // total views
-    public String getYear() {
+    public String getViews() {
         return views;
     }
 
-    // total downloads
-    public String getSize() {
+    public String getDownloads() {
         return downloads;
     }
 
-    // average rating
-    public String getPlays() {
+    public String getRateAvg() {
         return rateAvg;
     }
 
-    // small image
-    public String getUrl() {
+    public String getImageSmall() {
         return imageSmall;
     }
 
-    public void setUrl(String imageSmall) {
+    public void setImageSmall(String imageSmall) {
         this.imageSmall = imageSmall;
     }
 
-    // big image
-    public String getPath() {
+    public String getImageBig() {
         return imageBig;
     }
 
-    public void setPath(String imageBig) {
+    public void setImageBig(String imageBig) {
         this.imageBig = imageBig;
     }
 
-    // category name
-    public String getArtist() {
+    public String getCatName() {
         return catName;
     }
 
-    // artist
-    public String getAlbum() {
+    public String getArtist() {
         return artist;
     }
 
@@ -96,11 +87,11 @@ public class SongDetail implements Serializable {
     }
 
     // the audio's address (a local file once downloaded)
-    public String getDuration() {
+    public String getUrl() {
         return url;
     }
 
-    public void setDuration(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 }

@@ -241,7 +241,7 @@ public class MyMusicTest {
         choose(R.id.popup_share);
         Intent shared = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Song 1\n" + song("1").getDuration()));
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Song 1\n" + song("1").getUrl()));
 
         QueueWatcher watcher = new QueueWatcher();
         EventBusProvider.getBus().register(watcher);

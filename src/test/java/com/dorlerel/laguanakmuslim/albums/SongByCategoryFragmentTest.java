@@ -101,7 +101,7 @@ public class SongByCategoryFragmentTest {
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals("action.ACTION_PLAY", play.getAction());
         assertFalse(AppConfig.queueOnline);
-        String path = AppConfig.songs.get(AppConfig.queuePosition).getDuration();
+        String path = AppConfig.songs.get(AppConfig.queuePosition).getUrl();
         assertTrue(path.endsWith("/temp/song_1_"));
 
         // what PlayerService's source reads from that file is the served clip

@@ -159,8 +159,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setNowPlaying(SongDetail song, String from) {
-        playerTitle.setText(song.getLyrics());
-        playerArtist.setText(song.getAlbum());
-        Picasso.get().load(song.getUrl()).placeholder(R.drawable.placeholder_song).into(playerImage);
+        playerTitle.setText(song.getTitle());
+        playerArtist.setText(song.getArtist());
+        Picasso.get().load(song.getImageSmall()).placeholder(R.drawable.placeholder_song).into(playerImage);
     }
 }

@@ -82,12 +82,12 @@ public class PlayerService extends Service {
             factory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
-                    return new LocalFileDataSource(PlayerService.this, song.getDuration());
+                    return new LocalFileDataSource(PlayerService.this, song.getUrl());
                 }
             };
         }
         exoPlayer.setMediaSource(new ProgressiveMediaSource.Factory(factory)
-                .createMediaSource(MediaItem.fromUri(song.getDuration())));
+                .createMediaSource(MediaItem.fromUri(song.getUrl())));
         exoPlayer.prepare();
         exoPlayer.setPlayWhenReady(true);
         store.addRecentSong(song, AppConfig.queueOnline);
@@ -97,8 +97,8 @@ public class PlayerService extends Service {
     // The lists redraw their equalizer from this sticky event
     private void postNowPlaying() {
         SongDetail song = AppConfig.songs.get(AppConfig.queuePosition);
-        EventBusProvider.getBus().postSticky(new SongEntry(song.getId(), song.getLyrics(), song.getPath(),
-                song.getUrl(), song.getAlbum()));
+        EventBusProvider.getBus().postSticky(new SongEntry(song.getId(), song.getTitle(), song.getImageBig(),
+                song.getImageSmall(), song.getArtist()));
     }
 
     @Override

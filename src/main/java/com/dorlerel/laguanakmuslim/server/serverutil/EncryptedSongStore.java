@@ -111,7 +111,7 @@ public class EncryptedSongStore {
 
                 @Override
                 protected String doInBackground(String... strings) {
-                    resultPath = downloadImage(song.getPath(), name);
+                    resultPath = downloadImage(song.getImageBig(), name);
 
                     if(!resultPath.equals("0"))
                         return "1";
@@ -124,12 +124,12 @@ public class EncryptedSongStore {
                     super.onPostExecute(result);
 
                     if(result.equals("1")) {
-                        song.setPath(resultPath);
-                        song.setUrl(resultPath);
+                        song.setImageBig(resultPath);
+                        song.setImageSmall(resultPath);
                         song.setRank(name);
                     } else {
-                        song.setPath("null");
-                        song.setUrl("null");
+                        song.setImageBig("null");
+                        song.setImageSmall("null");
                         song.setRank(name);
                     }
 

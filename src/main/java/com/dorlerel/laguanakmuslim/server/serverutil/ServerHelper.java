@@ -289,7 +289,7 @@ public class ServerHelper {
     public void shareSong(SongDetail song, boolean online) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, song.getLyrics() + (online ? "\n" + song.getDuration() : "")
+        intent.putExtra(Intent.EXTRA_TEXT, song.getTitle() + (online ? "\n" + song.getUrl() : "")
                 + "\n" + context.getString(R.string.app_url));
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.menu_share)));
     }
@@ -369,7 +369,7 @@ public class ServerHelper {
                 HttpHelper.post(AppConfig.apiUrl, getAPIRequest("song_download", 0, "", song.getId(), "", "", "", "",
                         "", "", "", "", "", "", "", "", "", null));
                 try {
-                    Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getUrl()).build()).execute();
                     store.downloadSong(new File(dir, "song_" + song.getId() + "_").getAbsolutePath(), response.body().source(), song);
                 } catch (IOException e) {
                     e.printStackTrace();

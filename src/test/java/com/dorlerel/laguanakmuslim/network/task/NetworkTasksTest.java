@@ -106,11 +106,11 @@ public class NetworkTasksTest {
         ArrayList<SongDetail> songs = list(r[3]);
         assertEquals("1", r[0]);
         assertEquals(SongServer.PAGE_SIZE, songs.size());
-        assertEquals("Doa Makan", songs.get(0).getLyrics());
-        assertEquals("00:01", songs.get(0).getCover());
-        assertEquals("Doa", songs.get(0).getArtist());
-        assertEquals("Anak Sholeh", songs.get(0).getAlbum());
-        assertTrue(songs.get(0).getUrl().endsWith("/files/song.png"));
+        assertEquals("Doa Makan", songs.get(0).getTitle());
+        assertEquals("00:01", songs.get(0).getDuration());
+        assertEquals("Doa", songs.get(0).getCatName());
+        assertEquals("Anak Sholeh", songs.get(0).getArtist());
+        assertTrue(songs.get(0).getImageSmall().endsWith("/files/song.png"));
         assertEquals(2, list(run(new PlaylistSongsTask(callback(SongsPageCallback.class), request("all_songs", 2)))[3]).size());
         assertEquals(0, list(run(new PlaylistSongsTask(callback(SongsPageCallback.class), request("all_songs", 3)))[3]).size());
     }
@@ -214,7 +214,7 @@ public class NetworkTasksTest {
         assertEquals("3", banners.get(0).getDescription());
         assertEquals(3, banners.get(0).getSongs().size());
         assertEquals(Arrays.asList(2, 4, 3, 10), Arrays.asList(banners.size(), list(r[2]).size(), list(r[3]).size(), list(r[4]).size()));
-        assertEquals("100", ((SongDetail) list(r[4]).get(0)).getYear());
+        assertEquals("100", ((SongDetail) list(r[4]).get(0)).getViews());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class OfflineMusicActivityTest {
         assertEquals(1, songs.getAdapter().getItemCount());
         assertEquals("action.ACTION_PLAY", shadowOf(app).getNextStartedService().getAction());
         assertTrue(AppConfig.queueOnline);
-        assertEquals("/sdcard/Music/malam.wav", AppConfig.songs.get(AppConfig.queuePosition).getDuration());
+        assertEquals("/sdcard/Music/malam.wav", AppConfig.songs.get(AppConfig.queuePosition).getUrl());
 
         ((TabLayout) library.findViewById(R.id.tabs)).getTabAt(1).select();
         tap(row(library.findViewById(R.id.rv_cat), "Ahmad"));
@@ -139,7 +139,7 @@ public class OfflineMusicActivityTest {
         row((RecyclerView) picker.findViewById(R.id.rv_select), "Lagu Pagi").findViewById(R.id.ll_select).performClick();
         picker.findViewById(R.id.button_select_add).performClick();
         row((RecyclerView) screen.findViewById(R.id.rv_off_playlist), "Lagu Pagi");
-        assertEquals("Lagu Pagi", store.loadPlaylists(false).get(0).getSongs().get(0).getLyrics());
+        assertEquals("Lagu Pagi", store.loadPlaylists(false).get(0).getSongs().get(0).getTitle());
     }
 
     /** A MediaStore that answers no cursor. */

@@ -109,8 +109,8 @@ public class PlayerServiceTest {
     @Test
     public void atASongsEndTheNextSongOfTheQueuePlaysRoundAtItsEnd() throws Exception {
         SongDetail last = AppConfig.songs.get(0);
-        AppConfig.songs.add(0, new SongDetail("4", "1", "Doa", "Anak Sholeh", last.getDuration(), last.getPath(),
-                last.getUrl(), "Doa Tidur", "00:01", "", "1", "1", "10", "2"));
+        AppConfig.songs.add(0, new SongDetail("4", "1", "Doa", "Anak Sholeh", last.getUrl(), last.getImageBig(),
+                last.getImageSmall(), "Doa Tidur", "00:01", "", "1", "1", "10", "2"));
         AppConfig.queuePosition = 1;
         send("action.ACTION_PLAY");
         Ui.waitFor(() -> AppConfig.queuePosition == 0 && PlayerService.exoPlayer.isPlaying());
@@ -124,8 +124,8 @@ public class PlayerServiceTest {
         awaitPlaying();
         SongDetail playing = AppConfig.songs.get(0);
         ArrayList<SongDetail> rows = new ArrayList<>(AppConfig.songs);
-        rows.add(new SongDetail("4", "1", "Doa", "Anak Sholeh", playing.getDuration(), playing.getPath(),
-                playing.getUrl(), "Doa Tidur", "00:01", "", "1", "1", "10", "2"));
+        rows.add(new SongDetail("4", "1", "Doa", "Anak Sholeh", playing.getUrl(), playing.getImageBig(),
+                playing.getImageSmall(), "Doa Tidur", "00:01", "", "1", "1", "10", "2"));
         SongAdapter2 adapter = new SongAdapter2(app, rows, null, "");
         int[] shown = new int[2];
         for (int i = 0; i < 2; i++) {
@@ -139,7 +139,7 @@ public class PlayerServiceTest {
     @Test
     public void aDownloadedSongPlaysFromItsEncryptedFile() throws Exception {
         SongDetail song = AppConfig.songs.get(0);
-        song.setDuration(EncryptedSongStoreTest.download(server, song).getAbsolutePath());
+        song.setUrl(EncryptedSongStoreTest.download(server, song).getAbsolutePath());
         AppConfig.queueOnline = false;
         send("action.ACTION_PLAY");
         awaitPlaying();

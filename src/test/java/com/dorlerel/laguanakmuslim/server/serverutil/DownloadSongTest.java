@@ -104,14 +104,14 @@ public class DownloadSongTest {
             awaitDownloads(1);
 
             SongDetail stored = new PlaylistStore(app).getDownloadedSongs().get(0);
-            assertEquals("Doa Makan", stored.getLyrics());
+            assertEquals("Doa Makan", stored.getTitle());
             File file = new File(Environment.getExternalStorageDirectory(), "Lagu Anak Muslim/temp/" + stored.getRank());
             byte[] served = Files.readAllBytes(new File("stubs/songserver/files/tone-a.wav").toPath());
             assertTrue(file.isFile() && file.length() > served.length);
             try (InputStream decrypted = EncryptedSongStore.getInstance().openDecryptedStream(file.getAbsolutePath())) {
                 assertArrayEquals(served, decrypted.readAllBytes());
             }
-            assertTrue(new File(stored.getPath()).isFile());
+            assertTrue(new File(stored.getImageBig()).isFile());
             assertTrue(HttpHelper.post(server.apiUrl(), new ServerHelper(app).getAPIRequest("all_songs", 1, "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "", "", null)).contains("\"total_download\":\"21\""));
         } finally {

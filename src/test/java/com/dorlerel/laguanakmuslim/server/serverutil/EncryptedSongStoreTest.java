@@ -57,7 +57,7 @@ public class EncryptedSongStoreTest {
         dir.mkdirs();
         EncryptedSongStore store = EncryptedSongStore.getInstance();
         store.init(app, "mp3download");
-        Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getDuration()).build()).execute();
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getUrl()).build()).execute();
         store.downloadSong(new File(dir, "song" + song.getId()).getAbsolutePath(), response.body().source(), song);
         PlaylistStore playlists = new PlaylistStore(app);
         for (int i = 0; i < 600 && playlists.getDownloadedSongs().isEmpty(); i++) {
@@ -78,7 +78,7 @@ public class EncryptedSongStoreTest {
 
         SongDetail stored = new PlaylistStore(RuntimeEnvironment.getApplication()).getDownloadedSongs().get(0);
         assertEquals("song7", stored.getRank());
-        assertTrue(new File(stored.getPath()).isFile());
+        assertTrue(new File(stored.getImageBig()).isFile());
 
         LocalFileDataSource source = new LocalFileDataSource(RuntimeEnvironment.getApplication(), file.getAbsolutePath());
         source.open(new DataSpec(Uri.fromFile(file)));
@@ -117,6 +117,6 @@ public class EncryptedSongStoreTest {
         String base = server.apiUrl().replace("api.php", "files/");
         download(server, new SongDetail("7", "1", "Doa", "Anak Sholeh", base + "tone-a.wav",
                 base + "tone-b.wav", base + "tone-b.wav", "Doa Makan", "00:01", "", "1", "1", "10", "2"));
-        assertEquals("null", new PlaylistStore(RuntimeEnvironment.getApplication()).getDownloadedSongs().get(0).getPath());
+        assertEquals("null", new PlaylistStore(RuntimeEnvironment.getApplication()).getDownloadedSongs().get(0).getImageBig());
     }
 }

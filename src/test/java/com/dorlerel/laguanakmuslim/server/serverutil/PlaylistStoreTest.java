@@ -69,7 +69,7 @@ public class PlaylistStoreTest {
         store.addToFavorites(song("1"));
         store.addToFavorites(song("1"));
         assertEquals("1", ids(store.getFavoriteSongs()));
-        assertEquals("Song 1", store.getFavoriteSongs().get(0).getLyrics());
+        assertEquals("Song 1", store.getFavoriteSongs().get(0).getTitle());
 
         SongDetail downloaded = song("2");
         downloaded.setRank("file2");
