@@ -31,8 +31,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     @Override
     public void onBindViewHolder(@NonNull AlbumHolder holder, int position) {
         holder.nameText.setTypeface(holder.nameText.getTypeface(), Typeface.BOLD);
-        // Cells show getArtist() as their name, in bold.
-        holder.nameText.setText(albums.get(position).getArtist());
+        // Cells show getName() as their name, in bold.
+        holder.nameText.setText(albums.get(position).getName());
         RequestCreator request = Picasso.get().load(albums.get(position).getUrl());
         request.placeholder(R.drawable.placeholder_song);
         request.into(holder.coverImage);

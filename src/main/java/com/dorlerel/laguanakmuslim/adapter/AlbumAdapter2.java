@@ -81,9 +81,9 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
         if (holder instanceof AlbumViewHolder) {
             AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
             albumViewHolder.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageWidth));
-            // The album name text comes from getImage and the cover URL from getUrl; the filter
-            // also matches on getImage.
-            albumViewHolder.nameText.setText(items.get(position).getImage());
+            // The album name text comes from getName and the cover URL from getUrl; the filter
+            // also matches on getName.
+            albumViewHolder.nameText.setText(items.get(position).getName());
             albumViewHolder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator requestCreator = Picasso.get().load(items.get(position).getUrl());
             requestCreator.placeholder(R.drawable.placeholder_song);
@@ -141,8 +141,8 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
             if (constraint.toString().length() > 0) {
                 ArrayList<Category> tempList = new ArrayList<>();
                 for (int i = 0, l = allItems.size(); i < l; i++) {
-                    // Matching is a case-insensitive substring test; a null getImage throws.
-                    if (allItems.get(i).getImage().toLowerCase().contains(constraint))
+                    // Matching is a case-insensitive substring test; a null getName throws.
+                    if (allItems.get(i).getName().toLowerCase().contains(constraint))
                         tempList.add(allItems.get(i));
                 }
                 result.count = tempList.size();

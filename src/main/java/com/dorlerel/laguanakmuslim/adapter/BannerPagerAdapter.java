@@ -77,16 +77,16 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
         View bannerView = itemView.findViewById(R.id.view_home_banner);
         icon.setColorFilter(Color.WHITE);
         bannerText.setText(banners.get(position).getTitle());
-        bannerDescText.setText(banners.get(position).getCover());
-        // getDescription supplies the count shown next to the songs label; getCover fills the
+        bannerDescText.setText(banners.get(position).getInfo());
+        // getTotal supplies the count shown next to the songs label; getInfo fills the
         // description line.
-        bannerTotalText.setText(banners.get(position).getDescription() + " " + context.getString(R.string.songs));
-        RequestCreator requestCreator = Picasso.get().load(banners.get(position).getOwner());
+        bannerTotalText.setText(banners.get(position).getTotal() + " " + context.getString(R.string.songs));
+        RequestCreator requestCreator = Picasso.get().load(banners.get(position).getImage());
         requestCreator.placeholder(R.drawable.placeholder_song);
         requestCreator.into(bannerImage);
         // Loads the bitmap a second time off the main thread, only to extract a colour; Picasso
         // loads the visible image separately.
-        new BannerLoadTask(bannerView, bannerText).execute(banners.get(position).getOwner());
+        new BannerLoadTask(bannerView, bannerText).execute(banners.get(position).getImage());
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

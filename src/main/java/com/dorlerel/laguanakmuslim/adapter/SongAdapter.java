@@ -90,8 +90,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             final ItemHolder itemHolder = (ItemHolder) holder;
             // Width and height are both set to spanCount pixels, which keeps the cover square.
             itemHolder.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(spanCount,spanCount));
-            // The title row shows getArtist(), and the note is used as the subtitle.
-            itemHolder.titleText.setText(items.get(position).getArtist());
+            // The title row shows getName(), and the artist is used as the subtitle.
+            itemHolder.titleText.setText(items.get(position).getName());
 
             itemHolder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator request = Picasso.get().load(items.get(position).getUrl());
@@ -103,7 +103,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             // The note is shown only when the artist flag passed to the constructor is false.
             if(!showSubtitle){
                 itemHolder.artistText.setVisibility(View.VISIBLE);
-                itemHolder.artistText.setText(items.get(holder.getAdapterPosition()).getNote());
+                itemHolder.artistText.setText(items.get(holder.getAdapterPosition()).getArtist());
             }
         }
     }
@@ -137,7 +137,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 ArrayList<SongEntry> filteredList = new ArrayList<>();
                 for(int i = 0; i < allItems.size(); i++){
                     // The loading row (a null entry) is skipped.
-                    if(allItems.get(i) != null && allItems.get(i).getArtist().toLowerCase().contains(searchString)){
+                    if(allItems.get(i) != null && allItems.get(i).getName().toLowerCase().contains(searchString)){
                         filteredList.add(allItems.get(i));
                     }
                 }

@@ -134,8 +134,8 @@ public class AlbumsFragment extends Fragment {
             public void onPlay(int position, String mode) {
                 Intent intent = new Intent(getActivity(), SholawatByKategori.class);
                 intent.putExtra("type", getString(R.string.albums));
-                intent.putExtra("id", adapter.getItem(position).getName());
-                intent.putExtra("name", adapter.getItem(position).getArtist());
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
                 startActivity(intent);
             }
         });

@@ -220,8 +220,8 @@ public class AlbumsFragment2 extends Fragment {
                 Intent intent = new Intent(getActivity(), SholawatByOffline.class);
                 // The adapter item is used so that, when search filtering is active, the position
                 // points at the entry that is shown.
-                intent.putExtra("id",adapter.getItem(position).getName());
-                intent.putExtra("name",adapter.getItem(position).getArtist());
+                intent.putExtra("id",adapter.getItem(position).getId());
+                intent.putExtra("name",adapter.getItem(position).getName());
                 intent.putExtra("type",getString(R.string.albums));
                 startActivity(intent);
             }

@@ -268,8 +268,8 @@ public class AlbumsFragment3 extends Fragment {
             public void onPlay(int position, String type) {
                 Intent intent = new Intent(getActivity(), SholawatByKategori.class);
                 intent.putExtra("type", getString(R.string.albums));
-                intent.putExtra("id", adapter.getItem(position).getName());
-                intent.putExtra("name", adapter.getItem(position).getArtist());
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
                 startActivity(intent);
             }
         });

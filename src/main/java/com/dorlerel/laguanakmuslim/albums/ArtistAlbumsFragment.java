@@ -142,8 +142,8 @@ public class ArtistAlbumsFragment extends Fragment {
                 switch (mode) {
                     case "":
                         intent.putExtra("type", getString(R.string.albums));
-                        intent.putExtra("id", adapter.getItem(position).getName());
-                        intent.putExtra("name", adapter.getItem(position).getArtist());
+                        intent.putExtra("id", adapter.getItem(position).getId());
+                        intent.putExtra("name", adapter.getItem(position).getName());
                         break;
                     case "all":
                         intent.putExtra("type", getString(R.string.artist));

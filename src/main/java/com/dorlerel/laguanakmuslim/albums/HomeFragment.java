@@ -627,8 +627,8 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("type", getString(R.string.albums));
                     // The album's name goes in as "id" and its artist as "name"; the receiving
                     // activity reads these keys as given.
-                    intent.putExtra("id", albumItems.get(position).getName());
-                    intent.putExtra("name", albumItems.get(position).getArtist());
+                    intent.putExtra("id", albumItems.get(position).getId());
+                    intent.putExtra("name", albumItems.get(position).getName());
                     startActivity(intent);
                 } else if (type.equals(getString(R.string.banner))) {
                     Intent intent = new Intent(getActivity(), SholawatByKategori.class);

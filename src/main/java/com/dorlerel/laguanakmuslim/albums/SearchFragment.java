@@ -62,8 +62,8 @@ public class SearchFragment extends Fragment{
 
     /**
      * The element types run across the names: artists holds AlbumEntry and albums holds SongEntry.
-     * The onPlay callback relies on this, reading getId and getTitle from an artist and getName
-     * and getArtist from an album.
+     * The onPlay callback relies on this, reading getId and getTitle from an artist and getId
+     * and getName from an album.
      */
     private ArrayList<SongDetail> songs;
     private ArrayList<AlbumEntry> artists;
@@ -409,8 +409,8 @@ public class SearchFragment extends Fragment{
                     load.putExtra("name", artists.get(position).getTitle());
                 }else if(tag.equals(getString(R.string.albums))){
                     load.putExtra("type", getString(R.string.albums));
-                    load.putExtra("id", albums.get(position).getName());
-                    load.putExtra("name", albums.get(position).getArtist());
+                    load.putExtra("id", albums.get(position).getId());
+                    load.putExtra("name", albums.get(position).getName());
                 }
                 startActivity(load);
 

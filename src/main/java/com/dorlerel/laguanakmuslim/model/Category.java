@@ -20,8 +20,7 @@ public class Category implements Serializable {
         return id;
     }
 
-    // playlist name
-    public String getImage() {
+    public String getName() {
         return name;
     }
 

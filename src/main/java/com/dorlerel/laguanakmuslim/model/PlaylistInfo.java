@@ -27,18 +27,15 @@ public class PlaylistInfo {
         return title;
     }
 
-    // description line
-    public String getCover() {
+    public String getInfo() {
         return info;
     }
 
-    // number of songs
-    public String getDescription() {
+    public String getTotal() {
         return total;
     }
 
-    // image
-    public String getOwner() {
+    public String getImage() {
         return image;
     }
 

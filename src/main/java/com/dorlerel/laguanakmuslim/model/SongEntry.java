@@ -21,13 +21,11 @@ public class SongEntry implements Serializable {
         this.artist = artist;
     }
 
-    // album id
-    public String getName() {
+    public String getId() {
         return id;
     }
 
-    // album name
-    public String getArtist() {
+    public String getName() {
         return name;
     }
 
@@ -35,8 +33,7 @@ public class SongEntry implements Serializable {
         return thumb;
     }
 
-    // album artist
-    public String getNote() {
+    public String getArtist() {
         return artist;
     }
 }

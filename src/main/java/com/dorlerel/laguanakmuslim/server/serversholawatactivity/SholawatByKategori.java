@@ -58,7 +58,7 @@ public class SholawatByKategori extends BaseActivity {
         if (type.equals(getString(R.string.playlist))) {
             Category playlist = (Category) getIntent().getSerializableExtra("serveritem");
             id = playlist.getId();
-            name = playlist.getImage();
+            name = playlist.getName();
         } else {
             id = getIntent().getStringExtra("id");
             name = getIntent().getStringExtra("name");

@@ -126,7 +126,7 @@ public class NetworkTasksTest {
     public void playlistsTaskDeliversServerPlaylists() throws Exception {
         ArrayList<Category> playlists = list(run(new PlaylistsTask(callback(GenreCallback.class), request("playlist", 1)))[3]);
         assertEquals(2, playlists.size());
-        assertEquals("Pagi Ceria", playlists.get(0).getImage());
+        assertEquals("Pagi Ceria", playlists.get(0).getName());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class NetworkTasksTest {
         assertEquals(3, list(r[1]).size());
         assertEquals(0, list(r[2]).size());
         ArrayList<SongEntry> albums = list(r[3]);
-        assertEquals("Doa Sehari-hari", albums.get(0).getArtist());
+        assertEquals("Doa Sehari-hari", albums.get(0).getName());
     }
 
     @Test
@@ -211,7 +211,7 @@ public class NetworkTasksTest {
         ArrayList<PlaylistInfo> banners = list(r[1]);
         assertEquals("1", r[0]);
         assertEquals("Doa Anak", banners.get(0).getTitle());
-        assertEquals("3", banners.get(0).getDescription());
+        assertEquals("3", banners.get(0).getTotal());
         assertEquals(3, banners.get(0).getSongs().size());
         assertEquals(Arrays.asList(2, 4, 3, 10), Arrays.asList(banners.size(), list(r[2]).size(), list(r[3]).size(), list(r[4]).size()));
         assertEquals("100", ((SongDetail) list(r[4]).get(0)).getViews());
@@ -220,9 +220,9 @@ public class NetworkTasksTest {
     @Test
     public void albumLoadTaskDeliversAnArtistsAlbumsAndFoundAlbums() throws Exception {
         ArrayList<SongEntry> albums = list(run(new AlbumLoadTask(callback(SongListCallback.class), request("artist_album_list", 1, "", "1")))[3]);
-        assertEquals(Arrays.asList("1", "2"), Arrays.asList(albums.get(0).getName(), albums.get(1).getName()));
+        assertEquals(Arrays.asList("1", "2"), Arrays.asList(albums.get(0).getId(), albums.get(1).getId()));
         albums = list(run(new AlbumLoadTask(callback(SongListCallback.class), request("song_search", 1, "", "", "nasyid", "album")))[3]);
-        assertEquals("Nasyid Anak", albums.get(0).getArtist());
+        assertEquals("Nasyid Anak", albums.get(0).getName());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class PlayerServiceTest {
         send("action.ACTION_PLAY");
         awaitPlaying();
         assertTrue(PlayerService.isPlaying());
-        assertEquals("3", EventBusProvider.getBus().getStickyEvent(SongEntry.class).getName());
+        assertEquals("3", EventBusProvider.getBus().getStickyEvent(SongEntry.class).getId());
         assertEquals("3", new PlaylistStore(app).loadRecentSongs(true, "15").get(0).getId());
     }
 
@@ -114,7 +114,7 @@ public class PlayerServiceTest {
         AppConfig.queuePosition = 1;
         send("action.ACTION_PLAY");
         Ui.waitFor(() -> AppConfig.queuePosition == 0 && PlayerService.exoPlayer.isPlaying());
-        assertEquals("4", EventBusProvider.getBus().getStickyEvent(SongEntry.class).getName());
+        assertEquals("4", EventBusProvider.getBus().getStickyEvent(SongEntry.class).getId());
     }
 
     @Test
