@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class SongAdapter extends RecyclerView.Adapter {
 
     private ArrayList<SongEntry> items;
-    private Boolean showSubtitle;
+    private Boolean hideArtist;
     private ArrayList<SongEntry> allItems;
     private SongFilter filter;
     private int spanCount = 0;
@@ -38,7 +38,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
     public SongAdapter(Context context, ArrayList<SongEntry> items, Boolean artist){
         this.items = items;
-        this.showSubtitle = artist;
+        this.hideArtist = artist;
         // allItems holds the same list object passed in, so changes to that list show up here too.
         // An empty query brings it back.
         allItems = items;
@@ -100,8 +100,8 @@ public class SongAdapter extends RecyclerView.Adapter {
 
             itemHolder.titleText.setTypeface(itemHolder.titleText.getTypeface(), Typeface.BOLD);
 
-            // The note is shown only when the artist flag passed to the constructor is false.
-            if(!showSubtitle){
+            // The artist is shown only when the flag passed to the constructor is false.
+            if(!hideArtist){
                 itemHolder.artistText.setVisibility(View.VISIBLE);
                 itemHolder.artistText.setText(items.get(holder.getAdapterPosition()).getArtist());
             }
