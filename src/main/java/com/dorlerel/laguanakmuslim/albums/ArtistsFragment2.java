@@ -30,7 +30,6 @@ import com.dorlerel.laguanakmuslim.server.serverutil.AppConfig;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -243,7 +242,7 @@ public class ArtistsFragment2 extends Fragment {
                 Bundle data = new Bundle();//Use bundle to pass data
                 // The position indexes artists directly, so it must match the adapter's order,
                 // which it does because the adapter is built over this same list.
-                data.putSerializable("serveritem", (Serializable) artists.get(position));
+                data.putSerializable("serveritem", artists.get(position));
                 newFragment.setArguments(data);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();

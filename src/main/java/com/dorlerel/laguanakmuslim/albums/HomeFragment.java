@@ -53,7 +53,6 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HomeFragment extends Fragment {
@@ -112,12 +111,7 @@ public class HomeFragment extends Fragment {
 
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
-                    boolean bool = task.getResult().booleanValue();
-                    StringBuilder message = new StringBuilder();
-                    message.append("Config params updated: ");
-                    message.append(bool);
-                    Log.d(TAG, message.toString());
-                    return;
+                    Log.d(TAG, "Config params updated: " + task.getResult());
                 }
             }
         });
@@ -252,7 +246,7 @@ public class HomeFragment extends Fragment {
                     "", "", "", "", "",
                     "", "", "", "", "",
                     null))
-                    .execute(new String[0]);
+                    .execute();
         } else {
             // The empty view shows the no-internet message with its retry button.
             ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(R.string.no_internet);
@@ -609,9 +603,7 @@ public class HomeFragment extends Fragment {
                 } else if (type.equals(getString(R.string.artist))) {
                     Fragment fragment= new ArtistAlbumsFragment();
                     Bundle bundle = new Bundle();
-                    // The artist entry is passed as Serializable, so AlbumEntry must stay
-                    // serializable or this cast fails at runtime.
-                    bundle.putSerializable("serveritem", (Serializable) artistItems.get(position));
+                    bundle.putSerializable("serveritem", artistItems.get(position));
                     fragment.setArguments(bundle);
                     androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -671,23 +663,23 @@ public class HomeFragment extends Fragment {
 
 
         artistList = (RecyclerView)root.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        artistList.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        artistList.setLayoutManager(artistLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
         albumList = (RecyclerView)root.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager mLayoutManager12 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        albumList.setLayoutManager(mLayoutManager12);
+        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        albumList.setLayoutManager(albumLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
         songList = (RecyclerView)root.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager mLayoutManager123 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        songList.setLayoutManager(mLayoutManager123);
+        LinearLayoutManager songLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        songList.setLayoutManager(songLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         recentList = (RecyclerView)root.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager mLayoutManager1234 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recentList.setLayoutManager(mLayoutManager1234);
+        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recentList.setLayoutManager(recentLayoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
 
@@ -697,19 +689,17 @@ public class HomeFragment extends Fragment {
         artistLayout = (LinearLayout)root.findViewById(R.id.ll_artist);
         albumsLayout = (LinearLayout)root.findViewById(R.id.ll_albums);
         recentLayout = (LinearLayout)root.findViewById(R.id.ll_recent);
-        songsAllText = (TextView)root.findViewById(R.id.tv_home_artist_all);
-        // The view ids and field names are paired crosswise here; each click handler below is
-        // keyed to the field, not the id.
-        recentAllText = (TextView)root.findViewById(R.id.tv_home_songs_all);
+        artistAllText = (TextView)root.findViewById(R.id.tv_home_artist_all);
+        songsAllText = (TextView)root.findViewById(R.id.tv_home_songs_all);
         albumsAllText = (TextView)root.findViewById(R.id.tv_home_albums_all);
-        artistAllText = (TextView)root.findViewById(R.id.tv_home_recent_all);
+        recentAllText = (TextView)root.findViewById(R.id.tv_home_recent_all);
 
         // Loading starts before the touch listeners and ad setup below; the request runs
         // asynchronously, so those listeners are attached before any results arrive.
         loadHomeData();
         setupArtistClicks(null);
         setupAlbumClicks(null);
-        songsAllText.setOnClickListener(new View.OnClickListener() {
+        artistAllText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Fragment fragment = new ArtistFragment();
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -733,7 +723,7 @@ public class HomeFragment extends Fragment {
                 ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
-        recentAllText.setOnClickListener(new View.OnClickListener() {
+        songsAllText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Fragment fragment = new SongByCategoryFragment2();
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -745,7 +735,7 @@ public class HomeFragment extends Fragment {
                 ((SholawatOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
-        artistAllText.setOnClickListener(new View.OnClickListener() {
+        recentAllText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The dashboard pager is a static field and may not exist yet; any exception is
                 // printed instead of crashing the click.
