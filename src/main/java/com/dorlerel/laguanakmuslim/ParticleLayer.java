@@ -2,6 +2,7 @@ package com.dorlerel.laguanakmuslim;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
@@ -236,12 +237,12 @@ public class ParticleLayer extends Actor
     }
 
     @Override
-    public void draw(Batch batch, float f)
+    public void draw(Batch batch, float parentAlpha)
     {
-        super.draw(batch, f);
+        super.draw(batch, parentAlpha);
 
-        float scaleFactor = Gdx.graphics.getDeltaTime();
-        Gdx.gl.glClear(16384);
+        float deltaTime = Gdx.graphics.getDeltaTime();
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Draws the effect at 10% of the width and 35% of the height from the actor's position, so
         // actor movement shifts the particles.
@@ -249,7 +250,7 @@ public class ParticleLayer extends Actor
         particleY = (getY() + (screenHeight * 0.35f));
 
         particleStage.setPosition(particleX, particleY);
-        particleStage.draw(batch, scaleFactor);
+        particleStage.draw(batch, deltaTime);
     }
 
     public void applyParticleNum(int n)
