@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Timer;
  */
 public class ParticleLayer extends Actor
 {
-    ParticleEffect particleStage;
+    ParticleEffect particleEffect;
     ParticleEmitter emitter;
     Array<ParticleEmitter> emitters;
     private MoveToAction effect;
@@ -88,11 +88,11 @@ public class ParticleLayer extends Actor
             }
         }
 
-        particleStage = new ParticleEffect();
-        particleStage.load(Gdx.files.internal("ok1.p"), Gdx.files.internal(""));
-        particleStage.setPosition(Gdx.graphics.getWidth(), 0);
+        particleEffect = new ParticleEffect();
+        particleEffect.load(Gdx.files.internal("ok1.p"), Gdx.files.internal(""));
+        particleEffect.setPosition(Gdx.graphics.getWidth(), 0);
 
-        emitters = new Array<ParticleEmitter>(particleStage.getEmitters());
+        emitters = new Array<ParticleEmitter>(particleEffect.getEmitters());
         // Only the first emitter in the loaded effect is kept and resized; the effect's list is
         // cleared and refilled with that one emitter.
         emitter = emitters.get(0);
@@ -103,8 +103,8 @@ public class ParticleLayer extends Actor
         emitter.getSpawnWidth().setHigh(screenWidth);
         emitter.getSpawnWidth().setLow(screenWidth);
 
-        particleStage.getEmitters().clear();
-        particleStage.getEmitters().add(emitter);
+        particleEffect.getEmitters().clear();
+        particleEffect.getEmitters().add(emitter);
 
         effect = Actions.moveTo(0, 0, 2.0f);
         timer = new Timer();
@@ -125,7 +125,7 @@ public class ParticleLayer extends Actor
             deltaX = Math.abs(accelX - prevAccelX);
             deltaY = Math.abs(accelY - prevAccelY);
 
-            updateEmitters();
+            moveWithTilt();
         }
     };
 
@@ -194,13 +194,13 @@ public class ParticleLayer extends Actor
             emitter.getSpawnWidth().setHigh(screenWidth);
             emitter.getSpawnWidth().setLow(screenWidth);
 
-            particleStage.getEmitters().clear();
-            particleStage.getEmitters().add(emitter);
+            particleEffect.getEmitters().clear();
+            particleEffect.getEmitters().add(emitter);
         }
     }
 
     // Moves the particle layer according to the change in accelerometer readings
-    public void updateEmitters()
+    public void moveWithTilt()
     {
         if (!parMoveEnabled) return;
 
@@ -223,13 +223,13 @@ public class ParticleLayer extends Actor
     }
 
     /**
-     * After this call the layer cannot be used, because the stage, timer and callback are set to
+     * After this call the layer cannot be used, because the effect, timer and callback are set to
      * null.
      */
     public void releaseResources()
     {
-        particleStage.dispose();
-        particleStage = null;
+        particleEffect.dispose();
+        particleEffect = null;
         timer.clear();
         timerCallback.cancel();
         timer = null;
@@ -249,8 +249,8 @@ public class ParticleLayer extends Actor
         particleX = (getX() + (screenWidth * 0.10f));
         particleY = (getY() + (screenHeight * 0.35f));
 
-        particleStage.setPosition(particleX, particleY);
-        particleStage.draw(batch, deltaTime);
+        particleEffect.setPosition(particleX, particleY);
+        particleEffect.draw(batch, deltaTime);
     }
 
     public void applyParticleNum(int n)
@@ -270,8 +270,8 @@ public class ParticleLayer extends Actor
             emitter.setMaxParticleCount((int) (baseParticleNum * 1.3f));
         }
 
-        particleStage.getEmitters().clear();
-        particleStage.getEmitters().add(emitter);
+        particleEffect.getEmitters().clear();
+        particleEffect.getEmitters().add(emitter);
     }
 
     public void applyParticleSize()
@@ -294,8 +294,8 @@ public class ParticleLayer extends Actor
         }
         System.out.println(particleSize + "у" + baseSize);
 
-        particleStage.getEmitters().clear();
-        particleStage.getEmitters().add(emitter);
+        particleEffect.getEmitters().clear();
+        particleEffect.getEmitters().add(emitter);
     }
 
     public void applyParticleSpeed(int n)
@@ -316,7 +316,7 @@ public class ParticleLayer extends Actor
             emitter.getVelocity().setHighMin(baseSpeed * 1.5f);
         }
 
-        particleStage.getEmitters().clear();
-        particleStage.getEmitters().add(emitter);
+        particleEffect.getEmitters().clear();
+        particleEffect.getEmitters().add(emitter);
     }
 }
