@@ -7,6 +7,7 @@ import android.os.Message;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -186,9 +187,7 @@ public class LiveWallpaperEngine extends ApplicationAdapter
     public void render()
     {
         Gdx.gl.glClearColor(0, 0, 0, 0);
-        // 16384 is the color buffer bit, so the screen is cleared to transparent black before the
-        // stage is drawn.
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.act();
         stage.draw();
@@ -292,7 +291,7 @@ public class LiveWallpaperEngine extends ApplicationAdapter
      */
     public void refreshStage()
     {
-        if ((isHaveParticles))
+        if (isHaveParticles)
         {
             if (particleLayer == null)
             {
@@ -316,7 +315,7 @@ public class LiveWallpaperEngine extends ApplicationAdapter
 
     public void loadPreferences()
     {
-        // The previous values are kept so d can detect which settings changed.
+        // The previous values are kept so resize can detect which settings changed.
         prevIsBgMove = isBgMove;
         prevIsHaveParticles = isHaveParticles;
         isBgMove = preferences.getBoolean(isBgMoveKey, false);
@@ -334,7 +333,7 @@ public class LiveWallpaperEngine extends ApplicationAdapter
             {
                 // Example: width 1920 gives a long side of 2438.4, with the short side scaled by
                 // the texture aspect; the negative offsets center the excess.
-                scaledSize = (float) (screenWidth * 1.27f);
+                scaledSize = screenWidth * 1.27f;
                 scaledOther = scaledSize * ((float) textureRegion.getRegionWidth() / textureRegion.getRegionHeight());
                 offsetX = -(scaledOther - screenHeight) / 2f;
                 offsetY = -(scaledSize - screenWidth) / 2f;
@@ -346,7 +345,7 @@ public class LiveWallpaperEngine extends ApplicationAdapter
                 offsetX = 0;
                 offsetY = 0;
             }
-            background.setOrigin((float) scaledSize / 2.0f, (float) scaledSize / 2.0f);
+            background.setOrigin(scaledSize / 2.0f, scaledSize / 2.0f);
             // Landscape rotates the image 90 degrees around a point on its long side, which is why
             // width and height are swapped in the math.
             background.setRotation(90);
@@ -355,7 +354,7 @@ public class LiveWallpaperEngine extends ApplicationAdapter
         {
             if (isBgMove)
             {
-                scaledSize = (float) (screenHeight * 1.27f);
+                scaledSize = screenHeight * 1.27f;
                 scaledOther = scaledSize * ((float) textureRegion.getRegionWidth() / textureRegion.getRegionHeight());
                 offsetX = -(scaledOther - screenWidth) / 2f;
                 offsetY = -(scaledSize - screenHeight) / 2f;
