@@ -80,7 +80,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
         dialogBuilder.setCancelable(true);
 
         //create an alert dialog
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog exitDialog = dialogBuilder.create();
         BSNative bsNative = view.findViewById(R.id.native_view);
 
         // The native ad view is filled only when an ad has already loaded; otherwise it stays
@@ -95,7 +95,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                exitDialog.dismiss();
             }
         });
 
@@ -117,7 +117,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
             }
         });
 
-        b.show();
+        exitDialog.show();
     }
 
     private void initAds() {
@@ -175,12 +175,12 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
         }
         switch (v.getId()) {
             case R.id.rateatas:
-                Intent in2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
-                startActivity(in2);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
+                startActivity(rateIntent);
                 break;
             case R.id.more:
-                Intent i2 = new Intent(this, AppLain.class);
-                startActivity(i2);
+                Intent moreAppsIntent = new Intent(this, AppLain.class);
+                startActivity(moreAppsIntent);
                 // The "more" and server actions finish this screen after starting the next one, so
                 // back from there will not return here. Rate and share keep this screen open.
                 super.finish();
@@ -188,12 +188,12 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
             case R.id.share:
                 // The null Uri gives a plain ACTION_SEND with only a MIME type and extras, which
                 // the chooser lists apps for.
-                Intent i = new Intent(android.content.Intent.ACTION_SEND, null);
-                i.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
+                shareIntent.setType("text/plain");
                 String shareBody = "Lagu Sholawat Anak Muslim https://play.google.com/store/apps/details?id=" + getPackageName();
-                i.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-                i.putExtra(Intent.EXTRA_SUBJECT, "Lagu Anak Islami");
-                startActivity(Intent.createChooser(i, "Bagikan Melalui"));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Lagu Anak Islami");
+                startActivity(Intent.createChooser(shareIntent, "Bagikan Melalui"));
                 break;
             default :
                 // The default branch is reached by the server layout click, the only other view
@@ -356,12 +356,12 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
         TextView songdesc = view.findViewById(R.id.tvdesc);
         TextView tv = view.findViewById(R.id.SongRes);
 
-        Intent in = new Intent(getApplicationContext(), PlaySholawat.class);
+        Intent playIntent = new Intent(getApplicationContext(), PlaySholawat.class);
 
         // The player receives just the row index, 0 to 35, so it must map positions in the same
         // order as the list above.
-        in.putExtra("position", position);
-        startActivity(in);
+        playIntent.putExtra("position", position);
+        startActivity(playIntent);
         if (initSdkKey.equals("iron")) {
             IronSource.destroyBanner(ironBanner);
         }
