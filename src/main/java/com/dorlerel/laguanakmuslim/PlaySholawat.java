@@ -65,7 +65,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	SongData songData=new SongData(); // Data lagu dari kelas SongData
     private int songCount;
 	private AdView bannerAd;
-	int clickInterval2;
+	int songClickInterval;
 	private KidozInterstitial kidozAd;
 	private PhoneStateListener phoneStateListener;
 	/**
@@ -334,28 +334,28 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		});
 	}
 
-	// When "Next" is clicked: show an ad every clickInterval2 clicks, else go to the next song
+	// When "Next" is clicked: show an ad every songClickInterval clicks, else go to the next song
 	private void onNextClick() {
-		// Each click raises the counter, and every clickInterval2-th click shows an ad instead of
+		// Each click raises the counter, and every songClickInterval-th click shows an ad instead of
 		// skipping directly. With 3 that is clicks 3, 6, 9 and so on. An unrecognized config value
-		// makes the button do nothing. clickInterval2 must not be zero, or the modulo throws.
+		// makes the button do nothing. songClickInterval must not be zero, or the modulo throws.
 		String adType = remoteConfig.getString("next_lirik_21");
 
 		if (adType.equals("admob")) {
-			if (++adCounter % clickInterval2 == 0) {
+			if (++adCounter % songClickInterval == 0) {
 				showAdmobNextAd();
 			} else {
 				nextSong();
 			}
 
 		} else if (adType.equals("iron")) {
-			if (++adCounter % clickInterval2 == 0) {
+			if (++adCounter % songClickInterval == 0) {
 				showIronNextAd();
 			} else {
 				nextSong();
 			}
 		} else if (adType.equals("kidoz")) {
-			if (++adCounter % clickInterval2 == 0) {
+			if (++adCounter % songClickInterval == 0) {
 				showKidozNextAd();
 			} else {
 				nextSong();
@@ -443,27 +443,27 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		});
 	}
 
-	// When "Prev" is clicked: show an ad every clickInterval2 clicks, else go to the previous song
+	// When "Prev" is clicked: show an ad every songClickInterval clicks, else go to the previous song
 	private void onPrevClick() {
 		// Mirrors onNextClick with its own config key but the same shared counter. A Prev click
 		// can therefore trigger the ad count started by Next clicks.
 		String adType = remoteConfig.getString("prev_lirik_21");
 
 		if (adType.equals("admob")) {
-			if (++adCounter % clickInterval2 == 0) {
+			if (++adCounter % songClickInterval == 0) {
 				showAdmobPrevAd();
 			} else {
 				prevSong();
 			}
 
 		} else if (adType.equals("iron")) {
-			if (++adCounter % clickInterval2 == 0) {
+			if (++adCounter % songClickInterval == 0) {
 				showIronPrevAd();
 			} else {
 				prevSong();
 			}
 		} else if (adType.equals("kidoz")) {
-			if (++adCounter % clickInterval2 == 0) {
+			if (++adCounter % songClickInterval == 0) {
 				showKidozPrevAd();
 			} else {
 				prevSong();
@@ -499,7 +499,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 
 		setContentView(R.layout.lirik_sholawat);
 
-		// Remote config is set up before the first read, which happens at clickInterval2 and
+		// Remote config is set up before the first read, which happens at songClickInterval and
 		// preloadInterstitial further down.
 		setupRemoteConfig();
 		fetchRemoteConfig();
@@ -604,7 +604,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// The value must parse as an integer, or onCreate throws here.
-		clickInterval2 = Integer.parseInt(remoteConfig.getString("klik_lagu"));
+		songClickInterval = Integer.parseInt(remoteConfig.getString("klik_lagu"));
 
 		updateNextButton();
 		updatePrevButton();
@@ -673,7 +673,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		Intent intent = null;
 		// Below API 16 only the generic chooser exists. From 16 on, the intent can preselect this
 		// app's service component.
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 		}else{
 			// API 16 and above
