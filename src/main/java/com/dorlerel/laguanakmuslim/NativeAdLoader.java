@@ -44,7 +44,7 @@ public class NativeAdLoader {
         return adsLoaded;
     }
 
-    private void loadAds2(){
+    private void loadNativeAds(){
         for (NativeAd nativeAd : nativeAds) nativeAd.destroy();
         nativeAds.clear();
         adsLoaded = false;
@@ -82,7 +82,7 @@ public class NativeAdLoader {
         this.adUnitId = adUnitId;
         this.listener = listener;
 
-        loadAds2();
+        loadNativeAds();
     }
 
     public static class Builder{
