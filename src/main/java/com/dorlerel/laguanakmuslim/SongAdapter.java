@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class SongAdapter extends ArrayAdapter<SongItem>{
 	private Context context;
     private ArrayList<SongItem> songs;
-    private Typeface typeff ;
+    private Typeface titleTypeface ;
     
     /**
      * Loads the font from assets once per adapter so getView does not create a Typeface for every
@@ -27,8 +27,8 @@ public class SongAdapter extends ArrayAdapter<SongItem>{
         super(context, textViewResourceId, songs);
         this.songs = songs;
         this.context = context;
-		 String font_location = "wizzta.ttf";
-         typeff = Typeface.createFromAsset(context.getAssets(),font_location);
+		 String fontFile = "wizzta.ttf";
+         titleTypeface = Typeface.createFromAsset(context.getAssets(),fontFile);
     }
 
     @Override
@@ -45,19 +45,19 @@ public class SongAdapter extends ArrayAdapter<SongItem>{
         if (i != null) {
             TextView judule = (TextView) v.findViewById(R.id.judul);
             TextView deskripsi = (TextView) v.findViewById(R.id.tvdesc);
-            TextView rawi = (TextView) v.findViewById(R.id.SongRes);
-            TextView drawi = (TextView) v.findViewById(R.id.imgRes);
+            TextView songResText = (TextView) v.findViewById(R.id.SongRes);
+            TextView imageResText = (TextView) v.findViewById(R.id.imgRes);
             ImageView icon = (ImageView) v.findViewById(R.id.imageView1);
 
-            judule.setTypeface(typeff, Typeface.BOLD);
+            judule.setTypeface(titleTypeface, Typeface.BOLD);
             judule.setText(i.getTitle());
             deskripsi.setText(i.getDescription());
-            rawi.setText(i.getSongRes());
+            songResText.setText(i.getSongRes());
             // The hidden TextView holds the image name, which is read back on the next line to
             // look up the drawable.
-            drawi.setText(i.getImageRes());
+            imageResText.setText(i.getImageRes());
             // The image resource is stored by name and resolved to a drawable id here
-            icon.setImageResource(context.getResources().getIdentifier(drawi.getText().toString(), "drawable", context.getPackageName()));
+            icon.setImageResource(context.getResources().getIdentifier(imageResText.getText().toString(), "drawable", context.getPackageName()));
         }
         return v;
     }
