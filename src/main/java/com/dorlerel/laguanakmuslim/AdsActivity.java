@@ -65,7 +65,6 @@ public class AdsActivity extends Activity {
      * removed, not only this banner.
      */
     private void loadIronBanner() {
-        getLayoutInflater();
         final RelativeLayout adsLayout = findViewById(R.id.ads);
 
         ironBanner = IronSource.createBanner(AdsActivity.this, ISBannerSize.SMART);
@@ -180,7 +179,6 @@ public class AdsActivity extends Activity {
      * Inserted at index 0 of R.id.ads, with an adaptive size for the full screen width.
      */
     public void loadAdmobBanner(){
-        getLayoutInflater();
         RelativeLayout adsLayout = findViewById(R.id.ads);
 
         bannerView = new AdView(this);
