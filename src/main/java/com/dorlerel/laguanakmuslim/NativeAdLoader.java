@@ -114,8 +114,7 @@ public class NativeAdLoader {
         }
 
         public NativeAdLoader build(){
-            NativeAdLoader adLoader = new NativeAdLoader(activity, adCount, adUnitId, listener);
-            return adLoader;
+            return new NativeAdLoader(activity, adCount, adUnitId, listener);
         }
     }
 
