@@ -135,8 +135,8 @@ public class AdsActivity extends Activity {
             }
 
             @Override
-            public void onBannerError(String s) {
-                Log.d("sample", "onBannerError(" + s + ")");
+            public void onBannerError(String error) {
+                Log.d("sample", "onBannerError(" + error + ")");
             }
 
             @Override

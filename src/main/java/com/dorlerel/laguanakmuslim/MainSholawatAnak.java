@@ -135,7 +135,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
                     }
 
                     @Override
-                    public void onInitError(String s) {
+                    public void onInitError(String error) {
 
                     }
                 });
