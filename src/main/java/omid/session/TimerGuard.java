@@ -36,8 +36,8 @@ public class TimerGuard {
         }
 
         SDKLogger.printDebugLog(TAG,"TimerGuard: wait for: " + wait);
-        Looper mainThread = Looper.getMainLooper();
-        new Handler(mainThread).postDelayed(runnable, wait);
+        Looper mainLooper = Looper.getMainLooper();
+        new Handler(mainLooper).postDelayed(runnable, wait);
     }
 
 }
