@@ -47,9 +47,9 @@ public class ParticleLayer extends Actor
     public static String particleSpeedKey = "particleSpeedS";
     public static String isParMoveKey = "isParMoveS";
 
-    public ParticleLayer(Preferences p)
+    public ParticleLayer(Preferences prefs)
     {
-        preferences = p;
+        preferences = prefs;
 
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
