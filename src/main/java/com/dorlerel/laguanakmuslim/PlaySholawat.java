@@ -541,9 +541,9 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 		AssetManager assetManager = getAssets();
 		try {
 			InputStream is = assetManager.open(songData.imageNames[position]);
-			Drawable d = Drawable.createFromStream(is, null);
+			Drawable drawable = Drawable.createFromStream(is, null);
 			is.close();
-			bgView.setImageDrawable(d);
+			bgView.setImageDrawable(drawable);
 		} catch (IOException e) {
 			// If the background asset fails to load, the rest of setup is skipped: no player, no
 			// listeners, no ads.
