@@ -49,36 +49,36 @@ public class SearchTask extends AsyncTask<String, String, String> {
             JSONObject root = new JSONObject(jsonString);
             // Here ONLINE_MP3 is an object holding three arrays, not an array as in the other
             // tasks.
-            JSONObject mp3Arr = root.getJSONObject("ONLINE_MP3");
+            JSONObject mp3Obj = root.getJSONObject("ONLINE_MP3");
             // All three arrays must be present; a missing key throws and returns "0", keeping
             // whatever items were already added.
-            JSONArray albumSearch = mp3Arr.getJSONArray("search_album");
+            JSONArray albumSearch = mp3Obj.getJSONArray("search_album");
             for (int i = 0; i < albumSearch.length(); i++) {
                 JSONObject obj = albumSearch.getJSONObject(i);
                 String albumId = obj.getString("aid");
                 String albumName = obj.getString("album_name");
                 String albumImage = obj.getString("album_image");
-                String albumImZ = obj.getString("album_image_thumb");
+                String albumThumb = obj.getString("album_image_thumb");
                 // Albums go into SongEntry, with the thumbnail as the last argument.
-                SongEntry album = new SongEntry(albumId, albumName, albumImage, albumImZ);
+                SongEntry album = new SongEntry(albumId, albumName, albumImage, albumThumb);
                 albums.add(album);
             }
 
-            JSONArray artistSearch = mp3Arr.getJSONArray("search_artist");
+            JSONArray artistSearch = mp3Obj.getJSONArray("search_artist");
             for (int i = 0; i < artistSearch.length(); i++) {
                 JSONObject obj = artistSearch.getJSONObject(i);
                 String artId = obj.getString("id");
                 String artName = obj.getString("artist_name");
                 String artImage = obj.getString("artist_image");
-                String artImZ = obj.getString("artist_image_thumb");
+                String artThumb = obj.getString("artist_image_thumb");
                 // Artists go into AlbumEntry, keyed by "id" rather than "aid".
-                AlbumEntry artist = new AlbumEntry(artId, artName, artImage, artImZ);
+                AlbumEntry artist = new AlbumEntry(artId, artName, artImage, artThumb);
                 artists.add(artist);
             }
 
-            JSONArray albumMp3 = mp3Arr.getJSONArray("search_songs");
-            for (int i = 0; i < albumMp3.length(); i++) {
-                JSONObject obj = albumMp3.getJSONObject(i);
+            JSONArray songSearch = mp3Obj.getJSONArray("search_songs");
+            for (int i = 0; i < songSearch.length(); i++) {
+                JSONObject obj = songSearch.getJSONObject(i);
                 String id = obj.getString("id");
                 String catId = obj.getString("cat_id");
                 String catName = obj.getString("category_name");
