@@ -58,9 +58,9 @@ public class PlaylistsTask extends AsyncTask<String, String, String> {
                     String image = object.getString("playlist_image");
                     // Holds the thumbnail URL as given, with no space escaping unlike song
                     // thumbnails.
-                    String noSpaces = object.getString("playlist_image_thumb");
+                    String thumb = object.getString("playlist_image_thumb");
 
-                    Category category = new Category(id, name, image, noSpaces);
+                    Category category = new Category(id, name, image, thumb);
                     playlists.add(category);
                 } else {
                     // If several status entries appear, the last one wins.
