@@ -33,7 +33,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     private Boolean hideArtist;
     private ArrayList<SongEntry> allItems;
     private SongFilter filter;
-    private int spanCount = 0;
+    private int coverSize = 0;
     private ProgressBar progressBar;
 
     public SongAdapter(Context context, ArrayList<SongEntry> items, Boolean artist){
@@ -43,8 +43,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         // An empty query brings it back.
         allItems = items;
 
-        ServerHelper helper = new ServerHelper(context);
-        spanCount = helper.getColumnWidth(2, 5);
+        coverSize = new ServerHelper(context).getColumnWidth(2, 5);
     }
 
     public Filter getFilter(){
@@ -88,8 +87,8 @@ public class SongAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof ItemHolder){
             final ItemHolder itemHolder = (ItemHolder) holder;
-            // Width and height are both set to spanCount pixels, which keeps the cover square.
-            itemHolder.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(spanCount,spanCount));
+            // Width and height are both set to coverSize pixels, which keeps the cover square.
+            itemHolder.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(coverSize,coverSize));
             // The title row shows getName(), and the artist is used as the subtitle.
             itemHolder.titleText.setText(items.get(position).getName());
 
