@@ -36,9 +36,9 @@ public class SongAdapter extends RecyclerView.Adapter {
     private int coverSize = 0;
     private ProgressBar progressBar;
 
-    public SongAdapter(Context context, ArrayList<SongEntry> items, Boolean artist){
+    public SongAdapter(Context context, ArrayList<SongEntry> items, Boolean hideArtist){
         this.items = items;
-        this.hideArtist = artist;
+        this.hideArtist = hideArtist;
         // allItems holds the same list object passed in, so changes to that list show up here too.
         // An empty query brings it back.
         allItems = items;
