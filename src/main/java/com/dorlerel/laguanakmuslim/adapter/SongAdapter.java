@@ -132,7 +132,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             String searchString = charSequence.toString().toLowerCase();
 
             FilterResults filterResults = new FilterResults();
-            if(searchString.toString().length() > 0){
+            if(searchString.length() > 0){
                 ArrayList<SongEntry> filteredList = new ArrayList<>();
                 for(int i = 0; i < allItems.size(); i++){
                     // The loading row (a null entry) is skipped.
