@@ -38,9 +38,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // Both start as the same list, so outside changes to it show in both until a filter result
         // replaces categories.
         this.allCategories = categories;
-        ServerHelper db = new ServerHelper(context);
         // Size is computed once at construction and applied to every tile.
-        imageSize = db.getColumnWidth(3, 20);
+        imageSize = new ServerHelper(context).getColumnWidth(3, 20);
     }
 
     //filters the list by title

@@ -40,9 +40,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     public CategoryListAdapter(Context context, ArrayList<ArtistEntry> categories) {
         this.categories = categories;
         this.allCategories = categories;
-        ServerHelper db = new ServerHelper(context);
         // The tile size is computed once and shared by every item.
-        imageSize = db.getColumnWidth(3, 20);
+        imageSize = new ServerHelper(context).getColumnWidth(3, 20);
     }
 
     //filters the list by title
