@@ -37,7 +37,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
 
     PlayCallback clickListener = new PlayCallback() {
         @Override
-        public void onPlay(int position, String from) {
+        public void onPlay(int position, String type) {
             Intent intent = new Intent(context, SholawatByKategori.class);
             // The song screen receives the type, id, name and song values of the tapped banner.
             intent.putExtra("type", context.getString(R.string.banner));
