@@ -142,7 +142,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
                     public void onGenerated(Palette palette) {
                         int bgColor = palette.getVibrantColor(0);
                         // The gradient runs from the extracted colour to fully transparent.
-                        view.setBackground(serverClient.getGradientDrawable(bgColor, Color.parseColor("#00000000")));
+                        view.setBackground(serverClient.getGradientDrawable(bgColor, Color.TRANSPARENT));
                     }
                 });
                 super.onPostExecute(result);
