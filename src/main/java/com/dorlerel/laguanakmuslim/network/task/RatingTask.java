@@ -65,7 +65,7 @@ public class RatingTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         // A decimal average such as "3.5" is rounded to the nearest whole rating.
-        listener.onResult(String.valueOf(result), success, message, Math.round(Float.parseFloat(rateAvg)));
+        listener.onResult(result, success, message, Math.round(Float.parseFloat(rateAvg)));
         super.onPostExecute(result);
     }
 }
