@@ -278,7 +278,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                     // Reads the live position at click time rather than the bound one, which may
                     // be stale after a removal; a row being removed (NO_POSITION) shows no menu.
                     if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
-                        showSongMenu(((SongViewHolder) holder).optionButton, holder.getAdapterPosition());
+                        showSongMenu(songHolder.optionButton, holder.getAdapterPosition());
                 }
             });
 
