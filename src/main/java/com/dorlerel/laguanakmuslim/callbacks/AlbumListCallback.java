@@ -5,11 +5,11 @@ import com.dorlerel.laguanakmuslim.model.ArtistEntry;
 import java.util.ArrayList;
 
 /**
- * Callback for album requests; the list holds ArtistEntry items.
+ * Callback for category requests; the list holds ArtistEntry items.
  */
 public interface AlbumListCallback
 {
-	void onResult(String response, String errorCode, String errorMessage, ArrayList<ArtistEntry> albumList);
+	void onResult(String response, String errorCode, String errorMessage, ArrayList<ArtistEntry> categories);
 
 	void onFinished();
 }
