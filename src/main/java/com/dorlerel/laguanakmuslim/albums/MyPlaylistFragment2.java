@@ -110,12 +110,12 @@ public class MyPlaylistFragment2 extends Fragment  {
         return myFragment;
     }
     private void showAddPlaylistDialog() {
-        InputMethodManager fInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
-        final EditText et = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
+        final EditText nameInput = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
 
         final ImageView ivClose = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
 
@@ -124,14 +124,14 @@ public class MyPlaylistFragment2 extends Fragment  {
             @Override
             public void onClick(View view) {
                 // A name that is empty or only whitespace leaves the dialog open and adds nothing.
-                if (!et.getText().toString().trim().isEmpty()) {
+                if (!nameInput.getText().toString().trim().isEmpty()) {
                      // The store returns the complete playlist set, so the shared list is cleared
                      // and refilled in place. The adapter holds this same list object, which is
                      // why only notifyDataSetChanged is needed.
                      playlists.clear();
                     // The name is stored untrimmed. Only the emptiness check uses the trimmed
                     // text.
-                    playlists.addAll(sholawatStore.addPlaylist(et.getText().toString(), false));
+                    playlists.addAll(sholawatStore.addPlaylist(nameInput.getText().toString(), false));
                     Toast.makeText(getActivity(),getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
@@ -156,16 +156,14 @@ public class MyPlaylistFragment2 extends Fragment  {
         // The layout is set after show() because the dialog window sizes itself when shown, and an
         // earlier call would be overridden.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final InputMethodManager finalFInputMethodManager = fInputMethodManager;
-        final EditText finalEt = et;
         // Focus and keyboard are requested on the next message loop pass, after the dialog is
         // attached, since showSoftInput on a view not yet focused in a visible window has no
         // effect.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                finalEt.requestFocus();
-                finalFInputMethodManager.showSoftInput(finalEt, 0);
+                nameInput.requestFocus();
+                inputManager.showSoftInput(nameInput, 0);
             }
         });
     }
