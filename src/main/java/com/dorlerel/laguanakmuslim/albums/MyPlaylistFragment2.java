@@ -183,8 +183,8 @@ public class MyPlaylistFragment2 extends Fragment  {
             LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView ivEmpty = (TextView) v.findViewById(R.id.tv_empty_msg);
-            ivEmpty.setText(getString(R.string.err_no_playlist_found));
+            TextView emptyText = (TextView) v.findViewById(R.id.tv_empty_msg);
+            emptyText.setText(getString(R.string.err_no_playlist_found));
             v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(v);
         }
@@ -197,8 +197,8 @@ public class MyPlaylistFragment2 extends Fragment  {
         // Remote values are fetched from the server at most once per 3600 seconds, which is one
         // hour; sooner calls use cached values.
         configSettings.setMinimumFetchIntervalInSeconds(3600);
-        FirebaseRemoteConfigSettings configSettings2 = configSettings.build();
-        remoteConfig.setConfigSettingsAsync(configSettings2);
+        FirebaseRemoteConfigSettings builtSettings = configSettings.build();
+        remoteConfig.setConfigSettingsAsync(builtSettings);
 
         // These bundled defaults apply until a fetch has been activated.
         remoteConfig.setDefaultsAsync(R.xml.defaults);
@@ -265,9 +265,9 @@ public class MyPlaylistFragment2 extends Fragment  {
 
         playlistAdapter = new MyPlaylistAdapter(getActivity(),  playlists, new ItemClickCallback() {
             @Override
-            public void onItemClick(int songId) {
+            public void onItemClick(int itemPosition) {
 
-                listHelper.showInterstitial(songId,"");
+                listHelper.showInterstitial(itemPosition,"");
 
             }
 

@@ -101,8 +101,8 @@ public class RecentSholawatFragment extends Fragment {
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
 
         configSettings.setMinimumFetchIntervalInSeconds(3600);
-        FirebaseRemoteConfigSettings configSettings2 = configSettings.build();
-        remoteConfig.setConfigSettingsAsync(configSettings2);
+        FirebaseRemoteConfigSettings builtSettings = configSettings.build();
+        remoteConfig.setConfigSettingsAsync(builtSettings);
 
         remoteConfig.setDefaultsAsync(R.xml.defaults);
 
@@ -201,9 +201,9 @@ public class RecentSholawatFragment extends Fragment {
                 if (getActivity() != null ){
                     recentAdapter = new SongAdapter2(getActivity(),  recentItems, new ItemClickCallback() {
                         @Override
-                        public void onItemClick(int songId) {
+                        public void onItemClick(int itemPosition) {
 
-                            listHelper.showInterstitial(songId,"");
+                            listHelper.showInterstitial(itemPosition,"");
 
                         }
 
