@@ -68,7 +68,7 @@ public class ArtistFragment extends Fragment
 	 * False until the end of the list has been reached once; while false, showArtists builds a new
 	 * adapter, and after that it only refreshes the one it has.
 	 */
-	private Boolean forceReload = false;
+	private Boolean appending = false;
 	/**
 	 * Guards against a second page request while one is still running; cleared in onResult, or
 	 * when no network skips the request.
@@ -151,7 +151,7 @@ public class ArtistFragment extends Fragment
 		// A view made again for this kept fragment starts its list, and the paging, from page 1.
 		page = 1;
 		noMoreArtists = false;
-		forceReload = false;
+		appending = false;
 
 		progressBar = (CircularProgressBar)rootView.findViewById(R.id.pb_cat);
 		emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
@@ -197,7 +197,7 @@ public class ArtistFragment extends Fragment
 						{
 							// Set before loading so that showArtists refreshes the adapter that
 							// already exists.
-							forceReload = true;
+							appending = true;
 							loadArtists();
 						}
 					}, 0);
@@ -310,7 +310,7 @@ public class ArtistFragment extends Fragment
 
 	private void showArtists()
 	{
-		if (!forceReload)
+		if (!appending)
 		{
 			adapter = new CategoryAdapter(getActivity(), artists);
 			recyclerView.setAdapter(adapter);
