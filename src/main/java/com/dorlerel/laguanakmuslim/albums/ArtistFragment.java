@@ -342,7 +342,7 @@ public class ArtistFragment extends Fragment
 	{
 		// The empty layout is built only when there are no artists. It picks its layout by
 		// matching emptyMessage against the three known strings, so any other message leaves
-		// noLyricsLayout null.
+		// errorLayout null.
 		if(artists.size() > 0)
 		{
 			recyclerView.setVisibility(View.VISIBLE);
@@ -356,23 +356,23 @@ public class ArtistFragment extends Fragment
 
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View noLyricsLayout = null;
+			View errorLayout = null;
 
 			if (emptyMessage.equals(getString(R.string.no_artist)))
 			{
-				noLyricsLayout = inflater.inflate(R.layout.layout_err_nodata, null);
+				errorLayout = inflater.inflate(R.layout.layout_err_nodata, null);
 			}
 			else if (emptyMessage.equals(getString(R.string.no_internet)))
 			{
-				noLyricsLayout = inflater.inflate(R.layout.layout_err_internet, null);
+				errorLayout = inflater.inflate(R.layout.layout_err_internet, null);
 			}
 			else if (emptyMessage.equals(getString(R.string.err_server)))
 			{
-				noLyricsLayout = inflater.inflate(R.layout.layout_err_server, null);
+				errorLayout = inflater.inflate(R.layout.layout_err_server, null);
 			}
 
-            ((TextView) noLyricsLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
-			noLyricsLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener()
+            ((TextView) errorLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+			errorLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -382,7 +382,7 @@ public class ArtistFragment extends Fragment
 				}
 			});
 
-			emptyView.addView(noLyricsLayout);
+			emptyView.addView(errorLayout);
 		}
 	}
 }

@@ -360,7 +360,7 @@ public class ArtistsFragment2 extends Fragment {
 
     /**
      * Shows the grid when it has items. Otherwise it shows an error view matched by errorMessage,
-     * whose text must equal one of the three known strings or rowView stays null.
+     * whose text must equal one of the three known strings or errorLayout stays null.
      */
     public void updateEmptyState() {
         if (artists.size() > 0) {
@@ -374,20 +374,20 @@ public class ArtistsFragment2 extends Fragment {
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View rowView = null;
+            View errorLayout = null;
 
             if (errorMessage.equals(getString(R.string.no_artist))) {
-                rowView = inflater.inflate(R.layout.layout_err_nodata, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.no_internet))) {
-                rowView = inflater.inflate(R.layout.layout_err_internet, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                rowView = inflater.inflate(R.layout.layout_err_server, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
 
-            TextView emptyMessage = (TextView) rowView.findViewById(R.id.tv_empty_msg);
+            TextView emptyMessage = (TextView) errorLayout.findViewById(R.id.tv_empty_msg);
             emptyMessage.setText(errorMessage);
 
-            View emptyBtn = rowView.findViewById(R.id.btn_empty_try);
+            View emptyBtn = errorLayout.findViewById(R.id.btn_empty_try);
             emptyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -397,7 +397,7 @@ public class ArtistsFragment2 extends Fragment {
                 }
             });
 
-            emptyContainer.addView(rowView);
+            emptyContainer.addView(errorLayout);
 
         }
     }

@@ -294,12 +294,12 @@ public class SongByCategoryFragment extends Fragment
 
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View noLyricsLayout = inflater.inflate(R.layout.layout_err_nodata, null);
+			View errorLayout = inflater.inflate(R.layout.layout_err_nodata, null);
 
-            ((TextView) noLyricsLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
-			noLyricsLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            ((TextView) errorLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+			errorLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
 
-			emptyView.addView(noLyricsLayout);
+			emptyView.addView(errorLayout);
 		}
 	}
 
