@@ -101,12 +101,12 @@ public class AlbumsFragment2 extends Fragment {
         Cursor cursor = recyclerView.getContext().getContentResolver().query(albumUri, projection, null, null, null);
         if(cursor != null && cursor.moveToFirst()) {
             do {
-                String album_id=String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)));
-                String album_name=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-                String album_artist=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                String albumId=String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)));
+                String albumName=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                String albumArtist=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                 String data=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
-                String album_art="file://" + data;
-                AppConfig.deviceAlbums.add(new SongEntry(album_id,album_name,album_art,album_art,album_artist));
+                String albumArt="file://" + data;
+                AppConfig.deviceAlbums.add(new SongEntry(albumId,albumName,albumArt,albumArt,albumArtist));
             }while(cursor.moveToNext());
         }
         if (cursor != null) cursor.close();

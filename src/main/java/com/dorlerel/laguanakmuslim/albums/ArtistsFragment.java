@@ -94,18 +94,18 @@ public class ArtistsFragment extends Fragment {
     private void loadArtists(){
         try{
             //Query local artists
-            Uri albumUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
+            Uri artistUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
             String[] projection = new String[]{
                     MediaStore.Audio.Artists._ID,
                     MediaStore.Audio.Media.ARTIST
             };
-            Cursor cursor = getActivity().getContentResolver().query(albumUri, projection, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(artistUri, projection, null, null, null);
 
             if(cursor != null && cursor.moveToFirst()) {
                 do {
-                    String album_id=String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID)));
-                    String album_name=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    AppConfig.deviceArtists.add(new AlbumEntry(album_id,album_name,"null","null"));
+                    String artistId=String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID)));
+                    String artistName=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    AppConfig.deviceArtists.add(new AlbumEntry(artistId,artistName,"null","null"));
                 }while(cursor.moveToNext());
             }
             cursor.close();
