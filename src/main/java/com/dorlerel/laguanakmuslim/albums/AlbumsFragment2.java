@@ -140,7 +140,7 @@ public class AlbumsFragment2 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // The fragment may have been detached while loading. Touching views or the context
             // then would fail, so the result is dropped.
             if (getActivity()!=null){

@@ -141,7 +141,7 @@ public class ArtistsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Skips all view work if the fragment was detached while the background load ran.
             if (getActivity()!=null){
                 // setupAdapter
