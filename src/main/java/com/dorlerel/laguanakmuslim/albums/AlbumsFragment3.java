@@ -192,12 +192,12 @@ public class AlbumsFragment3 extends Fragment {
 
         // Unknown values do nothing. Only "admob" loads an interstitial, and the "iron" and
         // "kidoz" branches are empty.
-        String ADS_TYPE = remoteConfig.getString("load_inter_online");
-        if (ADS_TYPE.equals("admob")) {
+        String adsType = remoteConfig.getString("load_inter_online");
+        if (adsType.equals("admob")) {
             serverHelper.loadInterstitial();
-        } else if (ADS_TYPE.equals("iron")) {
+        } else if (adsType.equals("iron")) {
 
-        } else if (ADS_TYPE.equals("kidoz")) {
+        } else if (adsType.equals("kidoz")) {
 
         }
     }
