@@ -121,7 +121,7 @@ public class ArtistsFragment2 extends Fragment {
                         }
 
                         @Override
-                        public void onResult(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.AlbumEntry> catItems) {
+                        public void onResult(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.AlbumEntry> foundArtists) {
                             // The callback can arrive after the fragment is detached. getString
                             // and the view updates below need an attached activity, so they are
                             // skipped then.
@@ -133,7 +133,7 @@ public class ArtistsFragment2 extends Fragment {
                                     // An empty page ends pagination. It shows the "no artist"
                                     // state only when nothing has been loaded yet; otherwise the
                                     // list stays.
-                                    if (catItems.size() == 0) {
+                                    if (foundArtists.size() == 0) {
                                         endReached = true;
                                         errorMessage = getString(R.string.no_artist);
                                         updateEmptyState();
@@ -142,7 +142,7 @@ public class ArtistsFragment2 extends Fragment {
                                         // Success
                                         //Add data to the list
                                         page = page + 1;
-                                        artists.addAll(catItems);
+                                        artists.addAll(foundArtists);
 
                                         showArtists();
                                     }
