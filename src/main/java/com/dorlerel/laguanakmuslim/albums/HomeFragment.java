@@ -581,8 +581,6 @@ public class HomeFragment extends Fragment {
                             AppConfig.queueSource = currentType;
                             AppConfig.newQueue = true;
                         }
-                        // Despite its name, this field carries the index of the song to play in
-                        // the shared queue before the service is started.
                         AppConfig.queuePosition = position;
                         Intent intent = new Intent(getActivity(), PlayerService.class);
                         intent.setAction("action.ACTION_PLAY");
