@@ -341,7 +341,7 @@ public class SearchFragment extends Fragment{
     private void bindAdapters() {
         songAdapter = new RecentSongAdapter(getActivity(), songs, new ItemClickCallback() {
             @Override
-            public void onItemClick(int p) {
+            public void onItemClick(int position) {
                 // Tapping a song copies the whole current result list into the shared
                 // AppConfig.songs, sets the tapped index, and starts PlayerService with the play
                 // action. Later searches therefore do not change the queue that is already
@@ -350,7 +350,7 @@ public class SearchFragment extends Fragment{
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
                 AppConfig.newQueue = true;
-                AppConfig.queuePosition = p;
+                AppConfig.queuePosition = position;
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
                 getActivity().startService(i);
