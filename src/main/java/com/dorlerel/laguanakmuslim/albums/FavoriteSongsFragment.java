@@ -135,7 +135,7 @@ public class FavoriteSongsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.server_act_song_by_cat, container, false);
         initRemoteConfig();
         fetchRemoteConfig();
-        final PlaylistStore prefs = new PlaylistStore(getActivity());
+        final PlaylistStore songStore = new PlaylistStore(getActivity());
         controller = new ServerHelper(getActivity(), new PlayCallback() {
             @Override
             public void onPlay(int position, String type) {
@@ -160,7 +160,7 @@ public class FavoriteSongsFragment extends Fragment {
         // This is the same list instance the adapter and the play callback read from, so it must
         // not be replaced later.
         songs = new ArrayList<>();
-        songs.addAll(prefs.getFavoriteSongs());
+        songs.addAll(songStore.getFavoriteSongs());
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_song_by_cat);
         progressBar.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class SongByCategoryFragment extends Fragment
 	private ArrayList<SongDetail> songs;
 	private ServerHelper serverHelper;
 	private String emptyMessage = "";
-	private PlaylistStore downloadLoader;
+	private PlaylistStore songStore;
 	/**
 	 * Tells AppConfig which list is loaded into the shared song queue.
 	 */
@@ -112,7 +112,7 @@ public class SongByCategoryFragment extends Fragment
 		setupRemoteConfig();
 		fetchRemoteConfig();
 
-		downloadLoader = new PlaylistStore(getActivity());
+		songStore = new PlaylistStore(getActivity());
 
         serverHelper = new ServerHelper(getActivity(), new PlayCallback()
 		{
@@ -320,7 +320,7 @@ public class SongByCategoryFragment extends Fragment
 		@Override
 		protected String doInBackground(String... args)
 		{
-			scanDownloadedFiles(getActivity(), downloadLoader.getDownloadedSongs(), songs);
+			scanDownloadedFiles(getActivity(), songStore.getDownloadedSongs(), songs);
 			return null;
 		}
 
