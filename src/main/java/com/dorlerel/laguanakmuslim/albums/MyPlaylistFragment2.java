@@ -106,8 +106,7 @@ public class MyPlaylistFragment2 extends Fragment  {
     // The page index is not used.
     public static MyPlaylistFragment2 newInstance(int page) {
 
-        MyPlaylistFragment2 myFragment = new MyPlaylistFragment2();
-        return myFragment;
+        return new MyPlaylistFragment2();
     }
     private void showAddPlaylistDialog() {
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
