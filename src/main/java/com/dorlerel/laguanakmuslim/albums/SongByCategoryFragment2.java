@@ -406,8 +406,7 @@ public class SongByCategoryFragment2 extends Fragment
 			emptyView.setVisibility(View.VISIBLE);
 
 			emptyView.removeAllViews();
-			LayoutInflater inflater;
-			inflater = (LayoutInflater) (getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View msgView = null;
 
 			if (errorMessage.equals(getString(R.string.no_song)))
