@@ -183,8 +183,7 @@ public class SongByCategoryFragment extends Fragment
 						// Each file is matched to the first stored song whose rank appears in its
 						// name; break stops one file from being added twice. The path of the file
 						// is stored through setUrl.
-						File temp = new File(file.getAbsolutePath());
-						if (temp.getName().contains(dbSongs.get(j).getRank()))
+						if (file.getName().contains(dbSongs.get(j).getRank()))
 						{
 							SongDetail songDetail = dbSongs.get(j);
 							songDetail.setUrl(file.getAbsolutePath());
