@@ -636,11 +636,11 @@ public class HomeFragment extends Fragment {
         adContainer2 = (LinearLayout)root.findViewById(R.id.ll_adView2);
         // The lists are created after ServerHelper but before loadHomeData runs, since both the
         // callbacks and the load task write into them.
-        recentItems = new ArrayList();
-        artistItems = new ArrayList();
-        bannerItems = new ArrayList();
-        albumItems = new ArrayList();
-        songItems = new ArrayList();
+        recentItems = new ArrayList<>();
+        artistItems = new ArrayList<>();
+        bannerItems = new ArrayList<>();
+        albumItems = new ArrayList<>();
+        songItems = new ArrayList<>();
         loadingBar = (CircularProgressBar)root.findViewById(R.id.pb_home);
         emptyContainer = (FrameLayout)root.findViewById(R.id.fl_empty);
 
