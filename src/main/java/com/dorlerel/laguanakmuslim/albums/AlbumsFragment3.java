@@ -289,11 +289,11 @@ public class AlbumsFragment3 extends Fragment {
 
         // Two columns. EndlessScrollListener is given this same manager so it can measure scroll
         // position against it.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.setLayoutManager(gridManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Its page argument is ignored. The fragment's own page field decides what is

@@ -280,11 +280,11 @@ public class ArtistsFragment2 extends Fragment {
 
         // Three columns. EndlessScrollListener is given this same manager so it can measure scroll
         // position against it.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(gridManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Its page argument is ignored. The fragment's own page field decides what is
