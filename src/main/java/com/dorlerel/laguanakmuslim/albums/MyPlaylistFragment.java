@@ -114,7 +114,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistDialog.setContentView(R.layout.layout_dialog_add_playlist);
 
         //initialize EditText
-        final EditText playEt=(EditText)playlistDialog.findViewById(R.id.et_dialog_addplay);
+        final EditText nameInput=(EditText)playlistDialog.findViewById(R.id.et_dialog_addplay);
         //initialize close button
         ImageView closeBtn=(ImageView)playlistDialog.findViewById(R.id.iv_addplay_close);
         //initialize Add button
@@ -123,13 +123,13 @@ public class MyPlaylistFragment extends Fragment {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!playEt.getText().toString().trim().isEmpty()){
+                if (!nameInput.getText().toString().trim().isEmpty()){
                     // The list is cleared and refilled from the store's returned list, so the
                     // adapter's backing list keeps the same object and matches the store after the
                     // add.
                     playlists.clear();
                     //createPlaylist
-                    playlists.addAll(playlistManager.addPlaylist(playEt.getText().toString(),true));
+                    playlists.addAll(playlistManager.addPlaylist(nameInput.getText().toString(),true));
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
@@ -157,8 +157,8 @@ public class MyPlaylistFragment extends Fragment {
             @Override
             public void run() {
                 //Request keyboard focus
-                imm.showSoftInput(playEt, 0);
-                playEt.requestFocus();
+                imm.showSoftInput(nameInput, 0);
+                nameInput.requestFocus();
             }
         });
     }
