@@ -192,12 +192,12 @@ public class AlbumsFragment3 extends Fragment {
 
         // Unknown values do nothing. Only "admob" loads an interstitial, and the "iron" and
         // "kidoz" branches are empty.
-        String ADS_TYPE = remoteConfig.getString("load_inter_online");
-        if (ADS_TYPE.equals("admob")) {
+        String adsType = remoteConfig.getString("load_inter_online");
+        if (adsType.equals("admob")) {
             serverHelper.loadInterstitial();
-        } else if (ADS_TYPE.equals("iron")) {
+        } else if (adsType.equals("iron")) {
 
-        } else if (ADS_TYPE.equals("kidoz")) {
+        } else if (adsType.equals("kidoz")) {
 
         }
     }
@@ -244,7 +244,7 @@ public class AlbumsFragment3 extends Fragment {
 
         // Set search behaviour.
         // Attach the query listener to the SearchView
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
 
@@ -289,11 +289,11 @@ public class AlbumsFragment3 extends Fragment {
 
         // Two columns. EndlessScrollListener is given this same manager so it can measure scroll
         // position against it.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.setLayoutManager(gridManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Its page argument is ignored. The fragment's own page field decides what is
@@ -368,7 +368,7 @@ public class AlbumsFragment3 extends Fragment {
 
     /**
      * Shows the list when it has items. Otherwise it shows an error view matched by errorMessage,
-     * whose text must equal one of the three known strings or rowView stays null.
+     * whose text must equal one of the three known strings or errorLayout stays null.
      */
     public void updateEmptyState() {
         if (albums.size() > 0) {
@@ -382,20 +382,20 @@ public class AlbumsFragment3 extends Fragment {
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View rowView = null;
+            View errorLayout = null;
 
             if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
-                rowView = inflater.inflate(R.layout.layout_err_nodata, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.no_internet))) {
-                rowView = inflater.inflate(R.layout.layout_err_internet, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                rowView = inflater.inflate(R.layout.layout_err_server, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
 
-            TextView emptyMessage = (TextView) rowView.findViewById(R.id.tv_empty_msg);
+            TextView emptyMessage = (TextView) errorLayout.findViewById(R.id.tv_empty_msg);
             emptyMessage.setText(errorMessage);
 
-            View emptyBtn = rowView.findViewById(R.id.btn_empty_try);
+            View emptyBtn = errorLayout.findViewById(R.id.btn_empty_try);
             emptyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -405,7 +405,7 @@ public class AlbumsFragment3 extends Fragment {
                 }
             });
 
-            emptyContainer.addView(rowView);
+            emptyContainer.addView(errorLayout);
 
         }
     }

@@ -68,7 +68,7 @@ public class ArtistFragment extends Fragment
 	 * False until the end of the list has been reached once; while false, showArtists builds a new
 	 * adapter, and after that it only refreshes the one it has.
 	 */
-	private Boolean forceReload = false;
+	private Boolean appending = false;
 	/**
 	 * Guards against a second page request while one is still running; cleared in onResult, or
 	 * when no network skips the request.
@@ -84,7 +84,7 @@ public class ArtistFragment extends Fragment
 	{
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
 	}
 
@@ -151,7 +151,7 @@ public class ArtistFragment extends Fragment
 		// A view made again for this kept fragment starts its list, and the paging, from page 1.
 		page = 1;
 		noMoreArtists = false;
-		forceReload = false;
+		appending = false;
 
 		progressBar = (CircularProgressBar)rootView.findViewById(R.id.pb_cat);
 		emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
@@ -197,7 +197,7 @@ public class ArtistFragment extends Fragment
 						{
 							// Set before loading so that showArtists refreshes the adapter that
 							// already exists.
-							forceReload = true;
+							appending = true;
 							loadArtists();
 						}
 					}, 0);
@@ -310,7 +310,7 @@ public class ArtistFragment extends Fragment
 
 	private void showArtists()
 	{
-		if (!forceReload)
+		if (!appending)
 		{
 			adapter = new CategoryAdapter(getActivity(), artists);
 			recyclerView.setAdapter(adapter);
@@ -342,7 +342,7 @@ public class ArtistFragment extends Fragment
 	{
 		// The empty layout is built only when there are no artists. It picks its layout by
 		// matching emptyMessage against the three known strings, so any other message leaves
-		// noLyricsLayout null.
+		// errorLayout null.
 		if(artists.size() > 0)
 		{
 			recyclerView.setVisibility(View.VISIBLE);
@@ -356,23 +356,23 @@ public class ArtistFragment extends Fragment
 
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View noLyricsLayout = null;
+			View errorLayout = null;
 
 			if (emptyMessage.equals(getString(R.string.no_artist)))
 			{
-				noLyricsLayout = inflater.inflate(R.layout.layout_err_nodata, null);
+				errorLayout = inflater.inflate(R.layout.layout_err_nodata, null);
 			}
 			else if (emptyMessage.equals(getString(R.string.no_internet)))
 			{
-				noLyricsLayout = inflater.inflate(R.layout.layout_err_internet, null);
+				errorLayout = inflater.inflate(R.layout.layout_err_internet, null);
 			}
 			else if (emptyMessage.equals(getString(R.string.err_server)))
 			{
-				noLyricsLayout = inflater.inflate(R.layout.layout_err_server, null);
+				errorLayout = inflater.inflate(R.layout.layout_err_server, null);
 			}
 
-            ((TextView) noLyricsLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
-			noLyricsLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener()
+            ((TextView) errorLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+			errorLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -382,7 +382,7 @@ public class ArtistFragment extends Fragment
 				}
 			});
 
-			emptyView.addView(noLyricsLayout);
+			emptyView.addView(errorLayout);
 		}
 	}
 }

@@ -121,7 +121,7 @@ public class ArtistsFragment2 extends Fragment {
                         }
 
                         @Override
-                        public void onResult(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.AlbumEntry> catItems) {
+                        public void onResult(String success, String unauthorized, String message, ArrayList<com.dorlerel.laguanakmuslim.model.AlbumEntry> foundArtists) {
                             // The callback can arrive after the fragment is detached. getString
                             // and the view updates below need an attached activity, so they are
                             // skipped then.
@@ -133,7 +133,7 @@ public class ArtistsFragment2 extends Fragment {
                                     // An empty page ends pagination. It shows the "no artist"
                                     // state only when nothing has been loaded yet; otherwise the
                                     // list stays.
-                                    if (catItems.size() == 0) {
+                                    if (foundArtists.size() == 0) {
                                         endReached = true;
                                         errorMessage = getString(R.string.no_artist);
                                         updateEmptyState();
@@ -142,7 +142,7 @@ public class ArtistsFragment2 extends Fragment {
                                         // Success
                                         //Add data to the list
                                         page = page + 1;
-                                        artists.addAll(catItems);
+                                        artists.addAll(foundArtists);
 
                                         showArtists();
                                     }
@@ -217,7 +217,7 @@ public class ArtistsFragment2 extends Fragment {
 
         // Set search behaviour.
         // Attach the query listener to the SearchView
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
 
@@ -280,11 +280,11 @@ public class ArtistsFragment2 extends Fragment {
 
         // Three columns. EndlessScrollListener is given this same manager so it can measure scroll
         // position against it.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(gridManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new com.dorlerel.laguanakmuslim.server.serverutil.EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Its page argument is ignored. The fragment's own page field decides what is
@@ -360,7 +360,7 @@ public class ArtistsFragment2 extends Fragment {
 
     /**
      * Shows the grid when it has items. Otherwise it shows an error view matched by errorMessage,
-     * whose text must equal one of the three known strings or rowView stays null.
+     * whose text must equal one of the three known strings or errorLayout stays null.
      */
     public void updateEmptyState() {
         if (artists.size() > 0) {
@@ -374,20 +374,20 @@ public class ArtistsFragment2 extends Fragment {
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View rowView = null;
+            View errorLayout = null;
 
             if (errorMessage.equals(getString(R.string.no_artist))) {
-                rowView = inflater.inflate(R.layout.layout_err_nodata, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.no_internet))) {
-                rowView = inflater.inflate(R.layout.layout_err_internet, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                rowView = inflater.inflate(R.layout.layout_err_server, null);
+                errorLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
 
-            TextView emptyMessage = (TextView) rowView.findViewById(R.id.tv_empty_msg);
+            TextView emptyMessage = (TextView) errorLayout.findViewById(R.id.tv_empty_msg);
             emptyMessage.setText(errorMessage);
 
-            View emptyBtn = rowView.findViewById(R.id.btn_empty_try);
+            View emptyBtn = errorLayout.findViewById(R.id.btn_empty_try);
             emptyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -397,7 +397,7 @@ public class ArtistsFragment2 extends Fragment {
                 }
             });
 
-            emptyContainer.addView(rowView);
+            emptyContainer.addView(errorLayout);
 
         }
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -550,7 +551,7 @@ public class HomeFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView)menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(this.queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -580,8 +581,6 @@ public class HomeFragment extends Fragment {
                             AppConfig.queueSource = currentType;
                             AppConfig.newQueue = true;
                         }
-                        // Despite its name, this field carries the index of the song to play in
-                        // the shared queue before the service is started.
                         AppConfig.queuePosition = position;
                         Intent intent = new Intent(getActivity(), PlayerService.class);
                         intent.setAction("action.ACTION_PLAY");
@@ -637,11 +636,11 @@ public class HomeFragment extends Fragment {
         adContainer2 = (LinearLayout)root.findViewById(R.id.ll_adView2);
         // The lists are created after ServerHelper but before loadHomeData runs, since both the
         // callbacks and the load task write into them.
-        recentItems = new ArrayList();
-        artistItems = new ArrayList();
-        bannerItems = new ArrayList();
-        albumItems = new ArrayList();
-        songItems = new ArrayList();
+        recentItems = new ArrayList<>();
+        artistItems = new ArrayList<>();
+        bannerItems = new ArrayList<>();
+        albumItems = new ArrayList<>();
+        songItems = new ArrayList<>();
         loadingBar = (CircularProgressBar)root.findViewById(R.id.pb_home);
         emptyContainer = (FrameLayout)root.findViewById(R.id.fl_empty);
 

@@ -59,7 +59,7 @@ public class SongByCategoryFragment extends Fragment
 	private ArrayList<SongDetail> songs;
 	private ServerHelper serverHelper;
 	private String emptyMessage = "";
-	private PlaylistStore downloadLoader;
+	private PlaylistStore songStore;
 	/**
 	 * Tells AppConfig which list is loaded into the shared song queue.
 	 */
@@ -75,7 +75,7 @@ public class SongByCategoryFragment extends Fragment
 		menu.clear();
 
 		inflater.inflate(R.menu.menu_search, menu);
-		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 		searchView.setOnQueryTextListener(queryListener);
 	}
@@ -112,7 +112,7 @@ public class SongByCategoryFragment extends Fragment
 		setupRemoteConfig();
 		fetchRemoteConfig();
 
-		downloadLoader = new PlaylistStore(getActivity());
+		songStore = new PlaylistStore(getActivity());
 
         serverHelper = new ServerHelper(getActivity(), new PlayCallback()
 		{
@@ -183,8 +183,7 @@ public class SongByCategoryFragment extends Fragment
 						// Each file is matched to the first stored song whose rank appears in its
 						// name; break stops one file from being added twice. The path of the file
 						// is stored through setUrl.
-						File temp = new File(file.getAbsolutePath());
-						if (temp.getName().contains(dbSongs.get(j).getRank()))
+						if (file.getName().contains(dbSongs.get(j).getRank()))
 						{
 							SongDetail songDetail = dbSongs.get(j);
 							songDetail.setUrl(file.getAbsolutePath());
@@ -294,12 +293,12 @@ public class SongByCategoryFragment extends Fragment
 
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View noLyricsLayout = inflater.inflate(R.layout.layout_err_nodata, null);
+			View errorLayout = inflater.inflate(R.layout.layout_err_nodata, null);
 
-            ((TextView) noLyricsLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
-			noLyricsLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            ((TextView) errorLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+			errorLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
 
-			emptyView.addView(noLyricsLayout);
+			emptyView.addView(errorLayout);
 		}
 	}
 
@@ -320,7 +319,7 @@ public class SongByCategoryFragment extends Fragment
 		@Override
 		protected String doInBackground(String... args)
 		{
-			scanDownloadedFiles(getActivity(), downloadLoader.getDownloadedSongs(), songs);
+			scanDownloadedFiles(getActivity(), songStore.getDownloadedSongs(), songs);
 			return null;
 		}
 
