@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public SlidingUpPanelLayout slidingPanel;
     public Dialog dialog;
     public IronSourceBannerLayout bannerLayout;
-    public PlaylistStore syncManager;
+    public PlaylistStore playlistStore;
     TextView playerTitle, playerArtist;
     ImageView playerImage, playButton;
     PausableRotateAnimation rotation;
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.server_act_base);
-        syncManager = new PlaylistStore(this);
+        playlistStore = new PlaylistStore(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (AppConfig.queuePosition < AppConfig.songs.size())
-                    syncManager.addToFavorites(AppConfig.songs.get(AppConfig.queuePosition));
+                    playlistStore.addToFavorites(AppConfig.songs.get(AppConfig.queuePosition));
             }
         });
     }

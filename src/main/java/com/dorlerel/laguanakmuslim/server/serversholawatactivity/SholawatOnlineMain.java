@@ -214,7 +214,7 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
         // Offline start loads cached data instead of checking the user; the dashboard is shown in
         // both cases.
         if (!serverHelper.isNetworkAvailable()) {
-            syncManager.loadOffline();
+            playlistStore.loadOffline();
             showOfflineViews();
             loadOfflineSongs();
         } else loadUserInfo();
@@ -319,7 +319,7 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
             public void onResult(String result, String code, String desc) {
                 // A code of "-1" means unauthorised access and shows an error instead of syncing.
                 if (!code.equals("-1")) {
-                    syncManager.sync();
+                    playlistStore.sync();
                 } else
                     serverHelper.showErrorDialog(getString(R.string.error_unauth_access), desc);
             }

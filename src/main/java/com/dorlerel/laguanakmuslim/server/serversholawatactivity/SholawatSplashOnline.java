@@ -23,7 +23,7 @@ import com.dorlerel.laguanakmuslim.server.serverutil.ServerHelper;
 
 public class SholawatSplashOnline extends AppCompatActivity {
 
-    PlaylistStore syncManager;
+    PlaylistStore playlistStore;
     PrefsHelper prefs;
     ServerHelper serverHelper;
 
@@ -52,7 +52,7 @@ public class SholawatSplashOnline extends AppCompatActivity {
                 public void onResult(String result, String code, String desc) {
                     if (result.equals("1"))
                         if (!code.equals("-1")) {
-                            syncManager.sync();
+                            playlistStore.sync();
                             navigateAfterLogin();
                         } else
                             showErrorDialog(getString(R.string.error_unauth_access), desc);
@@ -182,7 +182,7 @@ public class SholawatSplashOnline extends AppCompatActivity {
         serverHelper = new ServerHelper(this);
         prefs = new PrefsHelper(this);
         AppConfig.downloadsEnabled = prefs.getIsDownloads();
-        syncManager = new PlaylistStore(this);
+        playlistStore = new PlaylistStore(this);
         // The first launch always checks the server before anything else. Later launches skip that
         // check and read the push flags from the extras.
         if (prefs.getIsFirstTime()) {

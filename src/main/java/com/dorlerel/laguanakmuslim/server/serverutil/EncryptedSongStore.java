@@ -36,7 +36,7 @@ public class EncryptedSongStore {
     public Crypto crypto;
     private Entity entity;
     private Context context;
-    private PlaylistStore tracker;
+    private PlaylistStore playlistStore;
     private EncryptedSongStore() {}
 
     public static EncryptedSongStore getInstance() {
@@ -73,7 +73,7 @@ public class EncryptedSongStore {
                 new SharedPrefsBackedKeyChain(context),
                 new SystemNativeCryptoLibrary());
         entity = new Entity(fileName);
-        tracker = new PlaylistStore(context);
+        playlistStore = new PlaylistStore(context);
     }
 
 
@@ -133,7 +133,7 @@ public class EncryptedSongStore {
                         song.setRank(name);
                     }
 
-                    tracker.save(song);
+                    playlistStore.save(song);
                 }
             }.execute();
         } catch (UnsupportedOperationException e) {
