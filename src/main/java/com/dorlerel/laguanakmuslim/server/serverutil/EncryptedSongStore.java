@@ -147,12 +147,12 @@ public class EncryptedSongStore {
         }
     }
 
-    public String downloadImage(String thisurl, String nameOfFile) {
-        if (thisurl != null && thisurl.equals(""))
-            thisurl = "null";
+    public String downloadImage(String imageUrl, String nameOfFile) {
+        if (imageUrl != null && imageUrl.equals(""))
+            imageUrl = "null";
 
         try {
-            URL url = new URL(thisurl);
+            URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -174,7 +174,7 @@ public class EncryptedSongStore {
 
             File file = new File(dirImages, nameOfFile + ".jpg");
 
-            String FilePath = file.getAbsolutePath();
+            String savedPath = file.getAbsolutePath();
 
             file.createNewFile();
 
@@ -182,7 +182,7 @@ public class EncryptedSongStore {
             fileOutputStream.write(byteArray);
             fileOutputStream.close();
 
-            return FilePath;
+            return savedPath;
 
         } catch (IOException e) {
 
