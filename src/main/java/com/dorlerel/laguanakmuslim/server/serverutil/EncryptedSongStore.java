@@ -49,8 +49,6 @@ public class EncryptedSongStore {
 
 
     public InputStream openDecryptedStream(String path) throws IOException, KeyChainException, CryptoInitializationException {
-        long startTime = System.currentTimeMillis();
-
         FileInputStream input = new FileInputStream(path);
         return crypto.getCipherInputStream(input, entity);
     }
@@ -60,7 +58,6 @@ public class EncryptedSongStore {
         String filename = file.getAbsolutePath();
         int suffixIndex = filename.lastIndexOf('.');
         if (suffixIndex > 0) {
-            String extension = filename.substring(suffixIndex);
             return filename.substring(0, suffixIndex) + suffix;
         }
 
@@ -80,7 +77,6 @@ public class EncryptedSongStore {
 
     // Writes the song encrypted to disk, then caches its image and stores the song entry
     public void downloadSong(String filename, BufferedSource source, final SongDetail song) {
-        long start = System.currentTimeMillis();
         try {
             File file = new File(withSuffix(new File(filename.concat(".mp3")), ""));
             final String name = file.getName().replace(".mp3", "");
