@@ -193,14 +193,14 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
         super.onCreate(savedInstanceState);
         // content_frame comes from the BaseActivity layout, and server_content_main is inflated
         // into it before navigationView and the other inherited views are used.
-        FrameLayout parentLyt = (FrameLayout) findViewById(R.id.content_frame);
-        getLayoutInflater().inflate(R.layout.server_content_main, parentLyt);
+        FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.server_content_main, contentFrame);
         initRemoteConfig();
         fetchRemoteConfig();
-        Menu nav_Menu = navigationView.getMenu();
-        loginMenuItem =  nav_Menu.findItem(R.id.nav_login);
-        profileMenuItem =  nav_Menu.findItem(R.id.nav_profile);
-        suggestMenuItem =  nav_Menu.findItem(R.id.nav_suggest);
+        Menu navMenu = navigationView.getMenu();
+        loginMenuItem =  navMenu.findItem(R.id.nav_login);
+        profileMenuItem =  navMenu.findItem(R.id.nav_profile);
+        suggestMenuItem =  navMenu.findItem(R.id.nav_suggest);
         // Runs before serverHelper and fragmentManager exist; it touches only menu items and
         // AppConfig.
         updateMenuItems();
