@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
 
-    public static String post(String url, RequestBody request){
+    public static String post(String url, RequestBody requestBody){
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         builder.connectTimeout(25000L, TimeUnit.MILLISECONDS);
@@ -18,12 +18,12 @@ public class HttpHelper {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.post(request);
+        requestBuilder.post(requestBody);
 
-        Request request_ = requestBuilder.build();
+        Request httpRequest = requestBuilder.build();
 
         try {
-            return client.newCall(request_).execute().body().string();
+            return client.newCall(httpRequest).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
