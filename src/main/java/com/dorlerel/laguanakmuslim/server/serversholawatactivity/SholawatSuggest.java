@@ -166,8 +166,8 @@ public class SholawatSuggest extends AppCompatActivity {
                 }
             };
 
-            ResultStatusTask searchTask = new ResultStatusTask(taskCallback, appHelper.getAPIRequest("song_suggest", 0, "", "", "","", "", "", "", "", "", "", "", titleInput.getText().toString(), "", AppConfig.loggedInUser.getId(), descInput.getText().toString(), new File(imagePath)));
-            searchTask.execute();
+            ResultStatusTask suggestTask = new ResultStatusTask(taskCallback, appHelper.getAPIRequest("song_suggest", 0, "", "", "","", "", "", "", "", "", "", "", titleInput.getText().toString(), "", AppConfig.loggedInUser.getId(), descInput.getText().toString(), new File(imagePath)));
+            suggestTask.execute();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
