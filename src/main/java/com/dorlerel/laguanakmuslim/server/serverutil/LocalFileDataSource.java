@@ -3,6 +3,7 @@ package com.dorlerel.laguanakmuslim.server.serverutil;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
@@ -49,7 +50,7 @@ public class LocalFileDataSource implements DataSource {
                 inputStream = EncryptedSongStore.getInstance().openDecryptedStream(filePath);
             ByteStreams.skipFully(inputStream, dataSpec.position);
             bytesRead = dataSpec.position;
-            bytesRemaining = dataSpec.length == (long)-1 ? fileSize - dataSpec.position : dataSpec.length;
+            bytesRemaining = dataSpec.length == C.LENGTH_UNSET ? fileSize - dataSpec.position : dataSpec.length;
 
             if (bytesRemaining < 0) {
                 throw new EOFException();
@@ -63,7 +64,7 @@ public class LocalFileDataSource implements DataSource {
 
     @Override
     public int read(byte[] buffer, int offset, int max) throws IOException {
-        if (bytesRemaining == (long) 0)
+        if (bytesRemaining == 0)
             return -1;
 
         try {
