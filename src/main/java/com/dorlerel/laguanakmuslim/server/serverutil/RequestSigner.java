@@ -45,7 +45,7 @@ public class RequestSigner {
     }
 
     public static String base64Encode(String message){
-        byte[] data = android.util.Base64.encode(message.getBytes(), Base64.DEFAULT);
+        byte[] data = Base64.encode(message.getBytes(), Base64.DEFAULT);
         return new String(data);
     }
 
