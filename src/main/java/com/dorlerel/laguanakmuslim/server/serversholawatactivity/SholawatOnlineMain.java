@@ -193,14 +193,14 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
         super.onCreate(savedInstanceState);
         // content_frame comes from the BaseActivity layout, and server_content_main is inflated
         // into it before navigationView and the other inherited views are used.
-        FrameLayout parentLyt = (FrameLayout) findViewById(R.id.content_frame);
-        getLayoutInflater().inflate(R.layout.server_content_main, parentLyt);
+        FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.server_content_main, contentFrame);
         initRemoteConfig();
         fetchRemoteConfig();
-        Menu nav_Menu = navigationView.getMenu();
-        loginMenuItem =  nav_Menu.findItem(R.id.nav_login);
-        profileMenuItem =  nav_Menu.findItem(R.id.nav_profile);
-        suggestMenuItem =  nav_Menu.findItem(R.id.nav_suggest);
+        Menu navMenu = navigationView.getMenu();
+        loginMenuItem =  navMenu.findItem(R.id.nav_login);
+        profileMenuItem =  navMenu.findItem(R.id.nav_profile);
+        suggestMenuItem =  navMenu.findItem(R.id.nav_suggest);
         // Runs before serverHelper and fragmentManager exist; it touches only menu items and
         // AppConfig.
         updateMenuItems();
@@ -214,7 +214,7 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
         // Offline start loads cached data instead of checking the user; the dashboard is shown in
         // both cases.
         if (!serverHelper.isNetworkAvailable()) {
-            syncManager.loadOffline();
+            playlistStore.loadOffline();
             showOfflineViews();
             loadOfflineSongs();
         } else loadUserInfo();
@@ -319,7 +319,7 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
             public void onResult(String result, String code, String desc) {
                 // A code of "-1" means unauthorised access and shows an error instead of syncing.
                 if (!code.equals("-1")) {
-                    syncManager.sync();
+                    playlistStore.sync();
                 } else
                     serverHelper.showErrorDialog(getString(R.string.error_unauth_access), desc);
             }

@@ -36,7 +36,7 @@ public class EncryptedSongStore {
     public Crypto crypto;
     private Entity entity;
     private Context context;
-    private PlaylistStore tracker;
+    private PlaylistStore playlistStore;
     private EncryptedSongStore() {}
 
     public static EncryptedSongStore getInstance() {
@@ -49,8 +49,6 @@ public class EncryptedSongStore {
 
 
     public InputStream openDecryptedStream(String path) throws IOException, KeyChainException, CryptoInitializationException {
-        long startTime = System.currentTimeMillis();
-
         FileInputStream input = new FileInputStream(path);
         return crypto.getCipherInputStream(input, entity);
     }
@@ -60,7 +58,6 @@ public class EncryptedSongStore {
         String filename = file.getAbsolutePath();
         int suffixIndex = filename.lastIndexOf('.');
         if (suffixIndex > 0) {
-            String extension = filename.substring(suffixIndex);
             return filename.substring(0, suffixIndex) + suffix;
         }
 
@@ -73,14 +70,13 @@ public class EncryptedSongStore {
                 new SharedPrefsBackedKeyChain(context),
                 new SystemNativeCryptoLibrary());
         entity = new Entity(fileName);
-        tracker = new PlaylistStore(context);
+        playlistStore = new PlaylistStore(context);
     }
 
 
 
     // Writes the song encrypted to disk, then caches its image and stores the song entry
     public void downloadSong(String filename, BufferedSource source, final SongDetail song) {
-        long start = System.currentTimeMillis();
         try {
             File file = new File(withSuffix(new File(filename.concat(".mp3")), ""));
             final String name = file.getName().replace(".mp3", "");
@@ -133,7 +129,7 @@ public class EncryptedSongStore {
                         song.setRank(name);
                     }
 
-                    tracker.save(song);
+                    playlistStore.save(song);
                 }
             }.execute();
         } catch (UnsupportedOperationException e) {
@@ -147,12 +143,12 @@ public class EncryptedSongStore {
         }
     }
 
-    public String downloadImage(String thisurl, String nameOfFile) {
-        if (thisurl != null && thisurl.equals(""))
-            thisurl = "null";
+    public String downloadImage(String imageUrl, String nameOfFile) {
+        if (imageUrl != null && imageUrl.equals(""))
+            imageUrl = "null";
 
         try {
-            URL url = new URL(thisurl);
+            URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -174,7 +170,7 @@ public class EncryptedSongStore {
 
             File file = new File(dirImages, nameOfFile + ".jpg");
 
-            String FilePath = file.getAbsolutePath();
+            String savedPath = file.getAbsolutePath();
 
             file.createNewFile();
 
@@ -182,7 +178,7 @@ public class EncryptedSongStore {
             fileOutputStream.write(byteArray);
             fileOutputStream.close();
 
-            return FilePath;
+            return savedPath;
 
         } catch (IOException e) {
 
