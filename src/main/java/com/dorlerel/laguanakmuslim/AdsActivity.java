@@ -52,7 +52,7 @@ public class AdsActivity extends Activity {
     private KidozInterstitial kidozInterstitial;
 
     public static FirebaseRemoteConfig remoteConfig;
-    public static String initSdkKey;
+    public static String adSdk;
     public static String serverStat;
 
     IronSourceBannerLayout ironBanner;
@@ -373,7 +373,7 @@ public class AdsActivity extends Activity {
         // moment.
         setupRemoteConfig();
         fetchRemoteConfig();
-        initSdkKey = remoteConfig.getString("init_sdk_21");
+        adSdk = remoteConfig.getString("init_sdk_21");
         serverStat = remoteConfig.getString("server_stat");
         // "klik_main" must parse as an integer, or Integer.valueOf throws NumberFormatException
         // here.

@@ -123,10 +123,10 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
     private void initAds() {
         // Nothing is started here for "admob"; the other ad setup in this class runs whatever this
         // key holds.
-        if (!initSdkKey.equals("admob")) {
-            if (initSdkKey.equals("iron")) {
+        if (!adSdk.equals("admob")) {
+            if (adSdk.equals("iron")) {
                 IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.BANNER);
-            } else if (initSdkKey.equals("kidoz")) {
+            } else if (adSdk.equals("kidoz")) {
                 KidozSDK.setLoggingEnabled(true);
                 KidozSDK.setSDKListener(new SDKEventListener() {
                     @Override
@@ -170,7 +170,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
     public void onClick(View v) {
         // When the IronSource SDK is active, the banner is passed to IronSource.destroyBanner
         // before every button action, each of which opens another screen.
-        if (initSdkKey.equals("iron")) {
+        if (adSdk.equals("iron")) {
             IronSource.destroyBanner(ironBanner);
         }
         switch (v.getId()) {
@@ -340,7 +340,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
     protected void onDestroy() {
         // The IronSource banner is passed to IronSource.destroyBanner before super.onDestroy,
         // while the activity is still being torn down.
-        if (initSdkKey.equals("iron")) {
+        if (adSdk.equals("iron")) {
             IronSource.destroyBanner(ironBanner);
         }
         super.onDestroy();
@@ -362,7 +362,7 @@ public class MainSholawatAnak extends AdsActivity implements AdapterView.OnItemC
         // order as the list above.
         playIntent.putExtra("position", position);
         startActivity(playIntent);
-        if (initSdkKey.equals("iron")) {
+        if (adSdk.equals("iron")) {
             IronSource.destroyBanner(ironBanner);
         }
     }

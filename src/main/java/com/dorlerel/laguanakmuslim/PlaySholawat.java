@@ -694,7 +694,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// Destroy ironsource banner ads
-		if (initSdkKey.equals("iron")) {
+		if (adSdk.equals("iron")) {
 			IronSource.destroyBanner(ironBanner);
 		}
 
@@ -714,7 +714,7 @@ public class PlaySholawat extends AdsActivity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		// Destroy ironsource banner ads
-		if (initSdkKey.equals("iron")) {
+		if (adSdk.equals("iron")) {
 			IronSource.destroyBanner(ironBanner);
 		}
 

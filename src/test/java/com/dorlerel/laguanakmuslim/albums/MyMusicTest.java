@@ -75,7 +75,7 @@ public class MyMusicTest {
         Host.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.apiUrl = server.apiUrl();
-        AdsActivity.initSdkKey = "admob";
+        AdsActivity.adSdk = "admob";
         AppConfig.queueSource = "";
         host = Robolectric.buildActivity(SholawatOnlineMain.class).setup().get();
     }

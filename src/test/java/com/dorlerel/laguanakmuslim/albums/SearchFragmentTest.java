@@ -144,7 +144,7 @@ public class SearchFragmentTest {
 
     @Test
     public void homeSearchHidesTheDashboardAndBackShowsItAgain() throws Exception {
-        AdsActivity.initSdkKey = "admob";
+        AdsActivity.adSdk = "admob";
         homeSearch("i");
         Fragment dashboard = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.dashboard));
         assertTrue(dashboard.isHidden());

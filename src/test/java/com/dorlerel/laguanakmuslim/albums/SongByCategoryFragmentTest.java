@@ -73,7 +73,7 @@ public class SongByCategoryFragmentTest {
 
         // the drawer's downloads item, with the storage permission granted
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdsActivity.initSdkKey = "admob";
+        AdsActivity.adSdk = "admob";
         controller = Robolectric.buildActivity(SholawatOnlineMain.class).setup();
         SholawatOnlineMain main = controller.get();
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_downloads));

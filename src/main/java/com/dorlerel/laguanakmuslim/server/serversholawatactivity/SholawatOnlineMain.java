@@ -62,8 +62,8 @@ public class SholawatOnlineMain extends BaseActivity implements NavigationView.O
     @Override
     public void onBackPressed() {
         // IronSource.destroyBanner is called on bannerLayout on every back press, before the
-        // drawer, dialog and panel checks, whenever initSdkKey is "iron".
-        if (AdsActivity.initSdkKey.equals("iron")) {
+        // drawer, dialog and panel checks, whenever adSdk is "iron".
+        if (AdsActivity.adSdk.equals("iron")) {
            IronSource.destroyBanner(bannerLayout);
         }
 

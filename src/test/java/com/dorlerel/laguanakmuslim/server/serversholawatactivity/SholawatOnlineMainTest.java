@@ -59,7 +59,7 @@ public class SholawatOnlineMainTest {
         AppConfig.apiUrl = server.apiUrl();
         Host.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        AdsActivity.initSdkKey = "admob";
+        AdsActivity.adSdk = "admob";
         AppConfig.loginEnabled = false;
         AppConfig.userLoggedIn = false;
     }

@@ -80,7 +80,7 @@ public class DownloadSongTest {
             AppConfig.apiUrl = server.apiUrl();
             Host.start();
             Robolectric.setupContentProvider(PicassoProvider.class);
-            AdsActivity.initSdkKey = "admob";
+            AdsActivity.adSdk = "admob";
             Application app = RuntimeEnvironment.getApplication();
             main = Robolectric.buildActivity(SholawatOnlineMain.class).setup();
             SholawatOnlineMain main = this.main.get();
