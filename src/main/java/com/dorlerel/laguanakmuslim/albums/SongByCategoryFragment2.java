@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -331,7 +332,7 @@ public class SongByCategoryFragment2 extends Fragment
 		menuInflater.inflate(R.menu.menu_search, menu);
 		MenuItem m =  menu.findItem(R.id.menu_search);
 		SearchView mSearchView = (SearchView) m.getActionView();
-		androidx.core.view.MenuItemCompat.setShowAsAction(m, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		MenuItemCompat.setShowAsAction(m, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		mSearchView.setOnQueryTextListener(searchListener);
 	}
 
